@@ -1,0 +1,1885 @@
+package app.browser;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.valmerel.videodownloader.Bookmarks;
+import com.valmerel.videodownloader.DownloadService;
+import com.valmerel.videodownloader.DownloadService_DoubleFiles;
+import com.valmerel.videodownloader.History;
+import com.valmerel.videodownloader.MainActivity;
+import com.valmerel.videodownloader.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class BrowserFragment extends b.m.b.m {
+    public static View fullscreenView;
+    public String audioFilePath;
+    public String audioUrl;
+    public StringBuilder instagramIdBuilder;
+    public WebView webView;
+    public EditText urlInput;
+    public ImageView internetIcon;
+    public TextView internetStatusText;
+    public LinearLayout placeholderBox;
+    public LinearLayout noInternetLayout;
+    public LinearLayout reloadButton;
+    public LinearLayout nextButton;
+    public LinearLayout previousButton;
+    public LinearLayout newTabButton;
+    public LinearLayout closeAllButton;
+    public LinearLayout closeTabButton;
+    public LinearLayout bookmarkButton;
+    public FloatingActionButton downloadFab;
+    public LinearLayout tabsButton;
+    public LinearLayout searchButton;
+    public LinearLayout moreMenuLayout;
+    public LinearLayout moreAnimationLayout;
+    public ImageView menuToggleIcon;
+    public ImageView downloadThumbnail;
+    public FrameLayout videoContainer;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public ProgressBar pageProgressBar;
+    public LinearLayout navLayout;
+    public TextView retryText;
+    public String savedUrl;
+
+    public Calendar calendar;
+    public SimpleDateFormat timeFormat;
+    public SimpleDateFormat dateTimeFormat;
+    public HistoryDatabase historyDatabase;
+    public FavoriteDatabase favoriteDatabase;
+    public boolean isWifi;
+    public boolean isMobileData;
+    public ImageView facebookButton;
+    public ImageView googleButton;
+    public ImageView playButton;
+    public ImageView instagramButton;
+    public ImageView twitterButton;
+    public ImageView youtubeButton;
+    public ImageView mapButton;
+    public ImageView metacafeButton;
+    public TextView tabCount;
+    public View rootView;
+    public LinearLayout downloadPanel;
+    public String fileName;
+    public ImageView bookmarkIcon;
+    public Animation shakeAnimation;
+    public SwipeRefreshLayout swipeRefresh;
+    public String videoUrl;
+    public String thumbnailUrl;
+    public LinearLayout loadingPanel;
+    public LinearLayout audioSelectLayout;
+    public LinearLayout shareButton;
+    public LinearLayout layout144;
+    public LinearLayout layout240;
+    public LinearLayout layout360;
+    public LinearLayout layout480;
+    public LinearLayout layout720;
+    public LinearLayout layout1080;
+    public LinearLayout defaultSourceLayout;
+    public Button differentSourceButton;
+    public Button button144p;
+    public Button button240p;
+    public Button button360p;
+    public Button button480p;
+    public Button button720p;
+    public Button button1080p;
+    public Button buttonAudio;
+    public TextView size144Text;
+    public TextView size240Text;
+    public TextView size360Text;
+    public TextView size480Text;
+    public TextView size720Text;
+    public TextView size1080Text;
+    public TextView audioSizeText;
+    public TextView differentSourceText;
+    public String facebookVideoId;
+    public boolean hasVideoSource;
+    public String quality;
+    public String url144p;
+    public String url240p;
+    public String url360p;
+    public String url480p;
+    public String url720p;
+    public String url1080p;
+    public View selectedQualityView;
+    public String downloadFolderPath;
+    public String videoFilePath;
+    public String mp4FilePath;
+    public boolean hasSharedUrl;
+    public boolean hasCheckedSavedUrl;
+    public LinearLayout bookmarksButton;
+    public LinearLayout historyButton;
+    public ImageView clearUrlButton;
+    public String filePath;
+    public c.e.b.b.a.w.a_2 interstitialAd;
+
+    public BrowserFragment() {
+        timeFormat = new SimpleDateFormat("HH:mm MMMM, dd");
+        dateTimeFormat = new SimpleDateFormat("HH:mm:ss MMMM, dd");
+        fileName = null;
+        audioUrl = "";
+        hasVideoSource = false;
+        hasSharedUrl = false;
+        isWifi = false;
+        isMobileData = false;
+        hasCheckedSavedUrl = false;
+    }
+
+    @Override
+    public void M(Bundle bundle) {
+        super.M(bundle);
+        HomeFragment.browserTabIndex = D.L().size() - 1;
+    }
+
+    @Override
+    public void Y() {
+        O = true;
+        webView.clearCache(true);
+    }
+
+    @Override
+    public void c0() {
+        O = true;
+        updateConnectionStatus();
+    }
+
+    @Override
+    @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
+    public View P(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        rootView = layoutInflater.inflate(R.layout.fragment_browser, viewGroup, false);
+        new VideoDatabase(k());
+        new MusicStore(k());
+        new HistoryStore(k());
+        historyDatabase = new HistoryDatabase(k());
+        favoriteDatabase = new FavoriteDatabase(k());
+        webView = (WebView) rootView.findViewById(R.id.webview);
+        urlInput = (EditText) rootView.findViewById(R.id.txt_home);
+        facebookButton = (ImageView) rootView.findViewById(R.id.btn_face_button);
+        googleButton = (ImageView) rootView.findViewById(R.id.btn_google);
+        playButton = (ImageView) rootView.findViewById(R.id.btn_play);
+        instagramButton = (ImageView) rootView.findViewById(R.id.btn_insta);
+        twitterButton = (ImageView) rootView.findViewById(R.id.btn_twitter);
+        youtubeButton = (ImageView) rootView.findViewById(R.id.btn_youtube);
+        mapButton = (ImageView) rootView.findViewById(R.id.btn_map);
+        metacafeButton = (ImageView) rootView.findViewById(R.id.btn_metacafe);
+        downloadFab = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButton);
+        pageProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        placeholderBox = (LinearLayout) rootView.findViewById(R.id.lin_box);
+        noInternetLayout = (LinearLayout) rootView.findViewById(R.id.noInternet);
+        LinearLayout mainLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        internetIcon = (ImageView) rootView.findViewById(R.id.img_internet);
+        internetStatusText = (TextView) rootView.findViewById(R.id.txt_internet);
+        retryText = (TextView) rootView.findViewById(R.id.txt_retry);
+        menuToggleIcon = (ImageView) rootView.findViewById(R.id.swipe_icon2);
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swp_web);
+        swipeRefresh.setColorSchemeColors(y().getColor(R.color.red));
+        bookmarkIcon = (ImageView) rootView.findViewById(R.id.bookmarksite);
+        bookmarkIcon.setTag(R.drawable.bookmark_this);
+        reloadButton = (LinearLayout) rootView.findViewById(R.id.lin_relode);
+        tabCount = (TextView) rootView.findViewById(R.id.txt_tab);
+        moreAnimationLayout = (LinearLayout) rootView.findViewById(R.id.lin_more_animation);
+        tabsButton = (LinearLayout) rootView.findViewById(R.id.lin_tabs);
+        searchButton = (LinearLayout) rootView.findViewById(R.id.lin_search);
+        moreMenuLayout = (LinearLayout) rootView.findViewById(R.id.lin_more);
+        bookmarkButton = (LinearLayout) rootView.findViewById(R.id.lin_bookmark);
+        nextButton = (LinearLayout) rootView.findViewById(R.id.lin_next);
+        previousButton = (LinearLayout) rootView.findViewById(R.id.lin_previes);
+        newTabButton = (LinearLayout) rootView.findViewById(R.id.lin_newTab);
+        closeTabButton = (LinearLayout) rootView.findViewById(R.id.lin_closetab);
+        closeAllButton = (LinearLayout) rootView.findViewById(R.id.lin_closeAll);
+        bookmarksButton = (LinearLayout) rootView.findViewById(R.id.lin_bookmarks);
+        historyButton = (LinearLayout) rootView.findViewById(R.id.lin_history);
+        clearUrlButton = (ImageView) rootView.findViewById(R.id.btm_search_H);
+        videoContainer = (FrameLayout) rootView.findViewById(R.id.frm_video);
+        downloadPanel = (LinearLayout) rootView.findViewById(R.id.lin_download_view);
+        navLayout = (LinearLayout) g().findViewById(R.id.lin_nav);
+        downloadThumbnail = (ImageView) rootView.findViewById(R.id.img_download_view);
+        loadingPanel = (LinearLayout) rootView.findViewById(R.id.lin_loadingData);
+        audioSelectLayout = (LinearLayout) rootView.findViewById(R.id.lin_audio_select);
+        shareButton = (LinearLayout) rootView.findViewById(R.id.share_link);
+
+        try {
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    layout144 = (LinearLayout) rootView.findViewById(R.id.lin144);
+                    layout240 = (LinearLayout) rootView.findViewById(R.id.lin240);
+                    layout360 = (LinearLayout) rootView.findViewById(R.id.lin360);
+                    layout480 = (LinearLayout) rootView.findViewById(R.id.lin480);
+                    layout720 = (LinearLayout) rootView.findViewById(R.id.lin720);
+                    layout1080 = (LinearLayout) rootView.findViewById(R.id.lin1080);
+                    LinearLayout audioLayout = (LinearLayout) rootView.findViewById(R.id.linAudio);
+                    defaultSourceLayout = (LinearLayout) rootView.findViewById(R.id.lin_def_src);
+                    size144Text = (TextView) rootView.findViewById(R.id.txt_144);
+                    size240Text = (TextView) rootView.findViewById(R.id.txt_240);
+                    size360Text = (TextView) rootView.findViewById(R.id.txt_360);
+                    size480Text = (TextView) rootView.findViewById(R.id.txt_480);
+                    size720Text = (TextView) rootView.findViewById(R.id.txt_720);
+                    size1080Text = (TextView) rootView.findViewById(R.id.txt_1080);
+                    audioSizeText = (TextView) rootView.findViewById(R.id.txt_audio);
+                    differentSourceText = (TextView) rootView.findViewById(R.id.txt_dif_src);
+                    differentSourceButton = (Button) rootView.findViewById(R.id.btn_dif_src);
+                    button144p = (Button) rootView.findViewById(R.id.btn_144p);
+                    button240p = (Button) rootView.findViewById(R.id.btn_240);
+                    button360p = (Button) rootView.findViewById(R.id.btn_360);
+                    button480p = (Button) rootView.findViewById(R.id.btn_480);
+                    button720p = (Button) rootView.findViewById(R.id.btn_720);
+                    button1080p = (Button) rootView.findViewById(R.id.btn_1080);
+                    buttonAudio = (Button) rootView.findViewById(R.id.btn_audio);
+                }
+            }, (long) 5000);
+        } catch (Exception e) {
+        }
+
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.getSettings().setCacheMode(1);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webView.getSettings().setSaveFormData(false);
+        webView.getSettings().setSavePassword(true);
+        webView.getSettings().setEnableSmoothTransition(true);
+        webView.addJavascriptInterface(this, "FBDownloader");
+        webView.clearCache(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        calendar = Calendar.getInstance();
+        updateConnectionStatus();
+        Intent intent = g().getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+        if (!("android.intent.action.SEND".equals(action) && type != null)) {
+            if (!hasCheckedSavedUrl) {
+                hasCheckedSavedUrl = true;
+                SharedPreferences sharedPreferences = g().getSharedPreferences("URLData", 0);
+                if (sharedPreferences.getBoolean("isthereurl", false)) {
+                    this.savedUrl = sharedPreferences.getString("url", "");
+                    try {
+                        if (this.savedUrl.equals("")) {
+                            webView.setVisibility(View.GONE);
+                            pageProgressBar.setVisibility(View.GONE);
+                            placeholderBox.setVisibility(View.VISIBLE);
+                            noInternetLayout.setVisibility(View.VISIBLE);
+                        } else if (URLUtil.isValidUrl(this.savedUrl)) {
+                            webView.loadUrl(this.savedUrl);
+                            urlInput.setText(this.savedUrl.toLowerCase());
+                            pageProgressBar.setVisibility(View.VISIBLE);
+                            webView.setVisibility(View.VISIBLE);
+                            placeholderBox.setVisibility(View.GONE);
+                            noInternetLayout.setVisibility(View.GONE);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putBoolean("isthereurl", true);
+                            editor.putString("url", "");
+                            editor.commit();
+                        } else {
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("https://www.google.com/search?q=");
+                            sb.append(this.savedUrl.toLowerCase());
+                            sb.append("&oq=");
+                            sb.append(this.savedUrl.toLowerCase());
+                            sb.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                            webView.loadUrl(sb.toString());
+                            StringBuilder sb2 = new StringBuilder();
+                            sb2.append("https://www.google.com/search?q=");
+                            sb2.append(this.savedUrl.toLowerCase());
+                            sb2.append("&oq=");
+                            sb2.append(this.savedUrl.toLowerCase());
+                            sb2.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                            urlInput.setText(sb2.toString());
+                            pageProgressBar.setVisibility(View.VISIBLE);
+                            webView.setVisibility(View.VISIBLE);
+                            placeholderBox.setVisibility(View.GONE);
+                            noInternetLayout.setVisibility(View.GONE);
+                            SharedPreferences.Editor editor2 = sharedPreferences.edit();
+                            editor2.putBoolean("isthereurl", true);
+                            editor2.putString("url", "");
+                            editor2.commit();
+                        }
+                    } catch (NullPointerException e2) {
+                        pageProgressBar.setVisibility(View.GONE);
+                        placeholderBox.setVisibility(View.VISIBLE);
+                        noInternetLayout.setVisibility(View.VISIBLE);
+                        SharedPreferences.Editor editor3 = sharedPreferences.edit();
+                        editor3.putBoolean("isthereurl", true);
+                        editor3.putString("url", "");
+                        editor3.commit();
+                    }
+                }
+            }
+        } else if ("text/plain".equals(type)) {
+            SharedPreferences sharedPreferences2 = g().getSharedPreferences("URLData", 0);
+            String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
+            if (stringExtra != null) {
+                webView.loadUrl(stringExtra);
+                urlInput.setText(stringExtra);
+                pageProgressBar.setVisibility(View.VISIBLE);
+                webView.setVisibility(View.VISIBLE);
+                placeholderBox.setVisibility(View.GONE);
+                noInternetLayout.setVisibility(View.GONE);
+                navLayout.setVisibility(View.GONE);
+                g().getIntent().setData(null);
+                hasSharedUrl = true;
+                SharedPreferences.Editor editor4 = sharedPreferences2.edit();
+                editor4.putBoolean("isthereurl", true);
+                editor4.putString("url", "");
+                editor4.commit();
+            }
+        }
+
+
+        webView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            public void onScrollChanged() {
+                if (webView.getScrollY() == 0) {
+                    swipeRefresh.setEnabled(true);
+                } else {
+                    swipeRefresh.setEnabled(false);
+                }
+            }
+        });
+        swipeRefresh.setOnRefreshListener(new Swe_Refreshs());
+        retryText.setOnClickListener(new RetryClickListener());
+        facebookButton.setOnClickListener(new FaceClickListener());
+        mapButton.setOnClickListener(new MapClickListener());
+        metacafeButton.setOnClickListener(new MetacafeClickListener());
+        googleButton.setOnClickListener(new GoogleClickListener());
+        playButton.setOnClickListener(new FB_ClickListener());
+        instagramButton.setOnClickListener(new InstagClickListener());
+        twitterButton.setOnClickListener(new TwiClickListener());
+        youtubeButton.setOnClickListener(new YoutubeClickListener());
+        clearUrlButton.setOnClickListener(new It_ClickListener());
+        urlInput.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == 66) {
+                    if (urlInput.getText().toString().isEmpty()) {
+                        urlInput.setText("");
+                    } else {
+                        if (!URLUtil.isValidUrl(urlInput.getText().toString())) {
+                            if (urlInput.getText().toString().length() < 5) {
+                                pageProgressBar.setVisibility(View.VISIBLE);
+                                WebView webView2 = webView;
+                                StringBuilder sb = new StringBuilder();
+                                sb.append("https://www.google.com/search?q=");
+                                sb.append(urlInput.getText().toString());
+                                sb.append("&oq=");
+                                sb.append(urlInput.getText().toString());
+                                sb.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                                webView2.loadUrl(sb.toString());
+                                EditText editText = urlInput;
+                                StringBuilder sb2 = new StringBuilder();
+                                sb2.append("https://www.google.com/search?q=");
+                                sb2.append(urlInput.getText().toString().toLowerCase());
+                                sb2.append("&oq=");
+                                sb2.append(urlInput.getText().toString().toLowerCase());
+                                sb2.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                                editText.setText(sb2.toString());
+                            } else if (urlInput.getText().toString().charAt(urlInput.getText().toString().length() - 2) == '.' || urlInput.getText().toString().charAt(urlInput.getText().toString().length() - 3) == '.' || urlInput.getText().toString().charAt(urlInput.getText().toString().length() - 4) == '.' || urlInput.getText().toString().charAt(urlInput.getText().toString().length() - 5) == '.') {
+                                pageProgressBar.setVisibility(View.VISIBLE);
+                                if (urlInput.getText().toString().contains("http://") || urlInput.getText().toString().contains("https://")) {
+                                    webView.loadUrl(urlInput.getText().toString().toLowerCase());
+                                    urlInput.setText(urlInput.getText().toString().toLowerCase());
+                                } else {
+                                    WebView webView3 = webView;
+                                    StringBuilder sb3 = new StringBuilder();
+                                    sb3.append("https://");
+                                    sb3.append(urlInput.getText().toString().toLowerCase());
+                                    webView3.loadUrl(sb3.toString());
+                                    EditText editText2 = urlInput;
+                                    StringBuilder sb4 = new StringBuilder();
+                                    sb4.append("https://");
+                                    sb4.append(urlInput.getText().toString().toLowerCase());
+                                    editText2.setText(sb4.toString());
+                                }
+                            } else {
+                                pageProgressBar.setVisibility(View.VISIBLE);
+                                WebView webView4 = webView;
+                                StringBuilder sb5 = new StringBuilder();
+                                sb5.append("https://www.google.com/search?q=");
+                                sb5.append(urlInput.getText().toString());
+                                sb5.append("&oq=");
+                                sb5.append(urlInput.getText().toString());
+                                sb5.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                                webView4.loadUrl(sb5.toString());
+                                EditText editText3 = urlInput;
+                                StringBuilder sb6 = new StringBuilder();
+                                sb6.append("https://www.google.com/search?q=");
+                                sb6.append(urlInput.getText().toString().toLowerCase());
+                                sb6.append("&oq=");
+                                sb6.append(urlInput.getText().toString().toLowerCase());
+                                sb6.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                                editText3.setText(sb6.toString());
+                            }
+                        } else {
+                            pageProgressBar.setVisibility(View.VISIBLE);
+                            webView.loadUrl(urlInput.getText().toString().toLowerCase());
+                            urlInput.setText(urlInput.getText().toString().toLowerCase());
+                        }
+                        webView.setVisibility(View.VISIBLE);
+                        placeholderBox.setVisibility(View.GONE);
+                        noInternetLayout.setVisibility(View.GONE);
+                    }
+                    BrowserFragment browserFragment = BrowserFragment.this;
+                    hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
+                }
+                return false;
+            }
+        });
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (urlInput.getText().toString().isEmpty()) {
+                    urlInput.setText("");
+                } else {
+                    if (!URLUtil.isValidUrl(urlInput.getText().toString())) {
+                        if (urlInput.getText().toString().length() < 5) {
+                            pageProgressBar.setVisibility(View.VISIBLE);
+                            WebView webView2 = webView;
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("https://www.google.com/search?q=");
+                            sb.append(urlInput.getText().toString());
+                            sb.append("&oq=");
+                            sb.append(urlInput.getText().toString());
+                            sb.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                            webView2.loadUrl(sb.toString());
+                            EditText editText = urlInput;
+                            StringBuilder sb2 = new StringBuilder();
+                            sb2.append("https://www.google.com/search?q=");
+                            sb2.append(urlInput.getText().toString().toLowerCase());
+                            sb2.append("&oq=");
+                            sb2.append(urlInput.getText().toString().toLowerCase());
+                            sb2.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                            editText.setText(sb2.toString());
+                        } else if (urlInput.getText().toString().charAt(urlInput.getText().toString().length() - 2) == '.' || urlInput.getText().toString().charAt(urlInput.getText().toString().length() - 3) == '.' || urlInput.getText().toString().charAt(urlInput.getText().toString().length() - 4) == '.' || urlInput.getText().toString().charAt(urlInput.getText().toString().length() - 5) == '.') {
+                            pageProgressBar.setVisibility(View.VISIBLE);
+                            if (urlInput.getText().toString().contains("http://") || urlInput.getText().toString().contains("https://")) {
+                                webView.loadUrl(urlInput.getText().toString().toLowerCase());
+                                urlInput.setText(urlInput.getText().toString().toLowerCase());
+                            } else {
+                                WebView webView3 = webView;
+                                StringBuilder sb3 = new StringBuilder();
+                                sb3.append("https://");
+                                sb3.append(urlInput.getText().toString().toLowerCase());
+                                webView3.loadUrl(sb3.toString());
+                                EditText editText2 = urlInput;
+                                StringBuilder sb4 = new StringBuilder();
+                                sb4.append("https://");
+                                sb4.append(urlInput.getText().toString().toLowerCase());
+                                editText2.setText(sb4.toString());
+                            }
+                        } else {
+                            pageProgressBar.setVisibility(View.VISIBLE);
+                            WebView webView4 = webView;
+                            StringBuilder sb5 = new StringBuilder();
+                            sb5.append("https://www.google.com/search?q=");
+                            sb5.append(urlInput.getText().toString());
+                            sb5.append("&oq=");
+                            sb5.append(urlInput.getText().toString());
+                            sb5.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                            webView4.loadUrl(sb5.toString());
+                            EditText editText3 = urlInput;
+                            StringBuilder sb6 = new StringBuilder();
+                            sb6.append("https://www.google.com/search?q=");
+                            sb6.append(urlInput.getText().toString().toLowerCase());
+                            sb6.append("&oq=");
+                            sb6.append(urlInput.getText().toString().toLowerCase());
+                            sb6.append("&aqs=chrome..69i57j0l5.4043j0j8&sourceid=chrome&ie=UTF-8");
+                            editText3.setText(sb6.toString());
+                        }
+                    } else {
+                        pageProgressBar.setVisibility(View.VISIBLE);
+                        webView.loadUrl(urlInput.getText().toString().toLowerCase());
+                        urlInput.setText(urlInput.getText().toString().toLowerCase());
+                    }
+                    webView.setVisibility(View.VISIBLE);
+                    placeholderBox.setVisibility(View.GONE);
+                    noInternetLayout.setVisibility(View.GONE);
+                }
+                BrowserFragment browserFragment = BrowserFragment.this;
+                hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
+            }
+        });
+
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!urlInput.getText().toString().equals("")) {
+                    webView.reload();
+                    pageProgressBar.setVisibility(View.VISIBLE);
+                    BrowserFragment browserFragment = BrowserFragment.this;
+                    hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
+                }
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            public void onClick(View view) {
+                if (urlInput.getText().toString().equals("")) {
+                    Snackbar.j(view, "Cannot share empty url.", 0).k();
+                    return;
+                }
+                String shareText = urlInput.getText().toString();
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.TEXT", shareText);
+                z0(Intent.createChooser(intent, "Share via"));
+            }
+        });
+        tabsButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                b.b.c.g.a_2 builder = new b.b.c.g.a_2(k());
+
+                String[] titles = new String[D.L().size()];
+                try {
+                    for (int i2 = 0; i2 < D.L().size(); i2++) {
+                        if (D.L().get(i2) instanceof BrowserFragment) {
+                            if (((BrowserFragment) D.L().get(i2)).webView.getTitle().equals("")) {
+                                titles[i2] = "Home Page";
+                            } else {
+                                titles[i2] = ((BrowserFragment) D.L().get(i2)).webView.getTitle();
+                            }
+                        }
+                    }
+
+                    AlertController.b_2 bookmarkClickListener = builder.a;
+                    bookmarkClickListener.d = "Tabs";
+
+                    int checkedIndex = HomeFragment.browserTabIndex;
+
+                    DialogInterface.OnClickListener checkedItemClickListener = new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            HomeFragment.homeTabIndex = HomeFragment.browserTabIndex;
+                            HomeFragment.browserTabIndex = which;
+                            b.m.b.m fragment = BrowserFragment.this;
+                            int previousIndex = HomeFragment.homeTabIndex;
+                            int currentIndex = HomeFragment.browserTabIndex;
+                            if (fragment.D.L().get(previousIndex) != null && fragment.D.L().get(currentIndex) != null) {
+                                b.m.b.c0 fragmentManager = fragment.D;
+                                b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fragmentManager);
+                                fragmentTransaction.l(fragment.D.L().get(previousIndex));
+                                fragmentTransaction.d();
+                                b.m.b.c0 fragmentManager2 = fragment.D;
+                                b.m.b.a_2 fragmentTransaction2 = new b.m.b.a_2(fragmentManager2);
+                                fragmentTransaction2.p(fragment.D.L().get(currentIndex));
+                                fragmentTransaction2.d();
+                            }
+                            BrowserFragment browserFragment = BrowserFragment.this;
+                            hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
+                        }
+                    };
+
+                    bookmarkClickListener.m = titles;
+                    bookmarkClickListener.o = checkedItemClickListener;
+                    bookmarkClickListener.r = checkedIndex;
+                    bookmarkClickListener.q = true;
+                } catch (NullPointerException e) {
+                }
+
+                DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                };
+                AlertController.b_2 alertParams = builder.a;
+                alertParams.g = "Ok";
+                alertParams.h = dismissListener;
+                builder.a().show();
+            }
+        });
+
+        bookmarkButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (bookmarkIcon.getTag().equals(R.drawable.bookmarked)) {
+                    b.b.c.g.a_2 builder = new b.b.c.g.a_2(k(), R.style.deletebookmark);
+                    AlertController.b_2 bookmarkClickListener = builder.a;
+                    bookmarkClickListener.f = "Are You Sure you want to delete this Site from Bookmarks?";
+
+                    DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            favoriteDatabase.deleteFavorite(webView.getUrl());
+                            bookmarkIcon.setImageResource(R.drawable.bookmark_this);
+                            bookmarkIcon.setTag(R.drawable.bookmark_this);
+                        }
+                    };
+
+                    bookmarkClickListener.g = "Delete";
+                    bookmarkClickListener.h = onClickListener;
+
+                    DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    };
+
+                    bookmarkClickListener.i = "Cancel";
+                    bookmarkClickListener.j = onClickListener2;
+
+                    final b.b.c.g dialog = builder.a();
+                    dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                        public void onShow(DialogInterface dialogInterface) {
+                            dialog.c(-2).setTextColor(y().getColor(R.color.cardview_dark_background));
+                            dialog.c(-1).setTextColor(y().getColor(R.color.cardview_dark_background));
+                        }
+                    });
+
+
+                    dialog.show();
+                } else if (urlInput.getText().toString().isEmpty() || webView.getTitle().isEmpty()) {
+                    Snackbar.j((View) Q, "Failed to add bookmark", -1).k();
+                } else if (webView.getTitle().equals("Webpage not available")) {
+                    Snackbar.j((View) Q, "Failed to add bookmark", -1).k();
+                } else {
+                    String url = webView.getUrl();
+                    String title = webView.getTitle();
+                    String dateAsString = String.valueOf(timeFormat.format(calendar.getTime()));
+
+                    SQLiteDatabase writableDatabase = favoriteDatabase.getWritableDatabase();
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("url", url);
+                    contentValues.put("title", title);
+                    contentValues.put("date", dateAsString);
+                    writableDatabase.insert("favorite", null, contentValues);
+
+                    Snackbar.j((View) Q, "Bookmark added", -1).k();
+                    bookmarkIcon.setImageResource(R.drawable.bookmarked);
+                    bookmarkIcon.setTag(R.drawable.bookmarked);
+                }
+            }
+        });
+
+        newTabButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                HomeFragment.homeTabIndex = HomeFragment.browserTabIndex;
+                HomeFragment.browserTabIndex++;
+                b.m.b.c0 fragmentManager = D;
+                b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fragmentManager);
+                fragmentTransaction.b(R.id.framlayout_home, new BrowserFragment());
+                try {
+                    fragmentTransaction.l(D.L().get(HomeFragment.homeTabIndex));
+                } catch (IndexOutOfBoundsException e) {
+                }
+                fragmentTransaction.d();
+                BrowserFragment browserFragment = BrowserFragment.this;
+                hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
+            }
+        });
+        closeTabButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (D.L().size() <= 1) {
+                    HomeFragment.browserTabIndex = 0;
+                    for (int i = 0; i < D.L().size(); i++) {
+                        b.m.b.c0 fragmentManager = D;
+                        b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fragmentManager);
+                        fragmentTransaction.o(D.L().get(i));
+                        fragmentTransaction.d();
+                    }
+                    b.m.b.c0 fragmentManager2 = D;
+                    b.m.b.a_2 fragmentTransaction2 = new b.m.b.a_2(fragmentManager2);
+                    fragmentTransaction2.b(R.id.framlayout_home, new BrowserFragment());
+                    fragmentTransaction2.d();
+                } else {
+                    if (HomeFragment.browserTabIndex == 0) {
+                        b.m.b.c0 fragmentManager3 = D;
+                        b.m.b.a_2 fragmentTransaction3 = new b.m.b.a_2(fragmentManager3);
+                        fragmentTransaction3.o(D.L().get(0));
+                        fragmentTransaction3.d();
+                        b.m.b.c0 fragmentManager4 = D;
+                        b.m.b.a_2 fragmentTransaction4 = new b.m.b.a_2(fragmentManager4);
+                        fragmentTransaction4.p(D.L().get(HomeFragment.browserTabIndex + 1));
+                        fragmentTransaction4.d();
+                    } else {
+                        b.m.b.c0 fragmentManager5 = D;
+                        b.m.b.a_2 fragmentTransaction5 = new b.m.b.a_2(fragmentManager5);
+                        fragmentTransaction5.o(D.L().get(HomeFragment.browserTabIndex));
+                        fragmentTransaction5.d();
+                        b.m.b.c0 fragmentManager6 = D;
+                        b.m.b.a_2 fragmentTransaction6 = new b.m.b.a_2(fragmentManager6);
+                        fragmentTransaction6.p(D.L().get(0));
+                        fragmentTransaction6.d();
+                        HomeFragment.browserTabIndex = 0;
+                    }
+                    BrowserFragment browserFragment = BrowserFragment.this;
+                    hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
+                }
+                if (MainActivity.adView.isDirty()) {
+                    MainActivity.adLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        closeAllButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                HomeFragment.browserTabIndex = 0;
+                for (int i = 0; i < D.L().size(); i++) {
+                    b.m.b.c0 fragmentManager = D;
+                    b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fragmentManager);
+                    fragmentTransaction.o(D.L().get(i));
+                    fragmentTransaction.d();
+                }
+                b.m.b.c0 fragmentManager2 = D;
+                b.m.b.a_2 fragmentTransaction2 = new b.m.b.a_2(fragmentManager2);
+                fragmentTransaction2.b(R.id.framlayout_home, new BrowserFragment());
+                fragmentTransaction2.d();
+                if (MainActivity.adView.isDirty()) {
+                    MainActivity.adLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        bookmarksButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent intent = new Intent(k(), Bookmarks.class);
+                z0(intent);
+                BrowserFragment browserFragment = BrowserFragment.this;
+                hideMoreMenu(browserFragment.navLayout, browserFragment.moreMenuLayout, browserFragment.moreAnimationLayout);
+            }
+        });
+        historyButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent intent = new Intent(k(), History.class);
+                z0(intent);
+                BrowserFragment browserFragment = BrowserFragment.this;
+                hideMoreMenu(browserFragment.navLayout, browserFragment.moreMenuLayout, browserFragment.moreAnimationLayout);
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                WebBackForwardList list = webView.copyBackForwardList();
+                if (webView.canGoForward()) {
+                    String url = list.getItemAtIndex(list.getCurrentIndex() + 1).getUrl();
+                    urlInput.setText(url);
+                    webView.goForward();
+                    return;
+                }
+                Snackbar.j(view, "No Next Sites", -1).k();
+            }
+        });
+        previousButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                WebBackForwardList list = webView.copyBackForwardList();
+                if (webView.canGoBack()) {
+                    String url = list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl();
+                    urlInput.setText(url);
+                    webView.goBack();
+                    return;
+                }
+                Snackbar.j(view, "No Previes Sites", -1).k();
+            }
+        });
+        menuToggleIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (moreMenuLayout.getVisibility() != View.GONE) {
+                    BrowserFragment browserFragment = BrowserFragment.this;
+                    hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
+                    return;
+                }
+                BrowserFragment browserFragment2 = BrowserFragment.this;
+                View moreAnimation = browserFragment2.moreAnimationLayout;
+                View moreMenu = browserFragment2.moreMenuLayout;
+                View navLayout = browserFragment2.navLayout;
+                moreMenu.setBackgroundColor(android.R.color.transparent);
+                for (int i = 0; i < browserFragment2.favoriteDatabase.getFavoriteUrls().size(); i++) {
+                    try {
+                        if (browserFragment2.webView.getUrl().equals(browserFragment2.favoriteDatabase.getFavoriteUrls().get(i))) {
+                            browserFragment2.bookmarkIcon.setImageResource(R.drawable.bookmarked);
+                            browserFragment2.bookmarkIcon.setTag(R.drawable.bookmarked);
+                        } else {
+                            browserFragment2.bookmarkIcon.setImageResource(R.drawable.bookmark_this);
+                            browserFragment2.bookmarkIcon.setTag(R.drawable.bookmark_this);
+                        }
+                    } catch (NullPointerException e) {
+                    }
+                }
+                browserFragment2.tabCount.setText(String.valueOf(browserFragment2.D.L().size()));
+                browserFragment2.menuToggleIcon.animate().rotation(180.0f).start();
+                browserFragment2.moreMenuLayout.setOnClickListener(new MoreMenuClickListener(browserFragment2));
+                if (MainActivity.adLayout.getVisibility() == View.VISIBLE) {
+                    MainActivity.adLayout.setVisibility(View.GONE);
+                }
+                navLayout.setVisibility(View.VISIBLE);
+                navLayout.setTranslationY((float) moreAnimation.getHeight());
+                navLayout.animate().translationY(0.0f).setDuration((long) 300).setListener(new NavLayoutAnimatorListener(browserFragment2));
+                browserFragment2.downloadFab.setVisibility(View.INVISIBLE);
+                moreMenu.setBackgroundColor(Color.parseColor("#B3000000"));
+                moreMenu.setVisibility(View.VISIBLE);
+                moreMenu.setTranslationY((float) moreAnimation.getHeight());
+                moreMenu.animate().translationY(0.0f).setDuration((long) 300).setListener(new MoreMenuAnimatorListener(browserFragment2));
+            }
+        });
+        loadingPanel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+            }
+        });
+        downloadPanel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                hidePanel(downloadPanel);
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                pageProgressBar.setProgress(newProgress);
+                if (newProgress == 100) {
+                    pageProgressBar.setVisibility(View.GONE);
+                }
+            }
+
+            public void onShowCustomView(View view, CustomViewCallback callback) {
+                super.onShowCustomView(view, callback);
+                fullscreenView = view;
+                videoContainer.addView(view);
+                customViewCallback = callback;
+                moreAnimationLayout.setVisibility(View.GONE);
+                g().findViewById(R.id.img_ads).setVisibility(View.GONE);
+                g().findViewById(R.id.adView_mainAct).setVisibility(View.GONE);
+                g().findViewById(R.id.swipe_icon2).setVisibility(View.GONE);
+                webView.setVisibility(View.GONE);
+                videoContainer.setVisibility(View.VISIBLE);
+                if (Build.VERSION.SDK_INT >= 19) {
+                    g().getWindow().getDecorView().setSystemUiVisibility(5894);
+                }
+            }
+
+            public void onHideCustomView() {
+                super.onHideCustomView();
+                videoContainer.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
+                moreAnimationLayout.setVisibility(View.VISIBLE);
+                g().findViewById(R.id.img_ads).setVisibility(View.VISIBLE);
+                g().findViewById(R.id.adView_mainAct).setVisibility(View.VISIBLE);
+                g().findViewById(R.id.swipe_icon2).setVisibility(View.VISIBLE);
+                if (urlInput.getText().toString().contains("https://www.facebook") || urlInput.getText().toString().contains("https://m.facebook") || urlInput.getText().toString().contains("https://www.instagram") || urlInput.getText().toString().contains("https://m.instagram")) {
+                    downloadFab.setVisibility(View.VISIBLE);
+                } else {
+                    downloadFab.setVisibility(View.INVISIBLE);
+                }
+                videoContainer.removeView(fullscreenView);
+                customViewCallback.onCustomViewHidden();
+                if (Build.VERSION.SDK_INT >= 19) {
+                    g().getWindow().getDecorView().setSystemUiVisibility(4368);
+                }
+                g().setRequestedOrientation(1);
+            }
+
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                if (webView.getTitle().equals("Webpage not available")) {
+                    if (isNetworkConnected()) {
+                        internetStatusText.setText("No Internet Access");
+                        retryText.setText("Retry");
+                    } else {
+                        internetStatusText.setText("No Internet Access");
+                        retryText.setText("Connect Now");
+                    }
+                    internetIcon.setImageResource(R.drawable.ic_no_internet);
+                    retryText.setTextColor(y().getColor(R.color.red));
+                    webView.setVisibility(View.GONE);
+                    noInternetLayout.setVisibility(View.VISIBLE);
+                } else {
+                    noInternetLayout.setVisibility(View.GONE);
+                    placeholderBox.setVisibility(View.GONE);
+                    SQLiteDatabase sQLiteDatabase = historyDatabase.getWritableDatabase();
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("url", webView.getUrl());
+                    contentValues.put("title", webView.getTitle());
+                    contentValues.put("date", String.valueOf(dateTimeFormat.format(calendar.getTime())));
+                    sQLiteDatabase.insert("history", null, contentValues);
+                    retryText.setTextColor(y().getColor(R.color.green));
+                }
+            }
+        });
+        if (Build.VERSION.SDK_INT >= 23) {
+            webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                public void onScrollChange(View webView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    hasVideoSource = false;
+                    downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+                }
+            });
+        }
+        webView.setWebViewClient(new WebViewClient() {
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
+                if (isReload) {
+                    if (isNetworkConnected()) {
+                        updateConnectionStatus();
+                        webView.clearView();
+                        webView.setVisibility(View.VISIBLE);
+                        placeholderBox.setVisibility(View.GONE);
+                        noInternetLayout.setVisibility(View.GONE);
+                    } else {
+                        updateConnectionStatus();
+                        webView.setVisibility(View.GONE);
+                        placeholderBox.setVisibility(View.GONE);
+                        noInternetLayout.setVisibility(View.VISIBLE);
+                    }
+                }
+                urlInput.setText(url);
+            }
+
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (!url.startsWith("intent")) {
+                    webView.loadUrl(url);
+                }
+                return true;
+            }
+
+            @SuppressLint("RestrictedApi")
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
+                pageProgressBar.setVisibility(View.VISIBLE);
+                if (!urlInput.getText().toString().contains("https://www.facebook") && !urlInput.getText().toString().contains("https://m.facebook") && !urlInput.getText().toString().contains("https://www.instagram") && !urlInput.getText().toString().contains("https://m.instagram")) {
+                    downloadFab.setVisibility(View.INVISIBLE);
+                } else {
+                    downloadFab.setVisibility(View.VISIBLE);
+                }
+                swipeRefresh.setRefreshing(true);
+            }
+
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                swipeRefresh.setRefreshing(false);
+                if (placeholderBox.getVisibility() == View.GONE && noInternetLayout.getVisibility() == View.GONE) {
+                    webView.setVisibility(View.VISIBLE);
+                } else {
+                    placeholderBox.setVisibility(View.GONE);
+                    noInternetLayout.setVisibility(View.GONE);
+                }
+            }
+
+            public void onLoadResource(WebView view, String url) {
+                super.onLoadResource(view, url);
+                if (!urlInput.getText().toString().contains("https://www.facebook") && !urlInput.getText().toString().contains("https://m.facebook")) {
+                    String instagramScript = "javascript:(function GetInstagramVideo(){var videos = document.getElementsByTagName('video');var images = document.getElementsByTagName('img');FBDownloader.getPathInstagram(videos[0].currentSrc,videos[0].currentSrc,images[0].src);})()";
+                    String onloadScript = "javascript:( window.onload = GetInstagramVideo;)()";
+                    if (urlInput.getText().toString().contains("https://www.instagram.com/stories") || urlInput.getText().toString().contains("https://m.instagram.com/stories") || urlInput.getText().toString().contains("https://www.instagram.com/tv") || urlInput.getText().toString().contains("https://m.instagram.com/tv")) {
+                        webView.loadUrl(instagramScript);
+                        webView.loadUrl(onloadScript);
+                    } else if (!urlInput.getText().toString().contains("https://www.instagram.com/") && !urlInput.getText().toString().contains("https://m.instagram.com/")) {
+                        return;
+                    } else {
+                        if (hasSharedUrl) {
+                            webView.loadUrl("javascript:(function GetInstagramVideo() {var videos = document.getElementsByTagName('video');var images = document.getElementsByClassName('tWeCl');FBDownloader.getPathInstagram(videos[0].currentSrc,videos[0].currentSrc,images[0].poster);})()");
+                        } else {
+                            webView.loadUrl("javascript:(function GetInstagramVideo() {var videos = document.getElementsByTagName('video');var images = document.getElementsByClassName('tWeCl');for(var i = 0 ; i < videos.length ; i++){if(videos[i].paused){}else{FBDownloader.getPathInstagram(videos[i].currentSrc,videos[i].currentSrc,images[i].poster);}}})()");
+                        }
+                        webView.loadUrl(onloadScript);
+                        if (hasSharedUrl) {
+                            checkStoragePermission();
+                        }
+                    }
+                } else {
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        webView.loadUrl("javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i = 0 ; i < el.length ; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){var jsonData = JSON.parse(el[i].dataset.store);var button = document.createElement(\"button\" + jsonData['videoID']);var videos = document.getElementsByTagName(\"button\" + jsonData['videoID']);if(videos.length < 1){button.innerHTML = \"Download\";button.style.backgroundColor = '#B02833';button.style.color = 'white';var xml = jsonData['dashManifest'];var lasturl144p,lasturl240p,lasturl360p,lasturl480p,lasturl720p,lasturl1080p,lasturlaudio;if(xml.includes(\"144p\")){var url144 = xml.substring(xml.indexOf('144p') + 15,xml.indexOf('144p') + 500);var url144p = url144.substring(0,url144.indexOf('/BaseURL') - 1);lasturl144p = url144p.replace(/&amp;/g,'&');}else{lasturl144p = \"\"}if(xml.includes(\"240p\")){var url240 = xml.substring(xml.indexOf('240p') + 15,xml.indexOf('240p') + 500);var url240p = url240.substring(0,url240.indexOf('/BaseURL') - 1);lasturl240p = url240p.replace(/&amp;/g,'&');}else{lasturl240p = \"\"}if(xml.includes(\"360p\")){var url360 = xml.substring(xml.indexOf('360p') + 15,xml.indexOf('360p') + 500);var url360p = url360.substring(0,url360.indexOf('/BaseURL') - 1);lasturl360p = url360p.replace(/&amp;/g,'&');}else{lasturl360p = \"\"}if(xml.includes(\"480p\")){var url480 = xml.substring(xml.indexOf('480p') + 15,xml.indexOf('480p') + 500);var url480p = url480.substring(0,url480.indexOf('/BaseURL') - 1);lasturl480p = url480p.replace(/&amp;/g,'&');}else{lasturl480p = \"\"}if(xml.includes(\"720p\")){var url720 = xml.substring(xml.indexOf('720p') + 15,xml.indexOf('720p') + 500);var url720p = url720.substring(0,url720.indexOf('/BaseURL') - 1);lasturl720p = url720p.replace(/&amp;/g,'&');}else{lasturl720p = \"\"}if(xml.includes(\"1080p\")){var url1080 = xml.substring(xml.indexOf('1080p') + 16,xml.indexOf('1080p') + 500);var url1080p = url1080.substring(0,url1080.indexOf('/BaseURL') - 1);lasturl1080p = url1080p.replace(/&amp;/g,'&');}else{lasturl1080p = \"\"}if(xml.includes(\"audio_channel_configuration:2011\")){var urlaudio = xml.substring(xml.indexOf('audio_channel_configuration:2011') + 54,xml.indexOf('audio_channel_configuration:2011') + 550);var urlaudiop;if(urlaudio.includes(\"/BaseURL\")){urlaudiop = urlaudio.substring(0,urlaudio.indexOf('/BaseURL') - 1);}else{urlaudio = xml.substring(xml.indexOf('audio_channel_configuration:2011') + 54,xml.indexOf('audio_channel_configuration:2011') + 600);urlaudiop = urlaudio;}lasturlaudio = urlaudiop.replace(/&amp;/g,'&');}else{lasturlaudio = \"\"}var txt = el[i].innerHTML.substring(el[i].innerHTML.indexOf('background:'), el[i].innerHTML.indexOf('no-repeat'));var txt2 = txt.split(\" \").join(\"\");button.setAttribute('onclick','FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\",\"'+lasturl144p+'\",\"'+lasturl240p+'\",\"'+lasturl360p+'\",\"'+lasturl480p+'\",\"'+lasturl720p+'\",\"'+lasturl1080p+'\",\"'+lasturlaudio+'\",\"'+txt2+'\");');el[i].setAttribute('onclick','FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\",\"'+lasturl144p+'\",\"'+lasturl240p+'\",\"'+lasturl360p+'\",\"'+lasturl480p+'\",\"'+lasturl720p+'\",\"'+lasturl1080p+'\",\"'+lasturlaudio+'\",\"'+txt2+'\");');el[i].before(button);}}}})()");
+                    } else {
+                        webView.loadUrl("javascript:(function prepareVideo(){var el = document.querySelectorAll('div[data-sigil]');for(var i = 0 ; i < el.length ; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){var jsonData = JSON.parse(el[i].dataset.store);var txt = el[i].innerHTML.substring(el[i].innerHTML.indexOf('background:'), el[i].innerHTML.indexOf('no-repeat'));var txt2 = txt.split(\" \").join(\"\");el[i].setAttribute('onclick','FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"'+txt2+'\");');}}})()");
+                    }
+                    webView.loadUrl("javascript:( window.onload = prepareVideo;)()");
+                }
+            }
+        });
+
+        downloadFab.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                checkStoragePermission();
+            }
+        });
+        return rootView;
+    }
+
+    public void checkStoragePermission() {
+        downloadThumbnail.setImageResource(R.drawable.black_view);
+        if (Build.VERSION.SDK_INT >= 30) {
+            if (b.i.c.a_2.a(k(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET", "android.permission.MANAGE_EXTERNAL_STORAGE"};
+                b.i.b.a_2.d(g(), permissions, 1);
+                return;
+            } else if (!Environment.isExternalStorageManager()) {
+                b.b.c.g.a_2 builder = new b.b.c.g.a_2(k(), R.style.AppCompatAlertDialogStyle);
+                AlertController.b_2 alertController = builder.a;
+                alertController.d = "Permission required";
+                alertController.f = "You have to Allow permission of Manage all files on a storage device would you like to allow it now?";
+
+                OkStoreg_ListeneR_Manster okStoreg_ListeneR_Manster = new OkStoreg_ListeneR_Manster(this);
+                AlertController.b_2 eController = builder.a;
+                eController.g = "Ok";
+                eController.h = okStoreg_ListeneR_Manster;
+
+                DismissClick_ListeneR dismissClick_ListeneR = new DismissClick_ListeneR(this);
+                eController.i = "Later";
+                eController.j = dismissClick_ListeneR;
+                builder.a().show();
+                return;
+            }
+        } else if (b.i.c.a_2.a(k(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            String[] permissions2 = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET"};
+            b.i.b.a_2.d(g(), permissions2, 1);
+            return;
+        }
+        showDownloadPanel();
+    }
+
+    public void updateConnectionStatus() {
+        NetworkInfo activeNetwork = ((ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+        if (isConnected) {
+            internetIcon.setImageResource(R.drawable.ic_wifi);
+            internetStatusText.setText("Internet Access");
+            isWifi = activeNetwork.getType() == 1;
+            isMobileData = activeNetwork.getType() == 0;
+            if (isWifi) {
+                retryText.setText("Connected To WI-FI Network");
+                retryText.setTextColor(y().getColor(R.color.green));
+            } else if (!isMobileData) {
+            } else {
+                retryText.setText("Connected To Mobile Data");
+                retryText.setTextColor(y().getColor(R.color.green));
+            }
+        } else if (!urlInput.getText().toString().isEmpty()) {
+            internetIcon.setImageResource(R.drawable.ic_no_internet);
+            internetStatusText.setText("No Internet Access");
+            retryText.setText("Retry");
+            retryText.setTextColor(y().getColor(R.color.red));
+        } else {
+            internetIcon.setImageResource(R.drawable.ic_no_internet);
+            internetStatusText.setText("No Internet Access");
+            retryText.setText("Connect Now");
+            retryText.setTextColor(y().getColor(R.color.red));
+        }
+    }
+
+    public void showDownloadPanel() {
+        File file;
+        if (hasVideoSource) {
+            if (Build.VERSION.SDK_INT > 28) {
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
+            } else {
+                file = new File(Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/");
+            }
+            if (!file.exists()) {
+                file.mkdir();
+            }
+            showPanel(loadingPanel);
+            Button facebookTextView;
+            if (urlInput.getText().toString().contains("https://www.instagram") || urlInput.getText().toString().contains("https://m.instagram")) {
+                final EditText nameInput3 = (EditText) rootView.findViewById(R.id.txt_download);
+                facebookTextView = (Button) rootView.findViewById(R.id.btn_download);
+                Button cancelButton3 = (Button) rootView.findViewById(R.id.btn_cancel);
+                LinearLayout linearLayout3 = (LinearLayout) rootView.findViewById(R.id.lin_btn_download);
+                LinearLayout instaLayout = (LinearLayout) rootView.findViewById(R.id.lin_instagram_size);
+                TextView textView3 = (TextView) rootView.findViewById(R.id.txt_instagramsize);
+                LinearLayout linearLayout4 = (LinearLayout) rootView.findViewById(R.id.lin_download_cancel);
+                ImageView imageView4 = (ImageView) rootView.findViewById(R.id.btn_rename);
+                linearLayout3.setVisibility(View.GONE);
+                linearLayout4.setVisibility(View.VISIBLE);
+                instaLayout.setVisibility(View.VISIBLE);
+                nameInput3.setText(fileName);
+                if (videoUrl.equals("") || videoUrl.equals("undefine")) {
+                    instaLayout.setVisibility(View.GONE);
+                } else {
+                    instaLayout.setVisibility(View.VISIBLE);
+                    showFileSize(textView3, videoUrl, "");
+                }
+                ImageView imageView5 = imageView4;
+                imageView5.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        ((InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput3, 2);
+                    }
+                });
+                cancelButton3.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        hidePanel(downloadPanel);
+                    }
+                });
+                facebookTextView.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        if (nameInput3.getText().toString().isEmpty()) {
+                            Snackbar.j((View) Q, "No Name found", -1).k();
+                        } else {
+                            Snackbar.j((View) Q, "Downloading Started", -1).k();
+                            if (Build.VERSION.SDK_INT > 28) {
+                                downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+                            } else {
+                                downloadFolderPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";
+                            }
+                            File file = new File(downloadFolderPath);
+                            if (!file.exists()) {
+                                file.mkdir();
+                            }
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(downloadFolderPath);
+                            sb.append("/");
+                            sb.append(nameInput3.getText().toString());
+                            sb.append(".mp4");
+                            mp4FilePath = sb.toString();
+                            g().startService(new Intent(g(), DownloadService.class).putExtra("filepath_Download", mp4FilePath).putExtra("filename_Download", nameInput3.getText().toString() + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", videoUrl).putExtra("img_url", thumbnailUrl).putExtra("id", Integer.parseInt(String.valueOf(instagramIdBuilder))));
+                            downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+                        }
+                        hidePanel(downloadPanel);
+                    }
+                });
+            } else {
+                final EditText nameInput2 = (EditText) rootView.findViewById(R.id.txt_download);
+                facebookTextView = (Button) rootView.findViewById(R.id.btn_download);
+                Button cancelButton2 = (Button) rootView.findViewById(R.id.btn_cancel);
+                LinearLayout downloadButtonLayout2 = (LinearLayout) rootView.findViewById(R.id.lin_btn_download);
+                LinearLayout audioLayout = (LinearLayout) rootView.findViewById(R.id.linAudio);
+                LinearLayout downloadCancelLayout2 = (LinearLayout) rootView.findViewById(R.id.lin_download_cancel);
+                LinearLayout faceLayout = (LinearLayout) rootView.findViewById(R.id.lin_instagram_size);
+                ImageView renameIcon2 = (ImageView) rootView.findViewById(R.id.btn_rename);
+                downloadButtonLayout2.setVisibility(View.VISIBLE);
+                downloadCancelLayout2.setVisibility(View.VISIBLE);
+                faceLayout.setVisibility(View.GONE);
+                nameInput2.setFocusableInTouchMode(true);
+                nameInput2.requestFocus();
+                nameInput2.setText(fileName);
+                if (videoUrl.equals("") || videoUrl.equals("undefine")) {
+                    defaultSourceLayout.setVisibility(View.GONE);
+                } else {
+                    defaultSourceLayout.setVisibility(View.VISIBLE);
+                    showFileSize(differentSourceText, videoUrl, "");
+                }
+                if (url144p.equals("") || url144p.equals("undefine")) {
+                    layout144.setVisibility(View.GONE);
+                } else {
+                    layout144.setVisibility(View.VISIBLE);
+                    showFileSize(size144Text, url144p, audioUrl);
+                }
+                if (url240p.equals("") || url240p.equals("undefine")) {
+                    layout240.setVisibility(View.GONE);
+                } else {
+                    layout240.setVisibility(View.VISIBLE);
+                    showFileSize(size240Text, url240p, audioUrl);
+                }
+                if (url360p.equals("") || url360p.equals("undefine")) {
+                    layout360.setVisibility(View.GONE);
+                } else {
+                    layout360.setVisibility(View.VISIBLE);
+                    showFileSize(size360Text, url360p, audioUrl);
+                }
+                if (url480p.equals("") || url480p.equals("undefine")) {
+                    layout480.setVisibility(View.GONE);
+                } else {
+                    layout480.setVisibility(View.VISIBLE);
+                    showFileSize(size480Text, url480p, audioUrl);
+                }
+                if (url720p.equals("") || url720p.equals("undefine")) {
+                    layout720.setVisibility(View.GONE);
+                } else {
+                    layout720.setVisibility(View.VISIBLE);
+                    showFileSize(size720Text, url720p, audioUrl);
+                }
+                if (url1080p.equals("") || url1080p.equals("undefine")) {
+                    layout1080.setVisibility(View.GONE);
+                } else {
+                    layout1080.setVisibility(View.VISIBLE);
+                    showFileSize(size1080Text, url1080p, audioUrl);
+                }
+                if (audioUrl.equals("") || audioUrl.equals("undefine")) {
+                    audioLayout.setVisibility(View.GONE);
+                } else {
+                    audioLayout.setVisibility(View.VISIBLE);
+                    showFileSize(audioSizeText, audioUrl, audioUrl);
+                }
+                ImageView renameIcon = renameIcon2;
+                renameIcon.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        ((InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput2, 2);
+                    }
+                });
+                differentSourceText.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_DEFAULT)";
+                        selectQuality(defaultSourceLayout, layout144, layout240, layout360, layout480, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                differentSourceButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_DEFAULT)";
+                        selectQuality(defaultSourceLayout, layout144, layout240, layout360, layout480, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                size144Text.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_144p)";
+                        selectQuality(layout144, defaultSourceLayout, layout240, layout360, layout480, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                button144p.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_144p)";
+                        selectQuality(layout144, defaultSourceLayout, layout240, layout360, layout480, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                button240p.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_240p)";
+                        selectQuality(layout240, defaultSourceLayout, layout144, layout360, layout480, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                size240Text.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_240p)";
+                        selectQuality(layout240, defaultSourceLayout, layout144, layout360, layout480, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                button360p.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_360p)";
+                        selectQuality(layout360, defaultSourceLayout, layout144, layout240, layout480, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                size360Text.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_360p)";
+                        selectQuality(layout360, defaultSourceLayout, layout144, layout240, layout480, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                button480p.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_480p)";
+                        selectQuality(layout480, defaultSourceLayout, layout144, layout240, layout360, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                size480Text.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(SD_480p)";
+                        selectQuality(layout480, defaultSourceLayout, layout144, layout240, layout360, layout720, layout1080, audioSelectLayout);
+                    }
+                });
+                button720p.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(HD_720p)";
+                        selectQuality(layout720, defaultSourceLayout, layout144, layout240, layout360, layout480, layout1080, audioSelectLayout);
+                    }
+                });
+                size720Text.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(HD_720p)";
+                        selectQuality(layout720, defaultSourceLayout, layout144, layout240, layout360, layout480, layout1080, audioSelectLayout);
+                    }
+                });
+                button1080p.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(HD_1080p)";
+                        selectQuality(layout1080, defaultSourceLayout, layout144, layout240, layout360, layout480, layout720, audioSelectLayout);
+                    }
+                });
+                size1080Text.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        quality = "(HD_1080p)";
+                        selectQuality(layout1080, defaultSourceLayout, layout144, layout240, layout360, layout480, layout720, audioSelectLayout);
+                    }
+                });
+                buttonAudio.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        selectQuality(audioSelectLayout, defaultSourceLayout, layout144, layout240, layout360, layout480, layout720, layout1080);
+                    }
+                });
+                audioSizeText.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        selectQuality(audioSelectLayout, defaultSourceLayout, layout144, layout240, layout360, layout480, layout720, layout1080);
+                    }
+                });
+                cancelButton2.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        hidePanel(downloadPanel);
+                    }
+                });
+                View.OnClickListener facebookDownloadClickListener = new View.OnClickListener() {
+                    public void onClick(View view) {
+                        if (defaultSourceLayout.equals(selectedQualityView)) {
+                            String n = nameInput2.getText().toString();
+                            String videoCopy = videoUrl;
+                            startFacebookDownload(n, videoCopy, Integer.parseInt(facebookVideoId.substring(0, 5) + "20"));
+                        } else if (layout144.equals(selectedQualityView)) {
+                            String f4 = nameInput2.getText().toString();
+                            String audioPath = url144p;
+                            startMergedDownload(f4, audioPath, Integer.parseInt(facebookVideoId.substring(0, 5) + "1"));
+                        } else if (layout240.equals(selectedQualityView)) {
+                            String z = nameInput2.getText().toString();
+                            String g4Path = url240p;
+                            startMergedDownload(z, g4Path, Integer.parseInt(facebookVideoId.substring(0, 5) + "2"));
+                        } else if (layout360.equals(selectedQualityView)) {
+                            String s1 = nameInput2.getText().toString();
+                            String img_url = url360p;
+                            startMergedDownload(s1, img_url, Integer.parseInt(facebookVideoId.substring(0, 5) + "3"));
+                        } else if (layout480.equals(selectedQualityView)) {
+                            String name = nameInput2.getText().toString();
+                            String t = url480p;
+                            startMergedDownload(name, t, Integer.parseInt(facebookVideoId.substring(0, 5) + "4"));
+                        } else if (layout720.equals(selectedQualityView)) {
+                            String u = nameInput2.getText().toString();
+                            String url720pPath = url720p;
+                            startMergedDownload(u, url720pPath, Integer.parseInt(facebookVideoId.substring(0, 5) + "7"));
+                        } else if (layout1080.equals(selectedQualityView)) {
+                            String e = nameInput2.getText().toString();
+                            String j = url1080p;
+                            startMergedDownload(e, j, Integer.parseInt(facebookVideoId.substring(0, 5) + "10"));
+                        } else if (audioSelectLayout.equals(selectedQualityView)) {
+                            String pathUrl = nameInput2.getText().toString();
+                            String audioDownloadUrl = audioUrl;
+                            String id = facebookVideoId.substring(0, 5) + "0";
+                            startAudioDownload(pathUrl, audioDownloadUrl, Integer.parseInt(id));
+                        } else {
+                            Snackbar.j((View) Q, "Choose the required quality...", -1).k();
+                            return;
+                        }
+                        hidePanel(downloadPanel);
+                    }
+                };
+                facebookTextView.setOnClickListener(facebookDownloadClickListener);
+            }
+
+
+            c.b.a.g<Bitmap> thumbnailRequest = c.b.a.b_2.e(k()).k();
+            thumbnailRequest.u(thumbnailUrl);
+            thumbnailRequest.r(new c.b.a.p.h.g() {
+                @Override
+                public void b(Object obj, c.b.a.p.i.b_2 resource) {
+                    downloadThumbnail.setImageBitmap((Bitmap) obj);
+                    hidePanel(loadingPanel);
+                    showPanel(downloadPanel);
+                }
+
+                @Override
+                public void c(Drawable drawable) {
+                    downloadThumbnail.setImageResource(R.drawable.black_view);
+                    hidePanel(loadingPanel);
+                    showPanel(downloadPanel);
+                }
+            });
+        } else if (!hasSharedUrl) {
+            b.b.c.g.a_2 dialogBuilder2 = new b.b.c.g.a_2(k());
+            AlertController.b_2 alertDialog2 = dialogBuilder2.a;
+            alertDialog2.d = "No Video Sources found";
+            alertDialog2.f = "Start playing video for download Instagram videos or Click on Download button up of facebook video for download facebook videos.";
+
+            DialogInterface.OnClickListener okClickListener2 = new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.dismiss();
+                }
+            };
+
+            alertDialog2.g = "Ok";
+            alertDialog2.h = okClickListener2;
+            dialogBuilder2.a().show();
+        }
+    }
+
+    public void selectQuality(View selectedView, View view2, View view3, View view4, View view5, View view6, View view7, View view8) {
+        selectedView.setBackground(y().getDrawable(R.drawable.border_red));
+        view2.setBackground(y().getDrawable(R.drawable.corner_btn));
+        view3.setBackground(y().getDrawable(R.drawable.corner_btn));
+        view4.setBackground(y().getDrawable(R.drawable.corner_btn));
+        view5.setBackground(y().getDrawable(R.drawable.corner_btn));
+        view6.setBackground(y().getDrawable(R.drawable.corner_btn));
+        view7.setBackground(y().getDrawable(R.drawable.corner_btn));
+        view8.setBackground(y().getDrawable(R.drawable.corner_btn));
+        selectedQualityView = selectedView;
+    }
+
+    public void startMergedDownload(String fileName, String downloadUrl, int id) {
+        if (fileName.isEmpty()) {
+            Snackbar.j((View) Q, "No Name found", -1).k();
+            return;
+        }
+        if (Build.VERSION.SDK_INT > 28) {
+            downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        } else {
+            downloadFolderPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";
+        }
+        File file = new File(downloadFolderPath);
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("file://");
+        sb.append(downloadFolderPath);
+        sb.append("/");
+        sb.append(fileName);
+        videoFilePath = sb.toString() + quality + ".mp4.vd";
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append("file://");
+        sb2.append(downloadFolderPath);
+        sb2.append("/");
+        sb2.append(fileName);
+        audioFilePath = sb2.toString() + quality + ".mp3.vd";
+        StringBuilder sb3 = new StringBuilder();
+        sb3.append(downloadFolderPath);
+        sb3.append("/");
+        sb3.append(fileName);
+        String audioInputPath = sb3.toString() + quality + ".mp3.vd";
+        StringBuilder sb4 = new StringBuilder();
+        sb4.append(downloadFolderPath);
+        String videoInputPath = sb4.toString() + "/" + fileName + quality + ".mp4.vd";
+        StringBuilder sb5 = new StringBuilder();
+        sb5.append(downloadFolderPath);
+        String videoOutputPath = sb5.toString() + "/" + fileName + quality + "_1.mp4";
+        if (!fileName.isEmpty()) {
+            if (!new File(downloadFolderPath).exists()) {
+                new File(downloadFolderPath).mkdir();
+            }
+            Intent intent = new Intent(g(), DownloadService_DoubleFiles.class);
+            intent.putExtra("filepath_Download", filePath).putExtra("filename_Download", fileName).putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id).putExtra("fileinputaudio", audioInputPath).putExtra("fileinputvideo", videoInputPath).putExtra("fileoutputvideo", videoOutputPath).putExtra("urlVideoFile", downloadUrl).putExtra("urlAudioFile", audioUrl).putExtra("AudioPath", audioFilePath).putExtra("VideoPath", videoFilePath).putExtra("Quality", quality).putExtra("isFacebookVideo", false).putExtra("isHiddenMP3", true);
+            g().startService(intent);
+        }
+        Snackbar.j((View) Q, "Downloading Started", -1).k();
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+    }
+
+    public void startAudioDownload(String name, String downloadUrl, int id) {
+        if (name.isEmpty()) {
+            Snackbar.j((View) Q, "No Name found", -1).k();
+            return;
+        }
+        if (Build.VERSION.SDK_INT > 28) {
+            downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        } else {
+            downloadFolderPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";
+        }
+        File file2 = new File(downloadFolderPath);
+        if (!file2.exists()) {
+            file2.mkdir();
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(downloadFolderPath);
+        sb.append("/");
+        sb.append(name);
+        sb.append("(MP3).mp3");
+        filePath = sb.toString();
+        g().startService(new Intent(g(), DownloadService.class).putExtra("filepath_Download", filePath).putExtra("filename_Download", name + "(MP3).mp3").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id));
+        Snackbar.j((View) Q, "Downloading Started", -1).k();
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+    }
+
+    public void startFacebookDownload(String name, String downloadUrl, int id) {
+        if (name.isEmpty()) {
+            Snackbar.j((View) Q, "No Name found", -1).k();
+            return;
+        }
+        if (Build.VERSION.SDK_INT > 28) {
+            downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        } else {
+            downloadFolderPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";
+        }
+        File file = new File(downloadFolderPath);
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(downloadFolderPath);
+        sb.append("/");
+        sb.append(name);
+        sb.append(quality);
+        sb.append(".mp4");
+        filePath = sb.toString();
+        g().startService(new Intent(g(), DownloadService.class).putExtra("filepath_Download", filePath).putExtra("filename_Download", name + quality + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id));
+        Snackbar.j((View) Q, "Downloading Started", -1).k();
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+    }
+
+    @SuppressLint("ResourceAsColor")
+    public void hideMoreMenu(final View view, final View view2, View view3) {
+        menuToggleIcon.animate().rotation(0.0f).start();
+        moreMenuLayout.setBackgroundColor(Color.parseColor("#B3000000"));
+        moreMenuLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+            }
+        });
+        if (MainActivity.adView.isDirty()) {
+            MainActivity.adLayout.setVisibility(View.VISIBLE);
+        }
+        view.animate().translationY((float) view3.getHeight()).setDuration((long) 300).setListener(new AnimatorListenerAdapter() {
+            @SuppressLint("ResourceAsColor")
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
+                view.setVisibility(View.GONE);
+                moreMenuLayout.setBackgroundColor(android.R.color.transparent);
+            }
+        });
+        view2.animate().translationY((float) view3.getHeight()).setDuration((long) 300).setListener(new AnimatorListenerAdapter() {
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
+                view2.setVisibility(View.GONE);
+                if (urlInput.getText().toString().contains("https://www.facebook") || urlInput.getText().toString().contains("https://m.facebook") || urlInput.getText().toString().contains("https://www.instagram") || urlInput.getText().toString().contains("https://m.instagram")) {
+                    downloadFab.setVisibility(View.VISIBLE);
+                } else {
+                    downloadFab.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+    }
+
+    public void showPanel(final View view) {
+        if (view == downloadPanel && MainActivity.adLayout.getVisibility() == View.VISIBLE) {
+            MainActivity.adLayout.setVisibility(View.GONE);
+        }
+        webView.pauseTimers();
+        hasSharedUrl = false;
+        try {
+            selectedQualityView.setBackground(y().getDrawable(R.drawable.corner_btn));
+        } catch (Exception e) {
+        }
+        selectedQualityView = null;
+
+        view.setVisibility(View.VISIBLE);
+        view.setTranslationY(moreAnimationLayout.getHeight());
+        view.animate().translationY(0.0f).setDuration(400).setListener(new AnimatorListenerAdapter() {
+            @SuppressLint({"ResourceAsColor"})
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                downloadFab.setVisibility(View.GONE);
+                menuToggleIcon.setVisibility(View.GONE);
+                view.setBackgroundColor(Color.parseColor("#B3000000"));
+
+                // Load an interstitial ad when the download panel opens
+                if (view == downloadPanel) {
+                    c.e.b.b.a.e_2.a_2 builder = new c.e.b.b.a.e_2.a_2();
+                    c.e.b.b.a.e_2 adRequest = new c.e.b.b.a.e_2(builder);
+                    c.e.b.b.a.w.a_2.a(BrowserFragment.this.k(), "ca-app-pub-0000000000000000/0000000000", adRequest, new c.e.b.b.a.w.b_2() {
+
+                        @Override
+                        public void a(c.e.b.b.a.j loadError) {
+                            interstitialAd = null;
+                        }
+
+                        @Override
+                        public void b(Object o) {
+                            c.e.b.b.a.w.a_2 loadedAd = (c.e.b.b.a.w.a_2) o;
+                            interstitialAd = loadedAd;
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @SuppressLint("ResourceAsColor")
+    public void hidePanel(final View view) {
+        if (view == downloadPanel) {
+            webView.resumeTimers();
+            if (MainActivity.adView.isDirty()) {
+                MainActivity.adLayout.setVisibility(View.VISIBLE);
+            }
+        }
+        view.setBackgroundColor(android.R.color.transparent);
+        view.animate().translationY((float) view.getHeight()).setDuration(400).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                view.setVisibility(View.GONE);
+                menuToggleIcon.setVisibility(View.VISIBLE);
+
+                if (urlInput.getText().toString().contains("https://www.facebook") || urlInput.getText().toString().contains("https://m.facebook") || urlInput.getText().toString().contains("https://www.instagram") || urlInput.getText().toString().contains("https://m.instagram")) {
+                    downloadFab.setVisibility(View.VISIBLE);
+                } else {
+                    downloadFab.setVisibility(View.INVISIBLE);
+                }
+
+                // Show the interstitial ad if one was loaded
+                if (interstitialAd != null && view == downloadPanel) {
+                    interstitialAd.d(g());
+                }
+                view.setBackgroundColor(android.R.color.transparent);
+            }
+        });
+    }
+
+    public boolean isNetworkConnected() {
+        NetworkInfo activeNetwork = ((ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    public void showFileSize(final TextView textView, final String url, final String url2) {
+        textView.setText("...");
+        new Thread(new Runnable() {
+            public void run() {
+                float contentLength = 0f;
+                try {
+                    try {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        connection.connect();
+                        contentLength = ((float) connection.getContentLength()) / 1000000.0f;
+                        if (!url2.equals("")) {
+                            HttpURLConnection connection2 = (HttpURLConnection) new URL(url2).openConnection();
+                            connection2.connect();
+                            contentLength += ((float) connection2.getContentLength()) / 1000000.0f;
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    try {
+                        final String sizeText = new DecimalFormat("####.#").format((double) contentLength) + "MB";
+                        // Views may only be touched on the UI thread
+                        textView.post(new Runnable() {
+                            public void run() {
+                                textView.setText(sizeText);
+                            }
+                        });
+                    } catch (Exception e2) {
+                    }
+                } catch (Throwable th) {
+                    throw th;
+                }
+            }
+        }).start();
+    }
+
+    @JavascriptInterface
+    public void getPathInstagram(String url, String src, String imageUrl) {
+        instagramIdBuilder = new StringBuilder();
+        for (int i = src.indexOf("_") + 1; i < src.indexOf("_") + 10; i++) {
+            instagramIdBuilder.append(src.charAt(i));
+        }
+        videoUrl = url;
+        thumbnailUrl = imageUrl;
+        StringBuilder sb = new StringBuilder();
+        sb.append("Instagram_");
+        sb.append(instagramIdBuilder);
+        fileName = sb.toString();
+        hasVideoSource = true;
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.red)));
+        shakeAnimation = AnimationUtils.loadAnimation(k(), R.anim.vib);
+        downloadFab.startAnimation(shakeAnimation);
+    }
+
+    @JavascriptInterface
+    public void processVideo(String url, String facebookVideoId, String url144p, String url240p, String url360p, String url480p, String url720p, String url1080p, String audioUrl, String thumbPath) {
+        this.url144p = url144p;
+        this.url240p = url240p;
+        this.url360p = url360p;
+        this.url480p = url480p;
+        this.url720p = url720p;
+        this.url1080p = url1080p;
+        this.audioUrl = audioUrl;
+        StringBuilder sb = new StringBuilder();
+        sb.append("Facebook");
+        sb.append(facebookVideoId);
+        fileName = sb.toString();
+        videoUrl = url;
+        this.facebookVideoId = facebookVideoId;
+        quality = "240p";
+        hasVideoSource = true;
+        if (urlInput.getText().toString().contains("stories")) {
+            thumbnailUrl = thumbPath;
+        } else {
+            String IMG_URL = thumbPath.replace("\u0003a", ":");
+            String IMG_URL2 = IMG_URL.replace("\u0016", "&");
+            String IMG_URL3 = IMG_URL2.replace("\u0003d", "=");
+            thumbnailUrl = IMG_URL3.substring(IMG_URL3.indexOf("https"), IMG_URL3.indexOf("')"));
+        }
+        downloadFab.setVisibility(View.VISIBLE);
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.red)));
+        shakeAnimation = AnimationUtils.loadAnimation(k(), R.anim.vib);
+        downloadFab.startAnimation(shakeAnimation);
+    }
+
+    public class Swe_Refreshs implements SwipeRefreshLayout.h {
+        Swe_Refreshs() {
+        }
+
+        public void a() {
+            if (!BrowserFragment.this.urlInput.getText().toString().equals("") && !BrowserFragment.this.urlInput.getText().toString().isEmpty()) {
+                BrowserFragment.this.webView.loadUrl(BrowserFragment.this.urlInput.getText().toString());
+            } else {
+                BrowserFragment.this.swipeRefresh.setRefreshing(false);
+            }
+        }
+    }
+
+    public class RetryClickListener implements View.OnClickListener {
+        RetryClickListener() {
+        }
+
+        public void onClick(View view) {
+            if (BrowserFragment.this.isNetworkConnected()) {
+                if (!BrowserFragment.this.urlInput.getText().toString().equals("") && !BrowserFragment.this.urlInput.getText().toString().isEmpty()) {
+                    BrowserFragment.this.webView.loadUrl(BrowserFragment.this.urlInput.getText().toString());
+                }
+            } else {
+                BrowserFragment.this.startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
+            }
+        }
+    }
+
+    public class FaceClickListener implements View.OnClickListener {
+        FaceClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.webView.loadUrl("https://www.facebook.com");
+            BrowserFragment.this.webView.setVisibility(View.VISIBLE);
+            BrowserFragment.this.placeholderBox.setVisibility(View.GONE);
+            BrowserFragment.this.urlInput.setText("https://www.facebook.com");
+            BrowserFragment.this.noInternetLayout.setVisibility(View.GONE);
+            BrowserFragment.this.pageProgressBar.setVisibility(View.VISIBLE);
+            BrowserFragment.this.navLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class InstagClickListener implements View.OnClickListener {
+        InstagClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.webView.loadUrl("https://m.instagram.com");
+            BrowserFragment.this.webView.setVisibility(View.VISIBLE);
+            BrowserFragment.this.placeholderBox.setVisibility(View.GONE);
+            BrowserFragment.this.urlInput.setText("https://m.instagram.com");
+            BrowserFragment.this.noInternetLayout.setVisibility(View.GONE);
+            BrowserFragment.this.pageProgressBar.setVisibility(View.VISIBLE);
+            BrowserFragment.this.navLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class TwiClickListener implements View.OnClickListener {
+        TwiClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.webView.loadUrl("https://m.twitter.com");
+            BrowserFragment.this.webView.setVisibility(View.VISIBLE);
+            BrowserFragment.this.placeholderBox.setVisibility(View.GONE);
+            BrowserFragment.this.urlInput.setText("https://m.twitter.com");
+            BrowserFragment.this.noInternetLayout.setVisibility(View.GONE);
+            BrowserFragment.this.pageProgressBar.setVisibility(View.VISIBLE);
+            BrowserFragment.this.navLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class MapClickListener implements View.OnClickListener {
+        MapClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.webView.loadUrl("https://www.dailymotion.com");
+            BrowserFragment.this.webView.setVisibility(View.VISIBLE);
+            BrowserFragment.this.placeholderBox.setVisibility(View.GONE);
+            BrowserFragment.this.urlInput.setText("https://www.dailymotion.com");
+            BrowserFragment.this.noInternetLayout.setVisibility(View.GONE);
+            BrowserFragment.this.pageProgressBar.setVisibility(View.VISIBLE);
+            BrowserFragment.this.navLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class MetacafeClickListener implements View.OnClickListener {
+        MetacafeClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.webView.loadUrl("https://www.metacafe.com/");
+            BrowserFragment.this.webView.setVisibility(View.VISIBLE);
+            BrowserFragment.this.placeholderBox.setVisibility(View.GONE);
+            BrowserFragment.this.urlInput.setText("https://www.metacafe.com/");
+            BrowserFragment.this.noInternetLayout.setVisibility(View.GONE);
+            BrowserFragment.this.pageProgressBar.setVisibility(View.VISIBLE);
+            BrowserFragment.this.navLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class GoogleClickListener implements View.OnClickListener {
+        GoogleClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.webView.loadUrl("https://www.vimeo.com/watch");
+            BrowserFragment.this.webView.setVisibility(View.VISIBLE);
+            BrowserFragment.this.placeholderBox.setVisibility(View.GONE);
+            BrowserFragment.this.urlInput.setText("https://www.vimeo.com/watch");
+            BrowserFragment.this.noInternetLayout.setVisibility(View.GONE);
+            BrowserFragment.this.pageProgressBar.setVisibility(View.VISIBLE);
+            BrowserFragment.this.navLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class YoutubeClickListener implements View.OnClickListener {
+        YoutubeClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.webView.loadUrl("https://m.imdb.com/");
+            BrowserFragment.this.webView.setVisibility(View.VISIBLE);
+            BrowserFragment.this.placeholderBox.setVisibility(View.GONE);
+            BrowserFragment.this.urlInput.setText("https://m.imdb.com/");
+            BrowserFragment.this.noInternetLayout.setVisibility(View.GONE);
+            BrowserFragment.this.pageProgressBar.setVisibility(View.VISIBLE);
+            BrowserFragment.this.navLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class FB_ClickListener implements View.OnClickListener {
+        FB_ClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.webView.loadUrl("https://www.amazon.com");
+            BrowserFragment.this.webView.setVisibility(View.VISIBLE);
+            BrowserFragment.this.placeholderBox.setVisibility(View.GONE);
+            BrowserFragment.this.urlInput.setText("https://www.amazon.com");
+            BrowserFragment.this.noInternetLayout.setVisibility(View.GONE);
+            BrowserFragment.this.pageProgressBar.setVisibility(View.VISIBLE);
+            BrowserFragment.this.navLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public class It_ClickListener implements View.OnClickListener {
+        It_ClickListener() {
+        }
+
+        public void onClick(View view) {
+            BrowserFragment.this.urlInput.setText("");
+            BrowserFragment.this.urlInput.requestFocus();
+            ((InputMethodManager) BrowserFragment.this.g().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(BrowserFragment.this.urlInput, 2);
+        }
+    }
+
+}

@@ -1,0 +1,161 @@
+package app.browser;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.valmerel.videodownloader.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class DownloadFragment extends Fragment {
+    public View rootView ;
+    public  ArrayList<String> titles=new ArrayList<>();
+    public ArrayList<String> sizes=new ArrayList<>();
+    public ArrayList<String> durations=new ArrayList<>();
+    public ArrayList<String> types=new ArrayList<>();
+    public ArrayList<String> filePaths=new ArrayList<>();
+
+    public RecyclerView.LayoutManager layoutManager;
+    /**
+     * This is static so other adapters can reach downloadManager.adapter to clear its highlight.
+     * It is null from the moment a retry or refresh starts until the new loader is assigned.
+     */
+    public static DownloadListLoader downloadManager;
+    public DownloadDatabase videoStore;
+    public AudioDatabase downloadStore;
+    public VideoDatabase historyStore;
+    public LinearLayout windowLayout;
+    public  RecyclerView recyclerView;
+    public LinearLayout progressLayout;
+    public TextView retryView;
+    public ArrayList<String> names;
+    public ArrayList<String> urls;
+    public File downloadDir;
+    public String downloadPath;
+    public SwipeRefreshLayout refreshLayout;
+    public LinearLayout emptyLayout;
+    public TextView itemsCountView;
+    public NotificationManager notificationManager;
+
+    public DownloadFragment(NotificationManager mNotifyManager, Context context, DownloadQueue requestQueue, b.i.b.l notificationBuilder, b.i.b.i notificationCompat, RemoteViews notificationLayout){
+        this.notificationManager=mNotifyManager;
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView= inflater.inflate(R.layout.fragment_download, container, false);
+        recyclerView=(RecyclerView)rootView.findViewById(R.id.recycler_view_download) ;
+        layoutManager=new LinearLayoutManager(k());
+        recyclerView.setHasFixedSize(true);
+        new ArrayList<>();
+        urls=new ArrayList<>();
+        names=new ArrayList<>();
+        TextView textView=(TextView)rootView.findViewById(R.id.txt_dow);
+        windowLayout=(LinearLayout)rootView.findViewById(R.id.lindow);
+        emptyLayout=(LinearLayout) rootView.findViewById(R.id.lin_empty_download);
+        progressLayout=(LinearLayout)rootView.findViewById(R.id.lin_progress);
+        downloadStore=new AudioDatabase(k());
+        historyStore=new VideoDatabase(k());
+        videoStore=new DownloadDatabase(k());
+        itemsCountView=(TextView) rootView.findViewById(R.id.txt_items);
+        retryView=(TextView)rootView.findViewById(R.id.txt_retry_sownload);
+        refreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swp_download) ;
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        refreshLayout.setColorSchemeColors(y().getColor(R.color.red));
+
+        // Above API 28 the public Downloads directory is used, and otherwise a folder under the
+        // storage root. Only the second path ends with "/", so anything joining names onto
+        // downloadPath must handle both forms.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+
+            downloadPath = Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getPath();
+        } else {
+            downloadPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";
+        }
+
+        downloadDir = new File(downloadPath);
+
+        // The loader receives this fragment's own lists, so the lists it fills are the ones held
+        // here. This first load passes false, where retry and refresh pass true.
+        DownloadListLoader downloadListLoader=new DownloadListLoader( g(),k(),recyclerView,windowLayout,emptyLayout,videoStore,downloadStore,historyStore,downloadPath,downloadDir,titles,sizes,durations,types,filePaths,progressLayout,layoutManager,notificationManager,itemsCountView,refreshLayout, false);
+       // The static reference is assigned before loadData runs, so it already points at this
+       // loader during the load.
+       downloadManager = downloadListLoader;
+        downloadListLoader.loadData();
+        retryView.setOnClickListener(new RetryDownload());
+        refreshLayout.setOnRefreshListener(new RefreshDownload());
+
+        return rootView;
+    }
+    @Override
+    public void Q() {
+        O = true;
+
+    }
+    @Override
+    public void Y() {
+        O = true;
+    }
+
+    @Override
+    public void c0() {
+        O = true;
+    }
+    /**
+     * A retry rebuilds the loader from scratch in the same way as a swipe refresh.
+     */
+    private class RetryDownload implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            downloadManager = null;
+            // New lists are created instead of clearing the old ones, so anything still holding
+            // the old lists sees no change. The fields and the new loader share the new lists.
+            DownloadFragment.this.titles = new ArrayList();
+            DownloadFragment.this.sizes = new ArrayList();
+            DownloadFragment.this.durations = new ArrayList();
+            DownloadFragment.this.types = new ArrayList();
+            DownloadFragment.this.filePaths = new ArrayList();
+            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.g(), DownloadFragment.this.k(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.videoStore, DownloadFragment.this.downloadStore, DownloadFragment.this.historyStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
+            downloadManager = downloadListLoader;
+            downloadListLoader.loadData();
+        }
+    }
+
+    /**
+     * This mirrors RetryDownload step for step, so a change to one belongs in the other.
+     */
+    private class RefreshDownload implements SwipeRefreshLayout.OnRefreshListener {
+        @Override
+        public void onRefresh() {
+            downloadManager = null;
+            DownloadFragment.this.titles = new ArrayList();
+            DownloadFragment.this.sizes = new ArrayList();
+            DownloadFragment.this.durations = new ArrayList();
+            DownloadFragment.this.types = new ArrayList();
+            DownloadFragment.this.filePaths = new ArrayList();
+            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.g(), DownloadFragment.this.k(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.videoStore, DownloadFragment.this.downloadStore, DownloadFragment.this.historyStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
+            downloadManager = downloadListLoader;
+            downloadListLoader.loadData();
+        }
+    }
+}

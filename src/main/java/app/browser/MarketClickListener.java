@@ -1,0 +1,28 @@
+package app.browser;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+public class MarketClickListener implements View.OnClickListener
+{
+	public final UpdateCheckCallback owner;
+	public final b.b.c.g dialog;
+
+	public MarketClickListener(UpdateCheckCallback mycallback, b.b.c.g dialog)
+	{
+		this.owner = mycallback;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+
+		// Opens the store page for this app's own package through the market: scheme, then closes
+		// the dialog.
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + owner.activity.getPackageName()));
+		owner.activity.startActivity(intent);
+		this.dialog.dismiss();
+	}
+}

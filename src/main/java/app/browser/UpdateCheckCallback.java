@@ -1,0 +1,86 @@
+package app.browser;
+
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.valmerel.videodownloader.MainActivity;
+import com.valmerel.videodownloader.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the version response. Each entry whose version code is higher than the installed app's
+ * shows its own update prompt.
+ */
+public class UpdateCheckCallback implements c.a.b.p.b_2
+{
+	public final MainActivity activity;
+
+	public UpdateCheckCallback(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(Object obj)
+	{
+
+		String json = (String) obj;
+		try
+		{
+			JSONObject root = new JSONObject(json);
+			JSONArray objects = root.getJSONArray("Version");
+			for (int i = 0; i < objects.length(); i++)
+			{
+				JSONObject obj2 = objects.getJSONObject(i);
+				String vcode = obj2.getString("Version Code");
+				obj2.getString("Version Name");
+				try
+				{
+
+					// If the codes are equal or the entry's code is lower, no prompt is shown.
+					if (Integer.valueOf(vcode) > activity.getApplicationContext().getPackageManager()
+							.getPackageInfo(activity.getApplicationContext().getPackageName(), 0).versionCode)
+					{
+						final b.b.c.g.a_2 builder = new b.b.c.g.a_2(activity);
+						View customView = activity.getLayoutInflater().inflate(R.layout.my_custom_update_dialoge, null);
+						builder.a.k = false;
+						((TextView) customView.findViewById(R.id.textView2)).setText("A new version of this app available on Google Play, Whould you like to update now?");
+						builder.a.p = customView;
+
+
+						final Button close = customView.findViewById(R.id.btn_close);
+
+						final Button btnOk = customView.findViewById(R.id.btn_ok);
+						final b.b.c.g dialog = builder.a();
+
+						close.setOnClickListener(new DialogDismissListener(this,dialog));
+						btnOk.setOnClickListener(new MarketClickListener(this, dialog));
+
+						dialog.show();
+
+
+					}
+				}
+
+				catch (PackageManager.NameNotFoundException e)
+				{
+					// A failed package lookup is only logged, and the loop moves on to the next
+					// entry.
+					e.printStackTrace();
+				}
+			}
+
+		} catch (JSONException e)
+		{
+			// Malformed JSON or a missing key is only logged, and no further prompt is shown.
+			e.printStackTrace();
+		}
+
+
+	}
+}

@@ -1,0 +1,117 @@
+package com.valmerel.videodownloader;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import b.i.b.i;
+import b.i.b.l;
+
+import app.util.Strings;
+import c.b.a.b_2;
+import c.b.a.g;
+
+/**
+ * Updates the notification for one download. Only the actions "DownloadDone" or "DownloadError"
+ * followed by the "Name" extra reach the final call; any other action returns first.
+ */
+public class DownloadDone_BroadCast extends BroadcastReceiver {
+
+    public NotificationManager notificationManager;
+    public i builder;
+    public l notifier;
+    public RemoteViews remoteViews;
+
+    @Override
+    public void onReceive(Context context, final Intent intent) {
+        // Uses MainActivity.activity rather than the given context, so that field must be set when
+        // this runs.
+        notificationManager = (NotificationManager) MainActivity.activity.getSystemService("notification");
+        notifier = new l(MainActivity.activity);
+        String str = intent.getStringExtra("Name");
+        NotificationManager notificationManager = this.notificationManager;
+        // Channels exist only from API 26. The channel id is the download name, so each name gets
+        // its own channel. 4 is IMPORTANCE_HIGH and 1 is VISIBILITY_PUBLIC.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = new NotificationChannel(str, MainActivity.activity.getString(R.string.app_name), 4);
+            notificationChannel.setLockscreenVisibility(1);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+        }
+        builder = new i(MainActivity.activity, str);
+        remoteViews = new RemoteViews(MainActivity.activity.getPackageName(), R.layout.download_notification);
+        i notificationBuilder = builder;
+        notificationBuilder.p.icon = R.drawable.check;
+        notificationBuilder.q = true;
+        notificationBuilder.l = remoteViews;
+        notificationBuilder.m = remoteViews;
+        // The image request for the "url" extra starts before the action is checked. Its callback
+        // puts the bitmap into remoteViews and repeats the final call under the same "id" extra,
+        // so it can run after the text updates below.
+        g<Bitmap> request = b_2.e(context).k();
+        request.u(intent.getStringExtra("url"));
+        request.r(new c.b.a.p.h.g() {
+            public void b(Object obj, c.b.a.p.i.b_2 transition) {
+                remoteViews.setImageViewBitmap(R.id.img_download_notification, (Bitmap) obj);
+                notifier.b(intent.getIntExtra("id", -1), builder.a());
+            }
+        });
+        if (intent.getAction().equals(Strings.newBuilder("DownloadDone").append(intent.getStringExtra("Name")).toString())) {
+            // Merging shows "Merging..." in place of "Download Done"; the remaining steps are the
+            // same.
+            if (intent.getBooleanExtra("isMerging", false)) {
+                builder.b(2, false);
+                remoteViews.setTextViewText(R.id.txt_title_download, intent.getStringExtra("Name"));
+                remoteViews.setTextViewText(R.id.txt_downloadDone, "Merging...");
+                try {
+                    remoteViews.setViewVisibility(R.id.stop_download, View.GONE);
+                    remoteViews.setViewVisibility(R.id.txt_size_download, View.GONE);
+                    remoteViews.setViewVisibility(R.id.progress_download, View.GONE);
+                } catch (Exception e) {
+                    notifier.b(intent.getIntExtra("id", -1), builder.a());
+                    return;
+                }
+            } else {
+                builder.b(2, false);
+                remoteViews.setTextViewText(R.id.txt_title_download, intent.getStringExtra("Name"));
+                remoteViews.setTextViewText(R.id.txt_downloadDone, "Download Done");
+                try {
+                    remoteViews.setViewVisibility(R.id.stop_download, View.GONE);
+                    remoteViews.setViewVisibility(R.id.txt_size_download, View.GONE);
+                    remoteViews.setViewVisibility(R.id.progress_download, View.GONE);
+                } catch (Exception e) {
+                    notifier.b(intent.getIntExtra("id", -1), builder.a());
+                    return;
+                }
+            }
+            try {
+                remoteViews.setViewVisibility(R.id.txt_downloadDone, View.VISIBLE);
+            } catch (Exception ignored) {
+            }
+        } else if (intent.getAction().equals(Strings.newBuilder("DownloadError").append(intent.getStringExtra("Name")).toString())) {
+            builder.b(2, false);
+            remoteViews.setTextViewText(R.id.txt_title_download, intent.getStringExtra("Name"));
+            try {
+                remoteViews.setViewVisibility(R.id.stop_download, View.GONE);
+                remoteViews.setViewVisibility(R.id.txt_size_download, View.GONE);
+                remoteViews.setViewVisibility(R.id.progress_download, View.GONE);
+                remoteViews.setTextViewText(R.id.txt_downloadDone, "Download Failed");
+                remoteViews.setViewVisibility(R.id.txt_downloadDone, View.VISIBLE);
+            } catch (Exception ignored) {
+            }
+        } else {
+            // Returns only after the channel and image request above have already been set up.
+            return;
+        }
+        // The id falls back to -1 when the extra is missing. It matches the id the image callback
+        // uses.
+        notifier.b(intent.getIntExtra("id", -1), builder.a());
+    }
+}
