@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ads SDK's InterstitialAd (com.google.android.gms.ads.interstitial), not the
+ * real SDK: no interstitial ever loads, so load() always reports onAdFailedToLoad.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        callback.onAdFailedToLoad(new LoadAdError());
+    }
+
+    public abstract void show(Activity activity);
+}
