@@ -42,7 +42,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valmerel.videodownloader.Bookmarks;
@@ -53,6 +58,14 @@ import com.valmerel.videodownloader.MainActivity;
 import com.valmerel.videodownloader.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +75,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class BrowserFragment extends b.m.b.m {
+public class BrowserFragment extends Fragment {
     public static View fullscreenView;
     public String audioFilePath;
     public String audioUrl;
@@ -163,7 +176,7 @@ public class BrowserFragment extends b.m.b.m {
     public LinearLayout historyButton;
     public ImageView clearUrlButton;
     public String filePath;
-    public c.e.b.b.a.w.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public BrowserFragment() {
         timeFormat = new SimpleDateFormat("HH:mm MMMM, dd");
@@ -178,32 +191,32 @@ public class BrowserFragment extends b.m.b.m {
     }
 
     @Override
-    public void M(Bundle bundle) {
-        super.M(bundle);
-        HomeFragment.browserTabIndex = D.L().size() - 1;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        HomeFragment.browserTabIndex = getParentFragmentManager().getFragments().size() - 1;
     }
 
     @Override
-    public void Y() {
-        O = true;
+    public void onPause() {
+        super.onPause();
         webView.clearCache(true);
     }
 
     @Override
-    public void c0() {
-        O = true;
+    public void onResume() {
+        super.onResume();
         updateConnectionStatus();
     }
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
-    public View P(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_browser, viewGroup, false);
-        new VideoDatabase(k());
-        new MusicStore(k());
-        new HistoryStore(k());
-        historyDatabase = new HistoryDatabase(k());
-        favoriteDatabase = new FavoriteDatabase(k());
+        new VideoDatabase(getContext());
+        new AudioDatabase(getContext());
+        new DownloadDatabase(getContext());
+        historyDatabase = new HistoryDatabase(getContext());
+        favoriteDatabase = new FavoriteDatabase(getContext());
         webView = (WebView) rootView.findViewById(R.id.webview);
         urlInput = (EditText) rootView.findViewById(R.id.txt_home);
         facebookButton = (ImageView) rootView.findViewById(R.id.btn_face_button);
@@ -224,7 +237,7 @@ public class BrowserFragment extends b.m.b.m {
         retryText = (TextView) rootView.findViewById(R.id.txt_retry);
         menuToggleIcon = (ImageView) rootView.findViewById(R.id.swipe_icon2);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swp_web);
-        swipeRefresh.setColorSchemeColors(y().getColor(R.color.red));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.red));
         bookmarkIcon = (ImageView) rootView.findViewById(R.id.bookmarksite);
         bookmarkIcon.setTag(R.drawable.bookmark_this);
         reloadButton = (LinearLayout) rootView.findViewById(R.id.lin_relode);
@@ -244,7 +257,7 @@ public class BrowserFragment extends b.m.b.m {
         clearUrlButton = (ImageView) rootView.findViewById(R.id.btm_search_H);
         videoContainer = (FrameLayout) rootView.findViewById(R.id.frm_video);
         downloadPanel = (LinearLayout) rootView.findViewById(R.id.lin_download_view);
-        navLayout = (LinearLayout) g().findViewById(R.id.lin_nav);
+        navLayout = (LinearLayout) getActivity().findViewById(R.id.lin_nav);
         downloadThumbnail = (ImageView) rootView.findViewById(R.id.img_download_view);
         loadingPanel = (LinearLayout) rootView.findViewById(R.id.lin_loadingData);
         audioSelectLayout = (LinearLayout) rootView.findViewById(R.id.lin_audio_select);
@@ -298,13 +311,13 @@ public class BrowserFragment extends b.m.b.m {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         calendar = Calendar.getInstance();
         updateConnectionStatus();
-        Intent intent = g().getIntent();
+        Intent intent = getActivity().getIntent();
         String action = intent.getAction();
         String type = intent.getType();
         if (!("android.intent.action.SEND".equals(action) && type != null)) {
             if (!hasCheckedSavedUrl) {
                 hasCheckedSavedUrl = true;
-                SharedPreferences sharedPreferences = g().getSharedPreferences("URLData", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("URLData", 0);
                 if (sharedPreferences.getBoolean("isthereurl", false)) {
                     this.savedUrl = sharedPreferences.getString("url", "");
                     try {
@@ -360,7 +373,7 @@ public class BrowserFragment extends b.m.b.m {
                 }
             }
         } else if ("text/plain".equals(type)) {
-            SharedPreferences sharedPreferences2 = g().getSharedPreferences("URLData", 0);
+            SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("URLData", 0);
             String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
             if (stringExtra != null) {
                 webView.loadUrl(stringExtra);
@@ -370,7 +383,7 @@ public class BrowserFragment extends b.m.b.m {
                 placeholderBox.setVisibility(View.GONE);
                 noInternetLayout.setVisibility(View.GONE);
                 navLayout.setVisibility(View.GONE);
-                g().getIntent().setData(null);
+                getActivity().getIntent().setData(null);
                 hasSharedUrl = true;
                 SharedPreferences.Editor editor4 = sharedPreferences2.edit();
                 editor4.putBoolean("isthereurl", true);
@@ -564,34 +577,33 @@ public class BrowserFragment extends b.m.b.m {
             @SuppressLint("WrongConstant")
             public void onClick(View view) {
                 if (urlInput.getText().toString().equals("")) {
-                    Snackbar.j(view, "Cannot share empty url.", 0).k();
+                    Snackbar.make(view, "Cannot share empty url.", 0).show();
                     return;
                 }
                 String shareText = urlInput.getText().toString();
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
-                z0(Intent.createChooser(intent, "Share via"));
+                startActivity(Intent.createChooser(intent, "Share via"));
             }
         });
         tabsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                b.b.c.g.a_2 builder = new b.b.c.g.a_2(k());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-                String[] titles = new String[D.L().size()];
+                String[] titles = new String[getParentFragmentManager().getFragments().size()];
                 try {
-                    for (int i2 = 0; i2 < D.L().size(); i2++) {
-                        if (D.L().get(i2) instanceof BrowserFragment) {
-                            if (((BrowserFragment) D.L().get(i2)).webView.getTitle().equals("")) {
+                    for (int i2 = 0; i2 < getParentFragmentManager().getFragments().size(); i2++) {
+                        if (getParentFragmentManager().getFragments().get(i2) instanceof BrowserFragment) {
+                            if (((BrowserFragment) getParentFragmentManager().getFragments().get(i2)).webView.getTitle().equals("")) {
                                 titles[i2] = "Home Page";
                             } else {
-                                titles[i2] = ((BrowserFragment) D.L().get(i2)).webView.getTitle();
+                                titles[i2] = ((BrowserFragment) getParentFragmentManager().getFragments().get(i2)).webView.getTitle();
                             }
                         }
                     }
 
-                    AlertController.b_2 bookmarkClickListener = builder.a;
-                    bookmarkClickListener.d = "Tabs";
+                    builder.setTitle("Tabs");
 
                     int checkedIndex = HomeFragment.browserTabIndex;
 
@@ -599,28 +611,25 @@ public class BrowserFragment extends b.m.b.m {
                         public void onClick(DialogInterface dialogInterface, int which) {
                             HomeFragment.homeTabIndex = HomeFragment.browserTabIndex;
                             HomeFragment.browserTabIndex = which;
-                            b.m.b.m fragment = BrowserFragment.this;
+                            Fragment fragment = BrowserFragment.this;
                             int previousIndex = HomeFragment.homeTabIndex;
                             int currentIndex = HomeFragment.browserTabIndex;
-                            if (fragment.D.L().get(previousIndex) != null && fragment.D.L().get(currentIndex) != null) {
-                                b.m.b.c0 fragmentManager = fragment.D;
-                                b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fragmentManager);
-                                fragmentTransaction.l(fragment.D.L().get(previousIndex));
-                                fragmentTransaction.d();
-                                b.m.b.c0 fragmentManager2 = fragment.D;
-                                b.m.b.a_2 fragmentTransaction2 = new b.m.b.a_2(fragmentManager2);
-                                fragmentTransaction2.p(fragment.D.L().get(currentIndex));
-                                fragmentTransaction2.d();
+                            if (fragment.getParentFragmentManager().getFragments().get(previousIndex) != null && fragment.getParentFragmentManager().getFragments().get(currentIndex) != null) {
+                                FragmentManager fragmentManager = fragment.getParentFragmentManager();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.hide(fragment.getParentFragmentManager().getFragments().get(previousIndex));
+                                fragmentTransaction.commit();
+                                FragmentManager fragmentManager2 = fragment.getParentFragmentManager();
+                                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                                fragmentTransaction2.show(fragment.getParentFragmentManager().getFragments().get(currentIndex));
+                                fragmentTransaction2.commit();
                             }
                             BrowserFragment browserFragment = BrowserFragment.this;
                             hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
                         }
                     };
 
-                    bookmarkClickListener.m = titles;
-                    bookmarkClickListener.o = checkedItemClickListener;
-                    bookmarkClickListener.r = checkedIndex;
-                    bookmarkClickListener.q = true;
+                    builder.setSingleChoiceItems(titles, checkedIndex, checkedItemClickListener);
                 } catch (NullPointerException e) {
                 }
 
@@ -629,30 +638,26 @@ public class BrowserFragment extends b.m.b.m {
                         dialog.dismiss();
                     }
                 };
-                AlertController.b_2 alertParams = builder.a;
-                alertParams.g = "Ok";
-                alertParams.h = dismissListener;
-                builder.a().show();
+                builder.setPositiveButton("Ok", dismissListener);
+                builder.create().show();
             }
         });
 
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (bookmarkIcon.getTag().equals(R.drawable.bookmarked)) {
-                    b.b.c.g.a_2 builder = new b.b.c.g.a_2(k(), R.style.deletebookmark);
-                    AlertController.b_2 bookmarkClickListener = builder.a;
-                    bookmarkClickListener.f = "Are You Sure you want to delete this Site from Bookmarks?";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.deletebookmark);
+                    builder.setMessage("Are You Sure you want to delete this Site from Bookmarks?");
 
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            favoriteDatabase.deleteFavorite(webView.getUrl());
+                            favoriteDatabase.deleteByUrl(webView.getUrl());
                             bookmarkIcon.setImageResource(R.drawable.bookmark_this);
                             bookmarkIcon.setTag(R.drawable.bookmark_this);
                         }
                     };
 
-                    bookmarkClickListener.g = "Delete";
-                    bookmarkClickListener.h = onClickListener;
+                    builder.setPositiveButton("Delete", onClickListener);
 
                     DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -660,23 +665,22 @@ public class BrowserFragment extends b.m.b.m {
                         }
                     };
 
-                    bookmarkClickListener.i = "Cancel";
-                    bookmarkClickListener.j = onClickListener2;
+                    builder.setNegativeButton("Cancel", onClickListener2);
 
-                    final b.b.c.g dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         public void onShow(DialogInterface dialogInterface) {
-                            dialog.c(-2).setTextColor(y().getColor(R.color.cardview_dark_background));
-                            dialog.c(-1).setTextColor(y().getColor(R.color.cardview_dark_background));
+                            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.cardview_dark_background));
+                            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.cardview_dark_background));
                         }
                     });
 
 
                     dialog.show();
                 } else if (urlInput.getText().toString().isEmpty() || webView.getTitle().isEmpty()) {
-                    Snackbar.j((View) Q, "Failed to add bookmark", -1).k();
+                    Snackbar.make(getView(), "Failed to add bookmark", -1).show();
                 } else if (webView.getTitle().equals("Webpage not available")) {
-                    Snackbar.j((View) Q, "Failed to add bookmark", -1).k();
+                    Snackbar.make(getView(), "Failed to add bookmark", -1).show();
                 } else {
                     String url = webView.getUrl();
                     String title = webView.getTitle();
@@ -689,7 +693,7 @@ public class BrowserFragment extends b.m.b.m {
                     contentValues.put("date", dateAsString);
                     writableDatabase.insert("favorite", null, contentValues);
 
-                    Snackbar.j((View) Q, "Bookmark added", -1).k();
+                    Snackbar.make(getView(), "Bookmark added", -1).show();
                     bookmarkIcon.setImageResource(R.drawable.bookmarked);
                     bookmarkIcon.setTag(R.drawable.bookmarked);
                 }
@@ -700,91 +704,91 @@ public class BrowserFragment extends b.m.b.m {
             public void onClick(View view) {
                 HomeFragment.homeTabIndex = HomeFragment.browserTabIndex;
                 HomeFragment.browserTabIndex++;
-                b.m.b.c0 fragmentManager = D;
-                b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fragmentManager);
-                fragmentTransaction.b(R.id.framlayout_home, new BrowserFragment());
+                FragmentManager fragmentManager = getParentFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.framlayout_home, new BrowserFragment());
                 try {
-                    fragmentTransaction.l(D.L().get(HomeFragment.homeTabIndex));
+                    fragmentTransaction.hide(getParentFragmentManager().getFragments().get(HomeFragment.homeTabIndex));
                 } catch (IndexOutOfBoundsException e) {
                 }
-                fragmentTransaction.d();
+                fragmentTransaction.commit();
                 BrowserFragment browserFragment = BrowserFragment.this;
                 hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
             }
         });
         closeTabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (D.L().size() <= 1) {
+                if (getParentFragmentManager().getFragments().size() <= 1) {
                     HomeFragment.browserTabIndex = 0;
-                    for (int i = 0; i < D.L().size(); i++) {
-                        b.m.b.c0 fragmentManager = D;
-                        b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fragmentManager);
-                        fragmentTransaction.o(D.L().get(i));
-                        fragmentTransaction.d();
+                    for (int i = 0; i < getParentFragmentManager().getFragments().size(); i++) {
+                        FragmentManager fragmentManager = getParentFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.remove(getParentFragmentManager().getFragments().get(i));
+                        fragmentTransaction.commit();
                     }
-                    b.m.b.c0 fragmentManager2 = D;
-                    b.m.b.a_2 fragmentTransaction2 = new b.m.b.a_2(fragmentManager2);
-                    fragmentTransaction2.b(R.id.framlayout_home, new BrowserFragment());
-                    fragmentTransaction2.d();
+                    FragmentManager fragmentManager2 = getParentFragmentManager();
+                    FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                    fragmentTransaction2.add(R.id.framlayout_home, new BrowserFragment());
+                    fragmentTransaction2.commit();
                 } else {
                     if (HomeFragment.browserTabIndex == 0) {
-                        b.m.b.c0 fragmentManager3 = D;
-                        b.m.b.a_2 fragmentTransaction3 = new b.m.b.a_2(fragmentManager3);
-                        fragmentTransaction3.o(D.L().get(0));
-                        fragmentTransaction3.d();
-                        b.m.b.c0 fragmentManager4 = D;
-                        b.m.b.a_2 fragmentTransaction4 = new b.m.b.a_2(fragmentManager4);
-                        fragmentTransaction4.p(D.L().get(HomeFragment.browserTabIndex + 1));
-                        fragmentTransaction4.d();
+                        FragmentManager fragmentManager3 = getParentFragmentManager();
+                        FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
+                        fragmentTransaction3.remove(getParentFragmentManager().getFragments().get(0));
+                        fragmentTransaction3.commit();
+                        FragmentManager fragmentManager4 = getParentFragmentManager();
+                        FragmentTransaction fragmentTransaction4 = fragmentManager4.beginTransaction();
+                        fragmentTransaction4.show(getParentFragmentManager().getFragments().get(HomeFragment.browserTabIndex + 1));
+                        fragmentTransaction4.commit();
                     } else {
-                        b.m.b.c0 fragmentManager5 = D;
-                        b.m.b.a_2 fragmentTransaction5 = new b.m.b.a_2(fragmentManager5);
-                        fragmentTransaction5.o(D.L().get(HomeFragment.browserTabIndex));
-                        fragmentTransaction5.d();
-                        b.m.b.c0 fragmentManager6 = D;
-                        b.m.b.a_2 fragmentTransaction6 = new b.m.b.a_2(fragmentManager6);
-                        fragmentTransaction6.p(D.L().get(0));
-                        fragmentTransaction6.d();
+                        FragmentManager fragmentManager5 = getParentFragmentManager();
+                        FragmentTransaction fragmentTransaction5 = fragmentManager5.beginTransaction();
+                        fragmentTransaction5.remove(getParentFragmentManager().getFragments().get(HomeFragment.browserTabIndex));
+                        fragmentTransaction5.commit();
+                        FragmentManager fragmentManager6 = getParentFragmentManager();
+                        FragmentTransaction fragmentTransaction6 = fragmentManager6.beginTransaction();
+                        fragmentTransaction6.show(getParentFragmentManager().getFragments().get(0));
+                        fragmentTransaction6.commit();
                         HomeFragment.browserTabIndex = 0;
                     }
                     BrowserFragment browserFragment = BrowserFragment.this;
                     hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
                 }
-                if (MainActivity.adView.isDirty()) {
-                    MainActivity.adLayout.setVisibility(View.VISIBLE);
+                if (MainActivity.mAdView.isDirty()) {
+                    MainActivity.lin.setVisibility(View.VISIBLE);
                 }
             }
         });
         closeAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 HomeFragment.browserTabIndex = 0;
-                for (int i = 0; i < D.L().size(); i++) {
-                    b.m.b.c0 fragmentManager = D;
-                    b.m.b.a_2 fragmentTransaction = new b.m.b.a_2(fragmentManager);
-                    fragmentTransaction.o(D.L().get(i));
-                    fragmentTransaction.d();
+                for (int i = 0; i < getParentFragmentManager().getFragments().size(); i++) {
+                    FragmentManager fragmentManager = getParentFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.remove(getParentFragmentManager().getFragments().get(i));
+                    fragmentTransaction.commit();
                 }
-                b.m.b.c0 fragmentManager2 = D;
-                b.m.b.a_2 fragmentTransaction2 = new b.m.b.a_2(fragmentManager2);
-                fragmentTransaction2.b(R.id.framlayout_home, new BrowserFragment());
-                fragmentTransaction2.d();
-                if (MainActivity.adView.isDirty()) {
-                    MainActivity.adLayout.setVisibility(View.VISIBLE);
+                FragmentManager fragmentManager2 = getParentFragmentManager();
+                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                fragmentTransaction2.add(R.id.framlayout_home, new BrowserFragment());
+                fragmentTransaction2.commit();
+                if (MainActivity.mAdView.isDirty()) {
+                    MainActivity.lin.setVisibility(View.VISIBLE);
                 }
             }
         });
         bookmarksButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(k(), Bookmarks.class);
-                z0(intent);
+                Intent intent = new Intent(getContext(), Bookmarks.class);
+                startActivity(intent);
                 BrowserFragment browserFragment = BrowserFragment.this;
                 hideMoreMenu(browserFragment.navLayout, browserFragment.moreMenuLayout, browserFragment.moreAnimationLayout);
             }
         });
         historyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(k(), History.class);
-                z0(intent);
+                Intent intent = new Intent(getContext(), History.class);
+                startActivity(intent);
                 BrowserFragment browserFragment = BrowserFragment.this;
                 hideMoreMenu(browserFragment.navLayout, browserFragment.moreMenuLayout, browserFragment.moreAnimationLayout);
             }
@@ -798,7 +802,7 @@ public class BrowserFragment extends b.m.b.m {
                     webView.goForward();
                     return;
                 }
-                Snackbar.j(view, "No Next Sites", -1).k();
+                Snackbar.make(view, "No Next Sites", -1).show();
             }
         });
         previousButton.setOnClickListener(new View.OnClickListener() {
@@ -810,7 +814,7 @@ public class BrowserFragment extends b.m.b.m {
                     webView.goBack();
                     return;
                 }
-                Snackbar.j(view, "No Previes Sites", -1).k();
+                Snackbar.make(view, "No Previes Sites", -1).show();
             }
         });
         menuToggleIcon.setOnClickListener(new View.OnClickListener() {
@@ -837,20 +841,20 @@ public class BrowserFragment extends b.m.b.m {
                     } catch (NullPointerException e) {
                     }
                 }
-                browserFragment2.tabCount.setText(String.valueOf(browserFragment2.D.L().size()));
+                browserFragment2.tabCount.setText(String.valueOf(browserFragment2.getParentFragmentManager().getFragments().size()));
                 browserFragment2.menuToggleIcon.animate().rotation(180.0f).start();
-                browserFragment2.moreMenuLayout.setOnClickListener(new MoreMenuClickListener(browserFragment2));
-                if (MainActivity.adLayout.getVisibility() == View.VISIBLE) {
-                    MainActivity.adLayout.setVisibility(View.GONE);
+                browserFragment2.moreMenuLayout.setOnClickListener(new app.browser.RetryClickListener(browserFragment2));
+                if (MainActivity.lin.getVisibility() == View.VISIBLE) {
+                    MainActivity.lin.setVisibility(View.GONE);
                 }
                 navLayout.setVisibility(View.VISIBLE);
                 navLayout.setTranslationY((float) moreAnimation.getHeight());
-                navLayout.animate().translationY(0.0f).setDuration((long) 300).setListener(new NavLayoutAnimatorListener(browserFragment2));
+                navLayout.animate().translationY(0.0f).setDuration((long) 300).setListener(new AnimationEndListener(browserFragment2));
                 browserFragment2.downloadFab.setVisibility(View.INVISIBLE);
                 moreMenu.setBackgroundColor(Color.parseColor("#B3000000"));
                 moreMenu.setVisibility(View.VISIBLE);
                 moreMenu.setTranslationY((float) moreAnimation.getHeight());
-                moreMenu.animate().translationY(0.0f).setDuration((long) 300).setListener(new MoreMenuAnimatorListener(browserFragment2));
+                moreMenu.animate().translationY(0.0f).setDuration((long) 300).setListener(new AnimationEndListener2(browserFragment2));
             }
         });
         loadingPanel.setOnClickListener(new View.OnClickListener() {
@@ -877,13 +881,13 @@ public class BrowserFragment extends b.m.b.m {
                 videoContainer.addView(view);
                 customViewCallback = callback;
                 moreAnimationLayout.setVisibility(View.GONE);
-                g().findViewById(R.id.img_ads).setVisibility(View.GONE);
-                g().findViewById(R.id.adView_mainAct).setVisibility(View.GONE);
-                g().findViewById(R.id.swipe_icon2).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.img_ads).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.adView_mainAct).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.swipe_icon2).setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
                 videoContainer.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 19) {
-                    g().getWindow().getDecorView().setSystemUiVisibility(5894);
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
                 }
             }
 
@@ -892,9 +896,9 @@ public class BrowserFragment extends b.m.b.m {
                 videoContainer.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 moreAnimationLayout.setVisibility(View.VISIBLE);
-                g().findViewById(R.id.img_ads).setVisibility(View.VISIBLE);
-                g().findViewById(R.id.adView_mainAct).setVisibility(View.VISIBLE);
-                g().findViewById(R.id.swipe_icon2).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.img_ads).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.adView_mainAct).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.swipe_icon2).setVisibility(View.VISIBLE);
                 if (urlInput.getText().toString().contains("https://www.facebook") || urlInput.getText().toString().contains("https://m.facebook") || urlInput.getText().toString().contains("https://www.instagram") || urlInput.getText().toString().contains("https://m.instagram")) {
                     downloadFab.setVisibility(View.VISIBLE);
                 } else {
@@ -903,9 +907,9 @@ public class BrowserFragment extends b.m.b.m {
                 videoContainer.removeView(fullscreenView);
                 customViewCallback.onCustomViewHidden();
                 if (Build.VERSION.SDK_INT >= 19) {
-                    g().getWindow().getDecorView().setSystemUiVisibility(4368);
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(4368);
                 }
-                g().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(1);
             }
 
             public void onReceivedTitle(WebView view, String title) {
@@ -919,7 +923,7 @@ public class BrowserFragment extends b.m.b.m {
                         retryText.setText("Connect Now");
                     }
                     internetIcon.setImageResource(R.drawable.ic_no_internet);
-                    retryText.setTextColor(y().getColor(R.color.red));
+                    retryText.setTextColor(getResources().getColor(R.color.red));
                     webView.setVisibility(View.GONE);
                     noInternetLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -931,7 +935,7 @@ public class BrowserFragment extends b.m.b.m {
                     contentValues.put("title", webView.getTitle());
                     contentValues.put("date", String.valueOf(dateTimeFormat.format(calendar.getTime())));
                     sQLiteDatabase.insert("history", null, contentValues);
-                    retryText.setTextColor(y().getColor(R.color.green));
+                    retryText.setTextColor(getResources().getColor(R.color.green));
                 }
             }
         });
@@ -939,7 +943,7 @@ public class BrowserFragment extends b.m.b.m {
             webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 public void onScrollChange(View webView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     hasVideoSource = false;
-                    downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+                    downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
                 }
             });
         }
@@ -1036,37 +1040,33 @@ public class BrowserFragment extends b.m.b.m {
     public void checkStoragePermission() {
         downloadThumbnail.setImageResource(R.drawable.black_view);
         if (Build.VERSION.SDK_INT >= 30) {
-            if (b.i.c.a_2.a(k(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET", "android.permission.MANAGE_EXTERNAL_STORAGE"};
-                b.i.b.a_2.d(g(), permissions, 1);
+                ActivityCompat.requestPermissions(getActivity(), permissions, 1);
                 return;
             } else if (!Environment.isExternalStorageManager()) {
-                b.b.c.g.a_2 builder = new b.b.c.g.a_2(k(), R.style.AppCompatAlertDialogStyle);
-                AlertController.b_2 alertController = builder.a;
-                alertController.d = "Permission required";
-                alertController.f = "You have to Allow permission of Manage all files on a storage device would you like to allow it now?";
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
+                builder.setTitle("Permission required");
+                builder.setMessage("You have to Allow permission of Manage all files on a storage device would you like to allow it now?");
 
                 OkStoreg_ListeneR_Manster okStoreg_ListeneR_Manster = new OkStoreg_ListeneR_Manster(this);
-                AlertController.b_2 eController = builder.a;
-                eController.g = "Ok";
-                eController.h = okStoreg_ListeneR_Manster;
+                builder.setPositiveButton("Ok", okStoreg_ListeneR_Manster);
 
-                DismissClick_ListeneR dismissClick_ListeneR = new DismissClick_ListeneR(this);
-                eController.i = "Later";
-                eController.j = dismissClick_ListeneR;
-                builder.a().show();
+                DismissClickListener dismissClick_ListeneR = new DismissClickListener(this);
+                builder.setNegativeButton("Later", dismissClick_ListeneR);
+                builder.create().show();
                 return;
             }
-        } else if (b.i.c.a_2.a(k(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             String[] permissions2 = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET"};
-            b.i.b.a_2.d(g(), permissions2, 1);
+            ActivityCompat.requestPermissions(getActivity(), permissions2, 1);
             return;
         }
         showDownloadPanel();
     }
 
     public void updateConnectionStatus() {
-        NetworkInfo activeNetwork = ((ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         if (isConnected) {
             internetIcon.setImageResource(R.drawable.ic_wifi);
@@ -1075,22 +1075,22 @@ public class BrowserFragment extends b.m.b.m {
             isMobileData = activeNetwork.getType() == 0;
             if (isWifi) {
                 retryText.setText("Connected To WI-FI Network");
-                retryText.setTextColor(y().getColor(R.color.green));
+                retryText.setTextColor(getResources().getColor(R.color.green));
             } else if (!isMobileData) {
             } else {
                 retryText.setText("Connected To Mobile Data");
-                retryText.setTextColor(y().getColor(R.color.green));
+                retryText.setTextColor(getResources().getColor(R.color.green));
             }
         } else if (!urlInput.getText().toString().isEmpty()) {
             internetIcon.setImageResource(R.drawable.ic_no_internet);
             internetStatusText.setText("No Internet Access");
             retryText.setText("Retry");
-            retryText.setTextColor(y().getColor(R.color.red));
+            retryText.setTextColor(getResources().getColor(R.color.red));
         } else {
             internetIcon.setImageResource(R.drawable.ic_no_internet);
             internetStatusText.setText("No Internet Access");
             retryText.setText("Connect Now");
-            retryText.setTextColor(y().getColor(R.color.red));
+            retryText.setTextColor(getResources().getColor(R.color.red));
         }
     }
 
@@ -1129,7 +1129,7 @@ public class BrowserFragment extends b.m.b.m {
                 ImageView imageView5 = imageView4;
                 imageView5.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        ((InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput3, 2);
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput3, 2);
                     }
                 });
                 cancelButton3.setOnClickListener(new View.OnClickListener() {
@@ -1140,9 +1140,9 @@ public class BrowserFragment extends b.m.b.m {
                 facebookTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (nameInput3.getText().toString().isEmpty()) {
-                            Snackbar.j((View) Q, "No Name found", -1).k();
+                            Snackbar.make(getView(), "No Name found", -1).show();
                         } else {
-                            Snackbar.j((View) Q, "Downloading Started", -1).k();
+                            Snackbar.make(getView(), "Downloading Started", -1).show();
                             if (Build.VERSION.SDK_INT > 28) {
                                 downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
                             } else {
@@ -1158,8 +1158,8 @@ public class BrowserFragment extends b.m.b.m {
                             sb.append(nameInput3.getText().toString());
                             sb.append(".mp4");
                             mp4FilePath = sb.toString();
-                            g().startService(new Intent(g(), DownloadService.class).putExtra("filepath_Download", mp4FilePath).putExtra("filename_Download", nameInput3.getText().toString() + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", videoUrl).putExtra("img_url", thumbnailUrl).putExtra("id", Integer.parseInt(String.valueOf(instagramIdBuilder))));
-                            downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+                            getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("filepath_Download", mp4FilePath).putExtra("filename_Download", nameInput3.getText().toString() + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", videoUrl).putExtra("img_url", thumbnailUrl).putExtra("id", Integer.parseInt(String.valueOf(instagramIdBuilder))));
+                            downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
                         }
                         hidePanel(downloadPanel);
                     }
@@ -1230,7 +1230,7 @@ public class BrowserFragment extends b.m.b.m {
                 ImageView renameIcon = renameIcon2;
                 renameIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        ((InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput2, 2);
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput2, 2);
                     }
                 });
                 differentSourceText.setOnClickListener(new View.OnClickListener() {
@@ -1368,7 +1368,7 @@ public class BrowserFragment extends b.m.b.m {
                             String id = facebookVideoId.substring(0, 5) + "0";
                             startAudioDownload(pathUrl, audioDownloadUrl, Integer.parseInt(id));
                         } else {
-                            Snackbar.j((View) Q, "Choose the required quality...", -1).k();
+                            Snackbar.make(getView(), "Choose the required quality...", -1).show();
                             return;
                         }
                         hidePanel(downloadPanel);
@@ -1378,28 +1378,27 @@ public class BrowserFragment extends b.m.b.m {
             }
 
 
-            c.b.a.g<Bitmap> thumbnailRequest = c.b.a.b_2.e(k()).k();
-            thumbnailRequest.u(thumbnailUrl);
-            thumbnailRequest.r(new c.b.a.p.h.g() {
+            RequestBuilder<Bitmap> thumbnailRequest = Glide.with(getContext()).asBitmap();
+            thumbnailRequest.load(thumbnailUrl);
+            thumbnailRequest.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void b(Object obj, c.b.a.p.i.b_2 resource) {
+                public void onResourceReady(Bitmap obj, Transition<? super Bitmap> resource) {
                     downloadThumbnail.setImageBitmap((Bitmap) obj);
                     hidePanel(loadingPanel);
                     showPanel(downloadPanel);
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     downloadThumbnail.setImageResource(R.drawable.black_view);
                     hidePanel(loadingPanel);
                     showPanel(downloadPanel);
                 }
             });
         } else if (!hasSharedUrl) {
-            b.b.c.g.a_2 dialogBuilder2 = new b.b.c.g.a_2(k());
-            AlertController.b_2 alertDialog2 = dialogBuilder2.a;
-            alertDialog2.d = "No Video Sources found";
-            alertDialog2.f = "Start playing video for download Instagram videos or Click on Download button up of facebook video for download facebook videos.";
+            AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(getContext());
+            dialogBuilder2.setTitle("No Video Sources found");
+            dialogBuilder2.setMessage("Start playing video for download Instagram videos or Click on Download button up of facebook video for download facebook videos.");
 
             DialogInterface.OnClickListener okClickListener2 = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -1407,27 +1406,26 @@ public class BrowserFragment extends b.m.b.m {
                 }
             };
 
-            alertDialog2.g = "Ok";
-            alertDialog2.h = okClickListener2;
-            dialogBuilder2.a().show();
+            dialogBuilder2.setPositiveButton("Ok", okClickListener2);
+            dialogBuilder2.create().show();
         }
     }
 
     public void selectQuality(View selectedView, View view2, View view3, View view4, View view5, View view6, View view7, View view8) {
-        selectedView.setBackground(y().getDrawable(R.drawable.border_red));
-        view2.setBackground(y().getDrawable(R.drawable.corner_btn));
-        view3.setBackground(y().getDrawable(R.drawable.corner_btn));
-        view4.setBackground(y().getDrawable(R.drawable.corner_btn));
-        view5.setBackground(y().getDrawable(R.drawable.corner_btn));
-        view6.setBackground(y().getDrawable(R.drawable.corner_btn));
-        view7.setBackground(y().getDrawable(R.drawable.corner_btn));
-        view8.setBackground(y().getDrawable(R.drawable.corner_btn));
+        selectedView.setBackground(getResources().getDrawable(R.drawable.border_red));
+        view2.setBackground(getResources().getDrawable(R.drawable.corner_btn));
+        view3.setBackground(getResources().getDrawable(R.drawable.corner_btn));
+        view4.setBackground(getResources().getDrawable(R.drawable.corner_btn));
+        view5.setBackground(getResources().getDrawable(R.drawable.corner_btn));
+        view6.setBackground(getResources().getDrawable(R.drawable.corner_btn));
+        view7.setBackground(getResources().getDrawable(R.drawable.corner_btn));
+        view8.setBackground(getResources().getDrawable(R.drawable.corner_btn));
         selectedQualityView = selectedView;
     }
 
     public void startMergedDownload(String fileName, String downloadUrl, int id) {
         if (fileName.isEmpty()) {
-            Snackbar.j((View) Q, "No Name found", -1).k();
+            Snackbar.make(getView(), "No Name found", -1).show();
             return;
         }
         if (Build.VERSION.SDK_INT > 28) {
@@ -1466,17 +1464,17 @@ public class BrowserFragment extends b.m.b.m {
             if (!new File(downloadFolderPath).exists()) {
                 new File(downloadFolderPath).mkdir();
             }
-            Intent intent = new Intent(g(), DownloadService_DoubleFiles.class);
+            Intent intent = new Intent(getActivity(), DownloadService_DoubleFiles.class);
             intent.putExtra("filepath_Download", filePath).putExtra("filename_Download", fileName).putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id).putExtra("fileinputaudio", audioInputPath).putExtra("fileinputvideo", videoInputPath).putExtra("fileoutputvideo", videoOutputPath).putExtra("urlVideoFile", downloadUrl).putExtra("urlAudioFile", audioUrl).putExtra("AudioPath", audioFilePath).putExtra("VideoPath", videoFilePath).putExtra("Quality", quality).putExtra("isFacebookVideo", false).putExtra("isHiddenMP3", true);
-            g().startService(intent);
+            getActivity().startService(intent);
         }
-        Snackbar.j((View) Q, "Downloading Started", -1).k();
-        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+        Snackbar.make(getView(), "Downloading Started", -1).show();
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
     }
 
     public void startAudioDownload(String name, String downloadUrl, int id) {
         if (name.isEmpty()) {
-            Snackbar.j((View) Q, "No Name found", -1).k();
+            Snackbar.make(getView(), "No Name found", -1).show();
             return;
         }
         if (Build.VERSION.SDK_INT > 28) {
@@ -1494,14 +1492,14 @@ public class BrowserFragment extends b.m.b.m {
         sb.append(name);
         sb.append("(MP3).mp3");
         filePath = sb.toString();
-        g().startService(new Intent(g(), DownloadService.class).putExtra("filepath_Download", filePath).putExtra("filename_Download", name + "(MP3).mp3").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id));
-        Snackbar.j((View) Q, "Downloading Started", -1).k();
-        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+        getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("filepath_Download", filePath).putExtra("filename_Download", name + "(MP3).mp3").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id));
+        Snackbar.make(getView(), "Downloading Started", -1).show();
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
     }
 
     public void startFacebookDownload(String name, String downloadUrl, int id) {
         if (name.isEmpty()) {
-            Snackbar.j((View) Q, "No Name found", -1).k();
+            Snackbar.make(getView(), "No Name found", -1).show();
             return;
         }
         if (Build.VERSION.SDK_INT > 28) {
@@ -1520,9 +1518,9 @@ public class BrowserFragment extends b.m.b.m {
         sb.append(quality);
         sb.append(".mp4");
         filePath = sb.toString();
-        g().startService(new Intent(g(), DownloadService.class).putExtra("filepath_Download", filePath).putExtra("filename_Download", name + quality + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id));
-        Snackbar.j((View) Q, "Downloading Started", -1).k();
-        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.Gray3)));
+        getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("filepath_Download", filePath).putExtra("filename_Download", name + quality + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id));
+        Snackbar.make(getView(), "Downloading Started", -1).show();
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
     }
 
     @SuppressLint("ResourceAsColor")
@@ -1533,8 +1531,8 @@ public class BrowserFragment extends b.m.b.m {
             public void onClick(View view) {
             }
         });
-        if (MainActivity.adView.isDirty()) {
-            MainActivity.adLayout.setVisibility(View.VISIBLE);
+        if (MainActivity.mAdView.isDirty()) {
+            MainActivity.lin.setVisibility(View.VISIBLE);
         }
         view.animate().translationY((float) view3.getHeight()).setDuration((long) 300).setListener(new AnimatorListenerAdapter() {
             @SuppressLint("ResourceAsColor")
@@ -1558,13 +1556,13 @@ public class BrowserFragment extends b.m.b.m {
     }
 
     public void showPanel(final View view) {
-        if (view == downloadPanel && MainActivity.adLayout.getVisibility() == View.VISIBLE) {
-            MainActivity.adLayout.setVisibility(View.GONE);
+        if (view == downloadPanel && MainActivity.lin.getVisibility() == View.VISIBLE) {
+            MainActivity.lin.setVisibility(View.GONE);
         }
         webView.pauseTimers();
         hasSharedUrl = false;
         try {
-            selectedQualityView.setBackground(y().getDrawable(R.drawable.corner_btn));
+            selectedQualityView.setBackground(getResources().getDrawable(R.drawable.corner_btn));
         } catch (Exception e) {
         }
         selectedQualityView = null;
@@ -1582,18 +1580,18 @@ public class BrowserFragment extends b.m.b.m {
 
                 // Load an interstitial ad when the download panel opens
                 if (view == downloadPanel) {
-                    c.e.b.b.a.e_2.a_2 builder = new c.e.b.b.a.e_2.a_2();
-                    c.e.b.b.a.e_2 adRequest = new c.e.b.b.a.e_2(builder);
-                    c.e.b.b.a.w.a_2.a(BrowserFragment.this.k(), "ca-app-pub-0000000000000000/0000000000", adRequest, new c.e.b.b.a.w.b_2() {
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    AdRequest adRequest = builder.build();
+                    InterstitialAd.load(BrowserFragment.this.getContext(), "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
 
                         @Override
-                        public void a(c.e.b.b.a.j loadError) {
+                        public void onAdFailedToLoad(LoadAdError loadError) {
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(Object o) {
-                            c.e.b.b.a.w.a_2 loadedAd = (c.e.b.b.a.w.a_2) o;
+                        public void onAdLoaded(InterstitialAd o) {
+                            InterstitialAd loadedAd = o;
                             interstitialAd = loadedAd;
                         }
                     });
@@ -1606,8 +1604,8 @@ public class BrowserFragment extends b.m.b.m {
     public void hidePanel(final View view) {
         if (view == downloadPanel) {
             webView.resumeTimers();
-            if (MainActivity.adView.isDirty()) {
-                MainActivity.adLayout.setVisibility(View.VISIBLE);
+            if (MainActivity.mAdView.isDirty()) {
+                MainActivity.lin.setVisibility(View.VISIBLE);
             }
         }
         view.setBackgroundColor(android.R.color.transparent);
@@ -1626,7 +1624,7 @@ public class BrowserFragment extends b.m.b.m {
 
                 // Show the interstitial ad if one was loaded
                 if (interstitialAd != null && view == downloadPanel) {
-                    interstitialAd.d(g());
+                    interstitialAd.show(getActivity());
                 }
                 view.setBackgroundColor(android.R.color.transparent);
             }
@@ -1634,7 +1632,7 @@ public class BrowserFragment extends b.m.b.m {
     }
 
     public boolean isNetworkConnected() {
-        NetworkInfo activeNetwork = ((ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
@@ -1687,8 +1685,8 @@ public class BrowserFragment extends b.m.b.m {
         sb.append(instagramIdBuilder);
         fileName = sb.toString();
         hasVideoSource = true;
-        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.red)));
-        shakeAnimation = AnimationUtils.loadAnimation(k(), R.anim.vib);
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.red)));
+        shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.vib);
         downloadFab.startAnimation(shakeAnimation);
     }
 
@@ -1718,16 +1716,16 @@ public class BrowserFragment extends b.m.b.m {
             thumbnailUrl = IMG_URL3.substring(IMG_URL3.indexOf("https"), IMG_URL3.indexOf("')"));
         }
         downloadFab.setVisibility(View.VISIBLE);
-        downloadFab.setBackgroundTintList(ColorStateList.valueOf(y().getColor(R.color.red)));
-        shakeAnimation = AnimationUtils.loadAnimation(k(), R.anim.vib);
+        downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.red)));
+        shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.vib);
         downloadFab.startAnimation(shakeAnimation);
     }
 
-    public class Swe_Refreshs implements SwipeRefreshLayout.h {
+    public class Swe_Refreshs implements SwipeRefreshLayout.OnRefreshListener {
         Swe_Refreshs() {
         }
 
-        public void a() {
+        public void onRefresh() {
             if (!BrowserFragment.this.urlInput.getText().toString().equals("") && !BrowserFragment.this.urlInput.getText().toString().isEmpty()) {
                 BrowserFragment.this.webView.loadUrl(BrowserFragment.this.urlInput.getText().toString());
             } else {
@@ -1878,7 +1876,7 @@ public class BrowserFragment extends b.m.b.m {
         public void onClick(View view) {
             BrowserFragment.this.urlInput.setText("");
             BrowserFragment.this.urlInput.requestFocus();
-            ((InputMethodManager) BrowserFragment.this.g().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(BrowserFragment.this.urlInput, 2);
+            ((InputMethodManager) BrowserFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(BrowserFragment.this.urlInput, 2);
         }
     }
 

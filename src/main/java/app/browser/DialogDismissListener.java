@@ -2,15 +2,15 @@ package app.browser;
 
 import android.view.View;
 
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogDismissListener implements View.OnClickListener{
-    public final g dialog;
+    public final AlertDialog dialog;
 
     /**
      * The callback argument is ignored; only the dialog is kept for dismissal.
      */
-    public DialogDismissListener(UpdateCheckCallback surroundingObject, g dialog1) {
+    public DialogDismissListener(UpdateCheckCallback surroundingObject, AlertDialog dialog1) {
         this.dialog = dialog1;
     }
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.shared.util.outline.Strings;
+import app.util.Strings;
 
 import java.util.ArrayList;
 

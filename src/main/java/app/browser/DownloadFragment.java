@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +54,7 @@ public class DownloadFragment extends Fragment {
     public TextView itemsCountView;
     public NotificationManager notificationManager;
 
-    public DownloadFragment(NotificationManager mNotifyManager, Context context, DownloadQueue requestQueue, b.i.b.l notificationBuilder, b.i.b.i notificationCompat, RemoteViews notificationLayout){
+    public DownloadFragment(NotificationManager mNotifyManager, Context context, MusicNotification requestQueue, NotificationManagerCompat notificationBuilder, NotificationCompat.Builder notificationCompat, RemoteViews notificationLayout){
         this.notificationManager=mNotifyManager;
 
     }
@@ -63,7 +65,7 @@ public class DownloadFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView= inflater.inflate(R.layout.fragment_download, container, false);
         recyclerView=(RecyclerView)rootView.findViewById(R.id.recycler_view_download) ;
-        layoutManager=new LinearLayoutManager(k());
+        layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setHasFixedSize(true);
         new ArrayList<>();
         urls=new ArrayList<>();
@@ -72,16 +74,16 @@ public class DownloadFragment extends Fragment {
         windowLayout=(LinearLayout)rootView.findViewById(R.id.lindow);
         emptyLayout=(LinearLayout) rootView.findViewById(R.id.lin_empty_download);
         progressLayout=(LinearLayout)rootView.findViewById(R.id.lin_progress);
-        downloadStore=new AudioDatabase(k());
-        historyStore=new VideoDatabase(k());
-        videoStore=new DownloadDatabase(k());
+        downloadStore=new AudioDatabase(getContext());
+        historyStore=new VideoDatabase(getContext());
+        videoStore=new DownloadDatabase(getContext());
         itemsCountView=(TextView) rootView.findViewById(R.id.txt_items);
         retryView=(TextView)rootView.findViewById(R.id.txt_retry_sownload);
         refreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swp_download) ;
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        refreshLayout.setColorSchemeColors(y().getColor(R.color.red));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.red));
 
         // Above API 28 the public Downloads directory is used, and otherwise a folder under the
         // storage root. Only the second path ends with "/", so anything joining names onto
@@ -97,7 +99,7 @@ public class DownloadFragment extends Fragment {
 
         // The loader receives this fragment's own lists, so the lists it fills are the ones held
         // here. This first load passes false, where retry and refresh pass true.
-        DownloadListLoader downloadListLoader=new DownloadListLoader( g(),k(),recyclerView,windowLayout,emptyLayout,videoStore,downloadStore,historyStore,downloadPath,downloadDir,titles,sizes,durations,types,filePaths,progressLayout,layoutManager,notificationManager,itemsCountView,refreshLayout, false);
+        DownloadListLoader downloadListLoader=new DownloadListLoader( getActivity(),getContext(),recyclerView,windowLayout,emptyLayout,videoStore,downloadStore,historyStore,downloadPath,downloadDir,titles,sizes,durations,types,filePaths,progressLayout,layoutManager,notificationManager,itemsCountView,refreshLayout, false);
        // The static reference is assigned before loadData runs, so it already points at this
        // loader during the load.
        downloadManager = downloadListLoader;
@@ -108,18 +110,18 @@ public class DownloadFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void Q() {
-        O = true;
+    public void onDestroy() {
+        super.onDestroy();
 
     }
     @Override
-    public void Y() {
-        O = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void c0() {
-        O = true;
+    public void onResume() {
+        super.onResume();
     }
     /**
      * A retry rebuilds the loader from scratch in the same way as a swipe refresh.
@@ -135,7 +137,7 @@ public class DownloadFragment extends Fragment {
             DownloadFragment.this.durations = new ArrayList();
             DownloadFragment.this.types = new ArrayList();
             DownloadFragment.this.filePaths = new ArrayList();
-            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.g(), DownloadFragment.this.k(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.videoStore, DownloadFragment.this.downloadStore, DownloadFragment.this.historyStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
+            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.getActivity(), DownloadFragment.this.getContext(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.videoStore, DownloadFragment.this.downloadStore, DownloadFragment.this.historyStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
             downloadManager = downloadListLoader;
             downloadListLoader.loadData();
         }
@@ -153,7 +155,7 @@ public class DownloadFragment extends Fragment {
             DownloadFragment.this.durations = new ArrayList();
             DownloadFragment.this.types = new ArrayList();
             DownloadFragment.this.filePaths = new ArrayList();
-            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.g(), DownloadFragment.this.k(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.videoStore, DownloadFragment.this.downloadStore, DownloadFragment.this.historyStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
+            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.getActivity(), DownloadFragment.this.getContext(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.videoStore, DownloadFragment.this.downloadStore, DownloadFragment.this.historyStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
             downloadManager = downloadListLoader;
             downloadListLoader.loadData();
         }

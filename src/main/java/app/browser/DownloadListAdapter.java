@@ -143,8 +143,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
      */
     public void selectCurrent(){
         try{
-            MusicListFragment.musicLoader.adapter.clearSelection();
-            VideoListFragment.videoLoader.adapter.clearSelection();
+            MusicFragment.loader.adapter.clearSelection();
+            VideoListFragment.videoLoader.videoAdapter.clearSelection();
             selectedIndex=MainActivity.currentPosition;
             notifyDataSetChanged();
         }

@@ -10,15 +10,15 @@ import android.view.WindowManager;
 
 import com.valmerel.videodownloader.R;
 
-import b.m.b.a_2;
-import b.m.b.c0;
-import b.m.b.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the BrowserFragment. When shown again, it loads a URL that SettingsFragment.openUrl left
  * in preferences.
  */
-public class HomeFragment extends m {
+public class HomeFragment extends Fragment {
 
     // Variables
     public View rootView;
@@ -27,11 +27,16 @@ public class HomeFragment extends m {
      * so it must stay inside that list, and the entry there must be a BrowserFragment.
      */
     public static int homeTabIndex = 0, browserTabIndex = 0;
-    public m firstFragment;
+    public Fragment firstFragment;
     public BrowserFragment browserFragment;
 
+    // The browser tabs are the fragments of the child fragment manager
+    public FragmentManager getPagerAdapter() {
+        return getChildFragmentManager();
+    }
+
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home_, container, false);
@@ -40,39 +45,39 @@ public class HomeFragment extends m {
         browserFragment = new BrowserFragment();
 
         // Load browser frgment
-        c0 fragmentManager = j();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.b(R.id.framlayout_home, browserFragment);
-        fragmentTransaction.e(R.id.framlayout_home, browserFragment, null, 2);
-        fragmentTransaction.d();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.framlayout_home, browserFragment);
+        fragmentTransaction.replace(R.id.framlayout_home, browserFragment, null);
+        fragmentTransaction.commit();
 
 
         // Set soft input mode of the activity
-        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         return rootView;
     }
 
     @Override
-    public void Q() {
-        O = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void U(boolean hidden) {
-        if (!K) {
+    public void onHiddenChanged(boolean hidden) {
+        if (!isHidden()) {
 
             // Initilize the first fragment in the tabs
             try {
                 // With an empty list, firstFragment keeps its previous value, which is null on the
                 // first call.
-                firstFragment = (m) D.L().get(0);
+                firstFragment = (Fragment) getParentFragmentManager().getFragments().get(0);
             } catch (IndexOutOfBoundsException ignored) {
 
             }
 
             // Initilize shared preferences to read back
-            SharedPreferences sharedPreferences = g().getSharedPreferences("URLDATA", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("URLDATA", Context.MODE_PRIVATE);
 
             // Acts only after openUrl has set "History" to true, so ordinary tab switches leave
             // the page alone.
@@ -82,17 +87,17 @@ public class HomeFragment extends m {
                 if (firstFragment instanceof HomeFragment) {
 
                     // Show the webview
-                    ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).webView.setVisibility(View.VISIBLE);
+                    ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).webView.setVisibility(View.VISIBLE);
 
                     // Hide the placeholder bo
-                    ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).placeholderBox.setVisibility(View.GONE);
-                    ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).noInternetLayout.setVisibility(View.GONE);
+                    ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).placeholderBox.setVisibility(View.GONE);
+                    ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).noInternetLayout.setVisibility(View.GONE);
 
                     // Set the directed url
                     String url = sharedPreferences.getString("URL", "");
-                    ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).urlInput.setText(url);
-                    ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).pageProgressBar.setVisibility(View.VISIBLE);
-                    ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).webView.loadUrl(url);
+                    ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).urlInput.setText(url);
+                    ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).pageProgressBar.setVisibility(View.VISIBLE);
+                    ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).webView.loadUrl(url);
 
                     // Set the history false
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -102,15 +107,15 @@ public class HomeFragment extends m {
                     editor.commit();
 
                     // Hide browser menu
-                    ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).hideMoreMenu(((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).moreMenuLayout, ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).navLayout, ((BrowserFragment) ((HomeFragment)firstFragment).j().L().get(browserTabIndex)).moreAnimationLayout);
+                    ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).hideMoreMenu(((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).moreMenuLayout, ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).navLayout, ((BrowserFragment) ((HomeFragment)firstFragment).getChildFragmentManager().getFragments().get(browserTabIndex)).moreAnimationLayout);
                 }
             }
         }
     }
 
     @Override
-    public void c0() {
-        O = true;
+    public void onResume() {
+        super.onResume();
 
     }
 }

@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.valmerel.videodownloader.MusicService;
 
-import b.m.b.c0;
-import b.m.b.h0;
-import b.m.b.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * The three pages are built once in the constructor, so every request for a position returns the
  * same instance.
  */
-public class MainPagerAdapter extends h0 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public MusicFragment firstPage;
     public VideoListFragment videoPage;
     public DownloadFragment thirdPage;
 
-    public MainPagerAdapter(c0 fm, Context context) {
+    public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         // The MusicService static fields are read at construction. Values assigned to them later
         // do not reach these pages.
@@ -30,7 +30,7 @@ public class MainPagerAdapter extends h0 {
     }
 
     @Override
-    public m d(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return firstPage;
@@ -42,6 +42,11 @@ public class MainPagerAdapter extends h0 {
                 // Any position outside 0 to 2 returns null.
                 return null;
         }
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
     }
 
 }

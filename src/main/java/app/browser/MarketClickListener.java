@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 public class MarketClickListener implements View.OnClickListener
 {
 	public final UpdateCheckCallback owner;
-	public final b.b.c.g dialog;
+	public final AlertDialog dialog;
 
-	public MarketClickListener(UpdateCheckCallback mycallback, b.b.c.g dialog)
+	public MarketClickListener(UpdateCheckCallback mycallback, AlertDialog dialog)
 	{
 		this.owner = mycallback;
 		this.dialog = dialog;

@@ -33,6 +33,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valmerel.videodownloader.MainActivity;
@@ -49,7 +51,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class MediaFragment extends b.m.b.m {
+public class MediaFragment extends Fragment {
 
     public ViewPager viewPager;
     public TabLayout tabLayout;
@@ -147,12 +149,12 @@ public class MediaFragment extends b.m.b.m {
     public boolean isFullscreen = false;
     public LinearLayout moreLayout;
 
-    // Filters the list of the visible tab (d(int) returns the page fragment at a position)
+    // Filters the list of the visible tab (getItem(int) returns the page fragment at a position)
     public void search(String str) {
         // Each branch clears all five parallel lists before refilling them. Entries at the same
         // index always come from the same row. The match is a case-insensitive substring test on
         // column 1 only. An empty query matches every row, because every string contains "".
-        if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof MusicFragment) {
+        if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
             pagerAdapter.firstPage.fileNames.clear();
             pagerAdapter.firstPage.types.clear();
             pagerAdapter.firstPage.sizes.clear();
@@ -179,7 +181,7 @@ public class MediaFragment extends b.m.b.m {
             } else {
                 // A new adapter is built on every query over the refilled lists, so each keystroke
                 // rebinds the whole list.
-                MusicAdapter musicAdapter = new MusicAdapter(g(), pagerAdapter.firstPage.fileNames, pagerAdapter.firstPage.filePaths, pagerAdapter.firstPage.durations, pagerAdapter.firstPage.sizes, pagerAdapter.firstPage.types, pagerAdapter.firstPage.layoutManager, videoLayout);
+                MusicAdapter musicAdapter = new MusicAdapter(getActivity(), pagerAdapter.firstPage.fileNames, pagerAdapter.firstPage.filePaths, pagerAdapter.firstPage.durations, pagerAdapter.firstPage.sizes, pagerAdapter.firstPage.types, pagerAdapter.firstPage.layoutManager, videoLayout);
                 pagerAdapter.firstPage.recyclerView.setLayoutManager(pagerAdapter.firstPage.layoutManager);
                 pagerAdapter.firstPage.recyclerView.setHasFixedSize(true);
                 pagerAdapter.firstPage.recyclerView.setAdapter(musicAdapter);
@@ -188,7 +190,7 @@ public class MediaFragment extends b.m.b.m {
             }
         }
 
-        if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof VideoListFragment) {
+        if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
             pagerAdapter.videoPage.videoPaths.clear();
             pagerAdapter.videoPage.videoTypes.clear();
             pagerAdapter.videoPage.videoDurations.clear();
@@ -212,7 +214,7 @@ public class MediaFragment extends b.m.b.m {
                 pagerAdapter.videoPage.contentLayout.setVisibility(View.GONE);
                 pagerAdapter.videoPage.emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                VideoAdapter videoAdapter = new VideoAdapter(g(), pagerAdapter.videoPage.videoPaths, pagerAdapter.videoPage.videoTitles, pagerAdapter.videoPage.videoSizes, pagerAdapter.videoPage.videoDurations, pagerAdapter.videoPage.videoTypes, pagerAdapter.videoPage.layoutManager, videoLayout);
+                VideoListAdapter videoAdapter = new VideoListAdapter(getActivity(), pagerAdapter.videoPage.videoPaths, pagerAdapter.videoPage.videoTitles, pagerAdapter.videoPage.videoSizes, pagerAdapter.videoPage.videoDurations, pagerAdapter.videoPage.videoTypes, pagerAdapter.videoPage.layoutManager, videoLayout);
                 pagerAdapter.videoPage.videoList.setLayoutManager(pagerAdapter.videoPage.layoutManager);
                 pagerAdapter.videoPage.videoList.setHasFixedSize(true);
                 pagerAdapter.videoPage.videoList.setAdapter(videoAdapter);
@@ -222,7 +224,7 @@ public class MediaFragment extends b.m.b.m {
             }
         }
 
-        if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof DownloadFragment) {
+        if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
             pagerAdapter.thirdPage.urls.clear();
             pagerAdapter.thirdPage.filePaths.clear();
             pagerAdapter.thirdPage.types.clear();
@@ -246,7 +248,7 @@ public class MediaFragment extends b.m.b.m {
                 pagerAdapter.thirdPage.emptyLayout.setVisibility(View.VISIBLE);
                 pagerAdapter.thirdPage.windowLayout.setVisibility(View.GONE);
             } else {
-                DownloadListAdapter downloadListAdapter = new DownloadListAdapter(g(), pagerAdapter.thirdPage.urls, pagerAdapter.thirdPage.names, pagerAdapter.thirdPage.durations, pagerAdapter.thirdPage.types, pagerAdapter.thirdPage.filePaths, pagerAdapter.thirdPage.layoutManager, videoLayout);
+                DownloadListAdapter downloadListAdapter = new DownloadListAdapter(getActivity(), pagerAdapter.thirdPage.urls, pagerAdapter.thirdPage.names, pagerAdapter.thirdPage.durations, pagerAdapter.thirdPage.types, pagerAdapter.thirdPage.filePaths, pagerAdapter.thirdPage.layoutManager, videoLayout);
                 pagerAdapter.thirdPage.recyclerView.setLayoutManager(pagerAdapter.thirdPage.layoutManager);
                 pagerAdapter.thirdPage.recyclerView.setHasFixedSize(true);
                 pagerAdapter.thirdPage.recyclerView.setAdapter(downloadListAdapter);
@@ -259,11 +261,11 @@ public class MediaFragment extends b.m.b.m {
 
     // Fragment view creation
     @Override
-    public View P(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_media_, viewGroup, false);
         viewPager = rootView.findViewById(R.id.viewpager_media);
         tabLayout = rootView.findViewById(R.id.tabLayout_Media);
-        pagerAdapter = new MainPagerAdapter(D, k());
+        pagerAdapter = new MainPagerAdapter(getParentFragmentManager(), getContext());
         musicThumb = rootView.findViewById(R.id.musicthumb);
         musicControlsImage = rootView.findViewById(R.id.img_controls_music);
         videoView = rootView.findViewById(R.id.videoView_videoPlayer);
@@ -280,7 +282,7 @@ public class MediaFragment extends b.m.b.m {
         LinearLayout layoutMusicButton = rootView.findViewById(R.id.lin_music_btns);
         ImageView imageView = rootView.findViewById(R.id.img_music_name_song);
         videoToggleButton = rootView.findViewById(R.id.scroll_music_video_view);
-        adsLayout = g().findViewById(R.id.lin_ads);
+        adsLayout = getActivity().findViewById(R.id.lin_ads);
         controlsImage = rootView.findViewById(R.id.img_controls);
         ImageView img_shadow = rootView.findViewById(R.id.img_shadow_media);
         mainViewLayout = rootView.findViewById(R.id.main_view_media);
@@ -290,20 +292,20 @@ public class MediaFragment extends b.m.b.m {
         // With three tabs, a limit of 3 keeps every page alive instead of destroying pages that
         // scroll off screen.
         viewPager.setOffscreenPageLimit(3);
-        tabLayout.g(0).a("Music");
-        tabLayout.g(1).a("Videos");
-        tabLayout.g(2).a("Downloads");
-        videoDatabase = new VideoDatabase(k());
-        musicDatabase = new AudioDatabase(k());
-        downloadDatabase = new DownloadDatabase(k());
+        tabLayout.getTabAt(0).setText("Music");
+        tabLayout.getTabAt(1).setText("Videos");
+        tabLayout.getTabAt(2).setText("Downloads");
+        videoDatabase = new VideoDatabase(getContext());
+        musicDatabase = new AudioDatabase(getContext());
+        downloadDatabase = new DownloadDatabase(getContext());
 
-        thumbnailLoader = new ThumbnailLoader(g());
+        thumbnailLoader = new ThumbnailLoader(getActivity());
         videoToggleButton.setVisibility(View.GONE);
         // The mini bar title and cover are restored for MainActivity.currentPosition. An index out
         // of range, such as -1 after close, throws before anything is shown. The outer catch then
         // leaves the header as inflated.
         try {
-            b.m.b.p activity = g();
+            FragmentActivity activity = getActivity();
             musicTitleText.setText(musicDatabase.getNames().get(MainActivity.currentPosition));
             playButton.setImageResource(R.drawable.music_notification_pause);
 
@@ -334,46 +336,43 @@ public class MediaFragment extends b.m.b.m {
         } catch (Exception ignored) {
         }
 
-        ViewPager.i pageChangeListener = new ViewPager.i() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
-                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof MusicFragment) {
+            public void onPageSelected(int i) {
+                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
                     searchView.setQueryHint("Search Music");
                 }
-                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof VideoListFragment) {
+                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
                     searchView.setQueryHint("Search Videos");
                 }
-                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof DownloadFragment) {
+                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
                     searchView.setQueryHint("Search Downloads");
                 }
             }
         };
-        // Register the page listener directly on the pager's listener list
-        if (viewPager.i0 == null) {
-            viewPager.i0 = new ArrayList<>();
-        }
-        viewPager.i0.add(pageChangeListener);
+        // Register the page listener on the pager
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // When opened, the search field grows to fill its row. When closed, it goes back to a
         // width of 100 px.
         searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof MusicFragment) {
+                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
                     searchView.setQueryHint("Search Music");
                 }
-                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof VideoListFragment) {
+                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
                     searchView.setQueryHint("Search Videos");
                 }
-                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof DownloadFragment) {
+                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
                     searchView.setQueryHint("Search Downloads");
                 }
             }
@@ -424,10 +423,10 @@ public class MediaFragment extends b.m.b.m {
                         }
                     });
                     showMusicPlayer();
-                    MainActivity.navLayout.setVisibility(View.GONE);
+                    MainActivity.linadmob.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        g().getWindow().setStatusBarColor(Color.parseColor("#453d83"));
-                        g().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+                        getActivity().getWindow().setStatusBarColor(Color.parseColor("#453d83"));
+                        getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
                 } else if (MainActivity.searchText.equals("Video")) {
                     controlsButtonsLayout.setVisibility(View.GONE);
@@ -435,10 +434,10 @@ public class MediaFragment extends b.m.b.m {
                     musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                     if (Build.VERSION.SDK_INT >= 21) {
-                        g().getWindow().setStatusBarColor(Color.parseColor("#000000"));
-                        g().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+                        getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
+                        getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
-                    MainActivity.navLayout.setVisibility(View.GONE);
+                    MainActivity.linadmob.setVisibility(View.GONE);
                     setupVideoPlayer();
                 }
             }
@@ -457,10 +456,10 @@ public class MediaFragment extends b.m.b.m {
                         }
                     });
                     showMusicPlayer();
-                    MainActivity.navLayout.setVisibility(View.GONE);
+                    MainActivity.linadmob.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        g().getWindow().setStatusBarColor(Color.parseColor("#453d83"));
-                        g().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+                        getActivity().getWindow().setStatusBarColor(Color.parseColor("#453d83"));
+                        getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
                 } else if (MainActivity.searchText.equals("Video")) {
                     controlsButtonsLayout.setVisibility(View.GONE);
@@ -468,10 +467,10 @@ public class MediaFragment extends b.m.b.m {
                     musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                     if (Build.VERSION.SDK_INT >= 21) {
-                        g().getWindow().setStatusBarColor(Color.parseColor("#000000"));
-                        g().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+                        getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
+                        getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
-                    MainActivity.navLayout.setVisibility(View.GONE);
+                    MainActivity.linadmob.setVisibility(View.GONE);
                     setupVideoPlayer();
                 }
 
@@ -489,8 +488,8 @@ public class MediaFragment extends b.m.b.m {
                         MusicService.mediaPlayer.stop();
                         MusicService.mediaPlayer.reset();
 
-                        Intent intent = new Intent(k(), MusicBroadCast.class).setAction("PrevButton");
-                        g().sendBroadcast(intent);
+                        Intent intent = new Intent(getContext(), MusicBroadCast.class).setAction("PrevButton");
+                        getActivity().sendBroadcast(intent);
 
                         MusicService.notificationManager.cancel(10000);
                     }
@@ -664,12 +663,12 @@ public class MediaFragment extends b.m.b.m {
 
     // Fragment pause: remembers the video position
     @Override
-    public void Y() {
-        O = true;
+    public void onPause() {
+        super.onPause();
         // Saves the position in milliseconds under "MediaPos", and whether video was playing under
         // "isActive". commit() writes synchronously, so the values are stored before the resume
         // handler can read them.
-        SharedPreferences sharedPreferences = g().getSharedPreferences("MediaPos", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MediaPos", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor myEdit = sharedPreferences.edit();
         if (videoView.isPlaying()) {
@@ -687,15 +686,15 @@ public class MediaFragment extends b.m.b.m {
 
     // Fragment resume: restores the video position
     @Override
-    public void c0() {
-        O = true;
+    public void onResume() {
+        super.onResume();
         int resTime;
         // Restores the state saved by the pause handler. The branch is chosen by the static
         // wasVideoPlaying. Each branch then acts only if the stored isActive flag agrees with it.
         // The playing branch reloads, seeks and starts playback. The paused branch reloads and
         // seeks without starting.
         if (wasVideoPlaying) {
-            SharedPreferences pref = g().getSharedPreferences("MediaPos", Context.MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences("MediaPos", Context.MODE_PRIVATE);
             try {
                 resTime = pref.getInt("MediaPos", 0);
                 if (pref.getBoolean("isActive", false)) {
@@ -722,7 +721,7 @@ public class MediaFragment extends b.m.b.m {
             } catch (Exception ignored) {
             }
         } else {
-            SharedPreferences pref = g().getSharedPreferences("MediaPos", Context.MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences("MediaPos", Context.MODE_PRIVATE);
             try {
                 resTime = pref.getInt("MediaPos", 0);
                 if (!pref.getBoolean("isActive", false)) {
@@ -740,15 +739,15 @@ public class MediaFragment extends b.m.b.m {
         }
         // Resuming in landscape runs enterFullscreen again, so the system UI flags, the icon and
         // isFullscreen match the orientation.
-        if (g().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             enterFullscreen();
         }
     }
 
     // Fragment start: syncs the play/pause icon
     @Override
-    public void e0() {
-        O = true;
+    public void onStart() {
+        super.onStart();
         try {
             if (MusicService.mediaPlayer.isPlaying()) {
                 MediaFragment.playPauseButton.setImageResource(R.drawable.ic_baseline_pause_24);
@@ -772,12 +771,12 @@ public class MediaFragment extends b.m.b.m {
                     playButton.setImageResource(R.drawable.music_notification_play);
                     // The play icon is passed to the notification together with the current title
                     // and path, so the notification matches the new state.
-                    MusicService.notificationUpdater.update(R.drawable.music_notification_play, true, MainActivity.pendingTitle, MainActivity.pendingMessage);
+                    MusicService.notificationUpdater.updatePlayback(R.drawable.music_notification_play, true, MainActivity.pendingTitle, MainActivity.pendingMessage);
                     playPauseButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
                 } else {
                     MusicService.mediaPlayer.start();
                     playButton.setImageResource(R.drawable.music_notification_pause);
-                    MusicService.notificationUpdater.update(R.drawable.music_notification_pause, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
+                    MusicService.notificationUpdater.updatePlayback(R.drawable.music_notification_pause, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                     playPauseButton.setImageResource(R.drawable.ic_baseline_pause_24);
                 }
             }
@@ -824,9 +823,9 @@ public class MediaFragment extends b.m.b.m {
      */
     public void exitFullscreen() {
         if (Build.VERSION.SDK_INT >= 19) {
-            g().getWindow().getDecorView().setSystemUiVisibility(4368);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(4368);
         }
-        g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         fullscreenButton.setImageResource(R.drawable.fullscreen);
         isFullscreen = false;
     }
@@ -837,9 +836,9 @@ public class MediaFragment extends b.m.b.m {
      */
     public void enterFullscreen() {
         if (Build.VERSION.SDK_INT >= 19) {
-            g().getWindow().getDecorView().setSystemUiVisibility(5894);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
         }
-        g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         fullscreenButton.setImageResource(R.drawable.fullscreen_exit);
         isFullscreen = true;
     }
@@ -871,8 +870,8 @@ public class MediaFragment extends b.m.b.m {
         if (adsLayout.getVisibility() == View.VISIBLE) {
             adsLayout.setVisibility(View.GONE);
         }
-        videoDatabase = new VideoDatabase(k());
-        downloadDatabase = new DownloadDatabase(k());
+        videoDatabase = new VideoDatabase(getContext());
+        downloadDatabase = new DownloadDatabase(getContext());
         try {
             // The switch shows the play-forward flag. A NullPointerException from the flag list is
             // ignored and leaves the switch as it was.
@@ -891,7 +890,7 @@ public class MediaFragment extends b.m.b.m {
         } else {
             MediaFragment.videoPlayButton.setImageResource(R.drawable.ic_baseline_pause_24_white);
         }
-        Intent intent = g().getIntent();
+        Intent intent = getActivity().getIntent();
 
         // The playlist kept in paths and titles comes from the download database when
         // MainActivity.isLoading is true, and from the video database otherwise. The next,
@@ -959,14 +958,14 @@ public class MediaFragment extends b.m.b.m {
                 // The list highlight moves only when the page that owns the current playlist is
                 // the one on screen.
                 if (MainActivity.isLoading) {
-                    if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof DownloadFragment) {
-                        DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                    if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
+                        DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 
                         downloadFragment.downloadManager.adapter.selectCurrent();
                     }
                 } else {
-                    if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof VideoListFragment) {
-                        VideoListFragment videoListFragment = (VideoListFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                    if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
+                        VideoListFragment videoListFragment = (VideoListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                         videoListFragment.videoLoader.videoAdapter.selectCurrent();
                     }
                 }
@@ -1008,7 +1007,7 @@ public class MediaFragment extends b.m.b.m {
         moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenu popupMenu = new PopupMenu(k(), view);
+                PopupMenu popupMenu = new PopupMenu(getContext(), view);
 
                 popupMenu.getMenuInflater().inflate(R.menu.checkbox_menu, popupMenu.getMenu());
                 if (videoDatabase.getRepeatFlags().get(0).equals("0")) {
@@ -1065,7 +1064,7 @@ public class MediaFragment extends b.m.b.m {
             @Override
             public void onClick(View view) {
                 if (MainActivity.currentPosition - 1 < 0) {
-                    Snackbar.j(videoView, "No Previous Video", Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(videoView, "No Previous Video", Snackbar.LENGTH_SHORT).show();
                 } else {
                     videoView.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
@@ -1087,14 +1086,14 @@ public class MediaFragment extends b.m.b.m {
                             // The highlight is updated inside onPrepared, after the new item has
                             // started.
                             if (MainActivity.isLoading) {
-                                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof DownloadFragment) {
-                                    DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
+                                    DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 
                                     downloadFragment.downloadManager.adapter.selectCurrent();
                                 }
                             } else {
-                                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof VideoListFragment) {
-                                    VideoListFragment videoListFragment = (VideoListFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
+                                    VideoListFragment videoListFragment = (VideoListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                                     videoListFragment.videoLoader.videoAdapter.selectCurrent();
                                 }
                             }
@@ -1108,7 +1107,7 @@ public class MediaFragment extends b.m.b.m {
             @Override
             public void onClick(View view) {
                 if (MainActivity.currentPosition + 1 >= paths.size()) {
-                    Snackbar.j(videoView, "No Next Video", Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(videoView, "No Next Video", Snackbar.LENGTH_SHORT).show();
                 } else {
                     videoView.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
@@ -1131,13 +1130,13 @@ public class MediaFragment extends b.m.b.m {
 
 
                             if (MainActivity.isLoading) {
-                                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof DownloadFragment) {
-                                    DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
+                                    DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                                     downloadFragment.downloadManager.adapter.selectCurrent();
                                 }
                             } else {
-                                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof VideoListFragment) {
-                                    VideoListFragment videoListFragment = (VideoListFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
+                                    VideoListFragment videoListFragment = (VideoListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                                     videoListFragment.videoLoader.videoAdapter.selectCurrent();
                                 }
                             }
@@ -1204,28 +1203,28 @@ public class MediaFragment extends b.m.b.m {
                         musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                         if (Build.VERSION.SDK_INT >= 21) {
-                            g().getWindow().setStatusBarColor(Color.parseColor("#000000"));
-                            g().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+                            getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
+                            getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                         }
-                        MainActivity.navLayout.setVisibility(View.GONE);
+                        MainActivity.linadmob.setVisibility(View.GONE);
                         setupVideoPlayer();
                     }
                 }
             }
         });
-        // Returns to the mini bar. The bar is set back to navHeight, and the navigation and ads
+        // Returns to the mini bar. The bar is set back to musicControlsHeight, and the navigation and ads
         // are shown again. The buttons slide in from the right over 400 ms, and fullscreen is
         // left.
         backVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    g().getWindow().setStatusBarColor(Color.parseColor("#696969"));
-                    g().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+                    getActivity().getWindow().setStatusBarColor(Color.parseColor("#696969"));
+                    getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                 }
-                musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MainActivity.navHeight));
+                musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MainActivity.musicControlsHeight));
 
-                MainActivity.navLayout.setVisibility(View.VISIBLE);
+                MainActivity.linadmob.setVisibility(View.VISIBLE);
                 adsLayout.setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.linearlayout_V).setVisibility(View.GONE);
                 controlsButtonsLayout.setVisibility(View.VISIBLE);
@@ -1280,7 +1279,7 @@ public class MediaFragment extends b.m.b.m {
      * read back from the audio database, so the controls show the stored modes.
      */
     public void setupMusicPlayer() {
-        musicDatabase = new AudioDatabase(k());
+        musicDatabase = new AudioDatabase(getContext());
 
         playPauseButton = rootView.findViewById(R.id.btnstart);
         prevButton = rootView.findViewById(R.id.btn_prev);
@@ -1300,9 +1299,9 @@ public class MediaFragment extends b.m.b.m {
             adsLayout.setVisibility(View.GONE);
         }
         if (musicDatabase.getRandoms().get(0).equals("1")) {
-            shuffleButton.setBackground(y().getDrawable(R.drawable.black_and_white_background));
+            shuffleButton.setBackground(getResources().getDrawable(R.drawable.black_and_white_background));
         } else {
-            shuffleButton.setBackground(y().getDrawable(R.drawable.cirlce_btn));
+            shuffleButton.setBackground(getResources().getDrawable(R.drawable.cirlce_btn));
         }
         // The repeat mode is stored as one of three exact strings. Any other value shows the
         // play-forward icon.
@@ -1348,14 +1347,14 @@ public class MediaFragment extends b.m.b.m {
                 String text;
                 if (musicDatabase.getRandoms().get(0).equals("0")) {
                     musicDatabase.setRandom("1");
-                    shuffleButton.setBackground(y().getDrawable(R.drawable.black_and_white_background));
+                    shuffleButton.setBackground(getResources().getDrawable(R.drawable.black_and_white_background));
                     text = "Shuffle Mode on";
                 } else {
                     musicDatabase.setRandom("0");
-                    shuffleButton.setBackground(y().getDrawable(R.drawable.cirlce_btn));
+                    shuffleButton.setBackground(getResources().getDrawable(R.drawable.cirlce_btn));
                     text = "Shuffle Mode off";
                 }
-                Snackbar.j(view, text, 0).k();
+                Snackbar.make(view, text, 0).show();
             }
         });
 
@@ -1366,15 +1365,15 @@ public class MediaFragment extends b.m.b.m {
             public void onClick(View view) {
                 hideMusicPlayer();
 
-                musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MainActivity.navHeight));
+                musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MainActivity.musicControlsHeight));
 
                 animationLayout.setVisibility(View.VISIBLE);
 
                 if (Build.VERSION.SDK_INT >= 21) {
-                    g().getWindow().setStatusBarColor(Color.parseColor("#696969"));
-                    g().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+                    getActivity().getWindow().setStatusBarColor(Color.parseColor("#696969"));
+                    getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                 }
-                MainActivity.navLayout.setVisibility(View.VISIBLE);
+                MainActivity.linadmob.setVisibility(View.VISIBLE);
             }
         });
 
@@ -1387,15 +1386,15 @@ public class MediaFragment extends b.m.b.m {
             public void onClick(View view) {
 
                 if (musicDatabase.getFlags().get(0).equals("reapetall")) {
-                    Snackbar.j(view, "Reapet one", 0).k();
+                    Snackbar.make(view, "Reapet one", 0).show();
                     repeatButton.setImageResource(R.drawable.repetone);
                     musicDatabase.setFlag("repetone");
                 } else if (musicDatabase.getFlags().get(0).equals("repetone")) {
-                    Snackbar.j(view, "Play in Forward", 0).k();
+                    Snackbar.make(view, "Play in Forward", 0).show();
                     repeatButton.setImageResource(R.drawable.inforward);
                     musicDatabase.setFlag("inforward");
                 } else {
-                    Snackbar.j(view, "Reapet All", 0).k();
+                    Snackbar.make(view, "Reapet All", 0).show();
                     repeatButton.setImageResource(R.drawable.reapetall);
                     musicDatabase.setFlag("reapetall");
                 }
@@ -1428,8 +1427,8 @@ public class MediaFragment extends b.m.b.m {
                             songNameText.setText(MainActivity.pendingTitle);
                             musicTitleText.setText(MainActivity.pendingTitle);
 
-                            if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof MusicFragment) {
-                                MusicFragment musicFragment = (MusicFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                            if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
+                                MusicFragment musicFragment = (MusicFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                                 musicFragment.loader.adapter.syncPlayback();
                             }
                             try {
@@ -1451,7 +1450,7 @@ public class MediaFragment extends b.m.b.m {
 
                             // The notification is updated only after start(). Its pause icon then
                             // matches a player that is already running.
-                            MusicService.notificationUpdater.update(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
+                            MusicService.notificationUpdater.updatePlayback(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                         }
                     });
                 } else {
@@ -1477,8 +1476,8 @@ public class MediaFragment extends b.m.b.m {
                             public void onPrepared(MediaPlayer mp) {
                                 songNameText.setText(MainActivity.pendingTitle);
                                 musicTitleText.setText(MainActivity.pendingTitle);
-                                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof MusicFragment) {
-                                    MusicFragment musicFragment = (MusicFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
+                                    MusicFragment musicFragment = (MusicFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                                     musicFragment.loader.adapter.syncPlayback();
                                 }
                                 try {
@@ -1497,7 +1496,7 @@ public class MediaFragment extends b.m.b.m {
 
                                 playPauseButton.setImageResource(R.drawable.ic_baseline_pause_24);
                                 mp.start();
-                                MusicService.notificationUpdater.update(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
+                                MusicService.notificationUpdater.updatePlayback(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                             }
                         });
                     }
@@ -1535,8 +1534,8 @@ public class MediaFragment extends b.m.b.m {
                             songNameText.setText(MainActivity.pendingTitle);
 
                             musicTitleText.setText(MainActivity.pendingTitle);
-                            if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof MusicFragment) {
-                                MusicFragment musicFragment = (MusicFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                            if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
+                                MusicFragment musicFragment = (MusicFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                                 musicFragment.loader.adapter.syncPlayback();
                             }
                             try {
@@ -1555,7 +1554,7 @@ public class MediaFragment extends b.m.b.m {
 
                             playPauseButton.setImageResource(R.drawable.ic_baseline_pause_24);
                             mp.start();
-                            MusicService.notificationUpdater.update(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
+                            MusicService.notificationUpdater.updatePlayback(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                         }
                     });
                 } else {
@@ -1581,8 +1580,8 @@ public class MediaFragment extends b.m.b.m {
                                 songNameText.setText(MainActivity.pendingTitle);
 
                                 musicTitleText.setText(MainActivity.pendingTitle);
-                                if (pagerAdapter.d(viewPager.getCurrentItem()) instanceof MusicFragment) {
-                                    MusicFragment musicFragment = (MusicFragment) pagerAdapter.d(viewPager.getCurrentItem());
+                                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
+                                    MusicFragment musicFragment = (MusicFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                                     musicFragment.loader.adapter.syncPlayback();
                                 }
                                 try {
@@ -1601,7 +1600,7 @@ public class MediaFragment extends b.m.b.m {
 
                                 playPauseButton.setImageResource(R.drawable.ic_baseline_pause_24);
                                 mp.start();
-                                MusicService.notificationUpdater.update(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
+                                MusicService.notificationUpdater.updatePlayback(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                             }
                         });
                     }

@@ -104,7 +104,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             // clear the selection in the video and download lists
             VideoListFragment.videoLoader.videoAdapter.clearSelection();
 
-            DownloadFragment.downloadManager.downloadAdapter.clearSelection();
+            DownloadFragment.downloadManager.adapter.clearSelection();
 
             playingPosition = MainActivity.currentPosition;
             notifyDataSetChanged();

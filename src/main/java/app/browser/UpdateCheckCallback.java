@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
 import com.valmerel.videodownloader.MainActivity;
 import com.valmerel.videodownloader.R;
 
@@ -16,7 +19,7 @@ import org.json.JSONObject;
  * Handles the version response. Each entry whose version code is higher than the installed app's
  * shows its own update prompt.
  */
-public class UpdateCheckCallback implements c.a.b.p.b_2
+public class UpdateCheckCallback implements Response.Listener<String>
 {
 	public final MainActivity activity;
 
@@ -26,7 +29,7 @@ public class UpdateCheckCallback implements c.a.b.p.b_2
 	}
 
 	@Override
-	public void a(Object obj)
+	public void onResponse(String obj)
 	{
 
 		String json = (String) obj;
@@ -46,17 +49,17 @@ public class UpdateCheckCallback implements c.a.b.p.b_2
 					if (Integer.valueOf(vcode) > activity.getApplicationContext().getPackageManager()
 							.getPackageInfo(activity.getApplicationContext().getPackageName(), 0).versionCode)
 					{
-						final b.b.c.g.a_2 builder = new b.b.c.g.a_2(activity);
+						final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 						View customView = activity.getLayoutInflater().inflate(R.layout.my_custom_update_dialoge, null);
-						builder.a.k = false;
+						builder.setCancelable(false);
 						((TextView) customView.findViewById(R.id.textView2)).setText("A new version of this app available on Google Play, Whould you like to update now?");
-						builder.a.p = customView;
+						builder.setView(customView);
 
 
 						final Button close = customView.findViewById(R.id.btn_close);
 
 						final Button btnOk = customView.findViewById(R.id.btn_ok);
-						final b.b.c.g dialog = builder.a();
+						final AlertDialog dialog = builder.create();
 
 						close.setOnClickListener(new DialogDismissListener(this,dialog));
 						btnOk.setOnClickListener(new MarketClickListener(this, dialog));

@@ -2,15 +2,17 @@ package app.browser;
 
 import android.view.View;
 
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
 
 public class UpdateDialogDismissListener implements View.OnClickListener {
-    public final g dialog;
+    public final AlertDialog dialog;
 
     /**
      * The callback argument is ignored; only the dialog is kept for dismissal.
      */
-    public UpdateDialogDismissListener(c.a.b.p.b_2 surroundingObject, g dialog) {
+    public UpdateDialogDismissListener(Response.Listener<String> surroundingObject, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

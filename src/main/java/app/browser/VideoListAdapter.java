@@ -127,7 +127,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      */
     public void selectCurrent(){
         try{
-            MusicListFragment.musicLoader.adapter.clearSelection();
+            MusicFragment.loader.adapter.clearSelection();
             DownloadFragment.downloadManager.adapter.clearSelection();
             selectedIndex=MainActivity.currentPosition;
             notifyDataSetChanged();

@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,13 +23,11 @@ import com.valmerel.videodownloader.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import b.m.b.m;
-
 /**
  * Lists downloaded videos through a static VideoListController, which the retry and swipe actions
  * replace with a new one.
  */
-public class VideoListFragment extends m {
+public class VideoListFragment extends Fragment {
 
     /**
      * Static, so one controller is shared by every instance, and each reload overwrites it.
@@ -35,7 +36,7 @@ public class VideoListFragment extends m {
     public NotificationManager notificationManager;
     public RecyclerView videoList;
     public Context context;
-    public RecyclerView.l layoutManager;
+    public RecyclerView.LayoutManager layoutManager;
     public TextView itemsText, retryText;
     public File downloadDir;
     public String downloadPath;
@@ -52,23 +53,23 @@ public class VideoListFragment extends m {
      * Only context and notificationManager are kept. The other notification arguments are accepted
      * and dropped.
      */
-    public VideoListFragment(Context context, NotificationManager notificationManager, b.i.b.l notificationCompatManager, b.i.b.i notificationBuilder, RemoteViews remoteViews, NotificationUpdater videoNotificationUpdater) {
+    public VideoListFragment(Context context, NotificationManager notificationManager, NotificationManagerCompat notificationCompatManager, NotificationCompat.Builder notificationBuilder, RemoteViews remoteViews, MusicNotification videoNotificationUpdater) {
         this.context = context;
         this.notificationManager = notificationManager;
     }
 
     @Override
-    public void Y() {
-        O = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void c0() {
-        O = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_video, container, false);
@@ -77,7 +78,7 @@ public class VideoListFragment extends m {
         emptyLayout = rootView.findViewById(R.id.lin_empty);
         contentLayout = rootView.findViewById(R.id.lin);
         videoList = rootView.findViewById(R.id.recycler_view_video);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         // The fixed-size hint means item changes are not expected to resize the RecyclerView.
         videoList.setHasFixedSize(true);
         TextView noVideoText = rootView.findViewById(R.id.txt_NoV);
@@ -85,7 +86,7 @@ public class VideoListFragment extends m {
         swipeRefresh = rootView.findViewById(R.id.swp_video);
         itemsText = rootView.findViewById(R.id.txt_items_video);
         retryText = rootView.findViewById(R.id.txt_retry_video);
-        // VideoDatabase uses the context given to the constructor, not k(), so that context must
+        // VideoDatabase uses the context given to the constructor, not getContext(), so that context must
         // be usable when the view is created.
         videoDb = new VideoDatabase(context);
 
@@ -94,10 +95,10 @@ public class VideoListFragment extends m {
         downloadDir = new File(downloadPath);
 
         // Swipe refresh colors
-        swipeRefresh.setColorSchemeColors(y().getColor(R.color.red));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.red));
 
         // Initilize the video list Controller
-        videoLoader = new VideoListController(g(), context, downloadDir, videoTitles, itemsLayout,
+        videoLoader = new VideoListController(getActivity(), context, downloadDir, videoTitles, itemsLayout,
                 videoPaths, videoSizes, videoDurations, videoTypes, videoList, layoutManager,
                 videoDb, contentLayout, emptyLayout, notificationManager,  itemsText,
                 swipeRefresh, false);
@@ -120,7 +121,7 @@ public class VideoListFragment extends m {
                 videoTypes = new ArrayList<>();
 
                 // Initilize the video list Controller
-                videoLoader = new VideoListController(g(), context, downloadDir, videoTitles, itemsLayout,
+                videoLoader = new VideoListController(getActivity(), context, downloadDir, videoTitles, itemsLayout,
                         videoPaths, videoSizes, videoDurations, videoTypes, videoList, layoutManager,
                         videoDb, contentLayout, emptyLayout, notificationManager, itemsText,
                         swipeRefresh, true);
@@ -129,9 +130,9 @@ public class VideoListFragment extends m {
         });
 
         // Swipe to refesh functionality
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 videoLoader = null;
                 // Same rebuild as retry, so both paths leave identical state.
@@ -142,7 +143,7 @@ public class VideoListFragment extends m {
                 videoTypes = new ArrayList<>();
 
                 // Initilize the video list Controller
-                videoLoader = new VideoListController(g(), context, downloadDir, videoTitles, itemsLayout,
+                videoLoader = new VideoListController(getActivity(), context, downloadDir, videoTitles, itemsLayout,
                         videoPaths, videoSizes, videoDurations, videoTypes, videoList, layoutManager,
                         videoDb, contentLayout, emptyLayout, notificationManager, itemsText,
                         swipeRefresh, true);

@@ -1,6 +1,6 @@
 package app.cenc;
 
-import app.mp4.HexEncoder;
+import com.coremedia.iso.Hex;
 
 import java.util.Arrays;
 
@@ -385,7 +385,7 @@ public class SampleEncryptionEntry {
     public String toString() {
         // The IV is printed as hex and the pairs in their P(clear|encrypted) form.
         return "Entry{" +
-            "iv=" + HexEncoder.encode(iv) +
+            "iv=" + Hex.encodeHex(iv) +
             ", pairs=" + Arrays.toString(pairs) +
             '}';
     }

@@ -1,7 +1,8 @@
 package app.mp4.box;
 
-import com.mp4.iso.IsoContainer;
-import com.media.source.DataSource;
+import com.coremedia.iso.BoxParser;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.DataSource;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -18,14 +19,14 @@ public interface Box {
      *
      * @return the parent of this <code>Box</code>
      */
-    ContainerBox getParent();
+    Container getParent();
 
     /**
      * Sets a new parent container for this <code>Box</code>.
      *
      * @param newParent the new parent
      */
-    void setParent(ContainerBox newParent);
+    void setParent(Container newParent);
 
     /**
      * Gets the size of this <code>Box</code> in bytes.
@@ -50,7 +51,7 @@ public interface Box {
      * @param boxParser      the container used while parsing
      * @throws IOException if reading from dataSource throws an exception.
      */
-    void parse(DataSource dataSource, ByteBuffer header, long contentSize, IsoContainer boxParser) throws IOException;
+    void parse(DataSource dataSource, ByteBuffer header, long contentSize, BoxParser boxParser) throws IOException;
 
     /**
      * Writes this box to the given <code>WritableByteChannel</code>.

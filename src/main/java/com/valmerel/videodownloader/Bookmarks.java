@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.browser.BookmarkDatabase;
+import app.browser.FavoriteDatabase;
 import app.browser.BookmarkAdapter;
 
 import app.util.Strings;
@@ -26,13 +26,13 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-public class Bookmarks extends j {
+public class Bookmarks extends AppCompatActivity {
     public ImageView homeButton;
     public ListView bookmarkList;
     public LinearLayout emptyView;
     public Button clearButton;
-    public BookmarkDatabase appDb;
-    public BookmarkDatabase dbHelper;
+    public FavoriteDatabase appDb;
+    public FavoriteDatabase dbHelper;
     public BookmarkAdapter adapter;
 
     /**
@@ -41,7 +41,7 @@ public class Bookmarks extends j {
      * onCreate creates from the application context.
      */
     public Bookmarks() {
-        dbHelper = new BookmarkDatabase(this);
+        dbHelper = new FavoriteDatabase(this);
     }
 
     public void onBackPressed() {
@@ -58,7 +58,7 @@ public class Bookmarks extends j {
         homeButton = findViewById(R.id.image_homeb);
         Toolbar toolbar = findViewById(R.id.toolbar_book);
         TextView misc =  findViewById(R.id.txt_book);
-        appDb = new BookmarkDatabase(getApplicationContext());
+        appDb = new FavoriteDatabase(getApplicationContext());
         loadBookmarks();
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -72,15 +72,15 @@ public class Bookmarks extends j {
                 // Clears only when titles exist; otherwise it shows only the message.
                 if (appDb.getFavoriteTitles().size() > 0) {
                     appDb.clearFavorites();
-                    Snackbar.j(v,
+                    Snackbar.make(v,
                             "Bookmarks Deleted Successfully.", BaseTransientBottomBar.LENGTH_SHORT)
-                            .k();
+                            .show();
                     // Reloads so the emptied list brings up the placeholder.
                     loadBookmarks();
                 } else {
-                    Snackbar.j(v,
+                    Snackbar.make(v,
                             "Bookmarks is Empty.", BaseTransientBottomBar.LENGTH_SHORT)
-                            .k();
+                            .show();
                 }
             }
         });
@@ -113,7 +113,7 @@ public class Bookmarks extends j {
         data.moveToFirst();
         // The loop ends only once the cursor is past the last row, so each call must advance it.
         while (!data.isAfterLast()) {
-            Strings.addCursorString(data, 0, date);
+            Strings.addStringAndMoveNext(data, 0, date);
         }
 
         // When there are no titles, the placeholder is shown and the list hidden. The adapter is

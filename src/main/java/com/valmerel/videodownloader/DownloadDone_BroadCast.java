@@ -10,12 +10,14 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import b.i.b.i;
-import b.i.b.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.util.Strings;
-import c.b.a.b_2;
-import c.b.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Updates the notification for one download. Only the actions "DownloadDone" or "DownloadError"
@@ -24,8 +26,8 @@ import c.b.a.g;
 public class DownloadDone_BroadCast extends BroadcastReceiver {
 
     public NotificationManager notificationManager;
-    public i builder;
-    public l notifier;
+    public NotificationCompat.Builder builder;
+    public NotificationManagerCompat notifier;
     public RemoteViews remoteViews;
 
     @Override
@@ -33,7 +35,7 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
         // Uses MainActivity.activity rather than the given context, so that field must be set when
         // this runs.
         notificationManager = (NotificationManager) MainActivity.activity.getSystemService("notification");
-        notifier = new l(MainActivity.activity);
+        notifier = NotificationManagerCompat.from(MainActivity.activity);
         String str = intent.getStringExtra("Name");
         NotificationManager notificationManager = this.notificationManager;
         // Channels exist only from API 26. The channel id is the download name, so each name gets
@@ -45,29 +47,29 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        builder = new i(MainActivity.activity, str);
+        builder = new NotificationCompat.Builder(MainActivity.activity, str);
         remoteViews = new RemoteViews(MainActivity.activity.getPackageName(), R.layout.download_notification);
-        i notificationBuilder = builder;
-        notificationBuilder.p.icon = R.drawable.check;
-        notificationBuilder.q = true;
-        notificationBuilder.l = remoteViews;
-        notificationBuilder.m = remoteViews;
+        NotificationCompat.Builder notificationBuilder = builder;
+        notificationBuilder.setSmallIcon(R.drawable.check);
+        notificationBuilder.setSilent(true);
+        notificationBuilder.setCustomContentView(remoteViews);
+        notificationBuilder.setCustomBigContentView(remoteViews);
         // The image request for the "url" extra starts before the action is checked. Its callback
         // puts the bitmap into remoteViews and repeats the final call under the same "id" extra,
         // so it can run after the text updates below.
-        g<Bitmap> request = b_2.e(context).k();
-        request.u(intent.getStringExtra("url"));
-        request.r(new c.b.a.p.h.g() {
-            public void b(Object obj, c.b.a.p.i.b_2 transition) {
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+        request.load(intent.getStringExtra("url"));
+        request.into(new SimpleTarget() {
+            public void onResourceReady(Object obj, Transition transition) {
                 remoteViews.setImageViewBitmap(R.id.img_download_notification, (Bitmap) obj);
-                notifier.b(intent.getIntExtra("id", -1), builder.a());
+                notifier.notify(intent.getIntExtra("id", -1), builder.build());
             }
         });
         if (intent.getAction().equals(Strings.newBuilder("DownloadDone").append(intent.getStringExtra("Name")).toString())) {
             // Merging shows "Merging..." in place of "Download Done"; the remaining steps are the
             // same.
             if (intent.getBooleanExtra("isMerging", false)) {
-                builder.b(2, false);
+                builder.setOngoing(false);
                 remoteViews.setTextViewText(R.id.txt_title_download, intent.getStringExtra("Name"));
                 remoteViews.setTextViewText(R.id.txt_downloadDone, "Merging...");
                 try {
@@ -75,11 +77,11 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
                     remoteViews.setViewVisibility(R.id.txt_size_download, View.GONE);
                     remoteViews.setViewVisibility(R.id.progress_download, View.GONE);
                 } catch (Exception e) {
-                    notifier.b(intent.getIntExtra("id", -1), builder.a());
+                    notifier.notify(intent.getIntExtra("id", -1), builder.build());
                     return;
                 }
             } else {
-                builder.b(2, false);
+                builder.setOngoing(false);
                 remoteViews.setTextViewText(R.id.txt_title_download, intent.getStringExtra("Name"));
                 remoteViews.setTextViewText(R.id.txt_downloadDone, "Download Done");
                 try {
@@ -87,7 +89,7 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
                     remoteViews.setViewVisibility(R.id.txt_size_download, View.GONE);
                     remoteViews.setViewVisibility(R.id.progress_download, View.GONE);
                 } catch (Exception e) {
-                    notifier.b(intent.getIntExtra("id", -1), builder.a());
+                    notifier.notify(intent.getIntExtra("id", -1), builder.build());
                     return;
                 }
             }
@@ -96,7 +98,7 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
             } catch (Exception ignored) {
             }
         } else if (intent.getAction().equals(Strings.newBuilder("DownloadError").append(intent.getStringExtra("Name")).toString())) {
-            builder.b(2, false);
+            builder.setOngoing(false);
             remoteViews.setTextViewText(R.id.txt_title_download, intent.getStringExtra("Name"));
             try {
                 remoteViews.setViewVisibility(R.id.stop_download, View.GONE);
@@ -112,6 +114,6 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
         }
         // The id falls back to -1 when the extra is missing. It matches the id the image callback
         // uses.
-        notifier.b(intent.getIntExtra("id", -1), builder.a());
+        notifier.notify(intent.getIntExtra("id", -1), builder.build());
     }
 }

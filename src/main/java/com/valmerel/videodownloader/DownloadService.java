@@ -21,8 +21,8 @@ import android.widget.RemoteViews;
 
 import app.browser.ThumbnailLoader;
 
-import b.i.b.i;
-import b.i.b.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -60,8 +60,8 @@ public class DownloadService extends Service {
     public boolean[] cancelled;
 
     public NotificationManager[] notificationManagers;
-    public l[] notifiers;
-    public i[] notificationBuilders;
+    public NotificationManagerCompat[] notifiers;
+    public NotificationCompat.Builder[] notificationBuilders;
     public RemoteViews[] remoteViews;
     public PendingIntent[] stopPendingIntents;
     public IntentFilter[] stopFilters;
@@ -111,7 +111,7 @@ public class DownloadService extends Service {
         cancelled[currentSlot] = false;
 
         notificationManagers[currentSlot] = (NotificationManager) MainActivity.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifiers[currentSlot] = new l(getApplicationContext());
+        notifiers[currentSlot] = NotificationManagerCompat.from(getApplicationContext());
         // The file name doubles as the channel id, so each distinct name creates its own channel
         // on API 26 and later.
         String channelId = fileNames[currentSlot];
@@ -124,18 +124,18 @@ public class DownloadService extends Service {
                 manager.createNotificationChannel(channel);
             }
         }
-        notificationBuilders[currentSlot] = new i(getApplicationContext(), channelId);
+        notificationBuilders[currentSlot] = new NotificationCompat.Builder(getApplicationContext(), channelId);
         remoteViews[currentSlot] = new RemoteViews(getApplicationContext().getPackageName(), R.layout.download_notification);
         // Bound to the looper of the thread running onStartCommand, which for a Service is the
         // main thread.
         handlers[currentSlot] = new Handler();
 
 
-        notificationBuilders[currentSlot].p.icon = R.drawable.getapp;
-        notificationBuilders[currentSlot].q = true;
+        notificationBuilders[currentSlot].setSmallIcon(R.drawable.getapp);
+        notificationBuilders[currentSlot].setSilent(true);
 
-        notificationBuilders[currentSlot].l = remoteViews[currentSlot];
-        notificationBuilders[currentSlot].m = remoteViews[currentSlot];
+        notificationBuilders[currentSlot].setCustomContentView(remoteViews[currentSlot]);
+        notificationBuilders[currentSlot].setCustomBigContentView(remoteViews[currentSlot]);
 
         remoteViews[currentSlot].setTextViewText(R.id.txt_title_download, "Wait for the download to start...");
         remoteViews[currentSlot].setTextViewText(R.id.txt_size_download, "...");
@@ -146,12 +146,12 @@ public class DownloadService extends Service {
         remoteViews[currentSlot].setViewVisibility(R.id.stop_download, View.GONE);
 
 
-        notificationBuilders[currentSlot].b(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilders[currentSlot].b(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        notificationBuilders[currentSlot].b(Notification.FLAG_AUTO_CANCEL, false);
+        notificationBuilders[currentSlot].setOngoing(true);
+        notificationBuilders[currentSlot].setOnlyAlertOnce(true);
+        notificationBuilders[currentSlot].setAutoCancel(false);
 
         Drawable drawable = getApplicationContext().getResources().getDrawable(R.mipmap.ic_launcher_round);
-        notificationBuilders[currentSlot].c(ThumbnailLoader.drawableToBitmap(drawable));
+        notificationBuilders[currentSlot].setLargeIcon(ThumbnailLoader.drawableToBitmap(drawable));
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(getApplicationContext()).asBitmap();
         requestBuilder.load(imageUrls[currentSlot]);
@@ -163,7 +163,7 @@ public class DownloadService extends Service {
             public void onResourceReady(Object resource, final Transition transition) {
                 final Bitmap bitmap = (Bitmap) resource;
                 remoteViews[slot].setImageViewBitmap(R.id.img_download_notification, bitmap);
-                notifiers[slot].b(notificationIds[slot], notificationBuilders[slot].a());
+                notifiers[slot].notify(notificationIds[slot], notificationBuilders[slot].build());
             }
         });
 
@@ -204,7 +204,7 @@ public class DownloadService extends Service {
                         remoteViews[slot].setTextViewText(R.id.txt_size_download, new DecimalFormat("####.#").format(((float) downloadedBytes[slot]) / 1000000f) + "MB" + " / " + new DecimalFormat("####.#").format(totalMegabytes[slot]) + "MB");
                     } catch (Exception err) {
                     }
-                    notifiers[slot].b(notificationIds[slot], notificationBuilders[slot].a());
+                    notifiers[slot].notify(notificationIds[slot], notificationBuilders[slot].build());
                     handlers[slot].postDelayed(this, 1500);
                 }
             }
@@ -217,7 +217,7 @@ public class DownloadService extends Service {
             @Override
             public void run() {
 
-                startForeground(notificationIds[slot], notificationBuilders[slot].a());
+                startForeground(notificationIds[slot], notificationBuilders[slot].build());
                 stopIntents[slot] = new Intent(getApplicationContext(), DownloadBroadCast.class).putExtra("name", fileNames[slot]).setAction("StopDownload" + fileNames[slot]);
                 // Every slot uses request code 1, but each intent's action is "StopDownload" plus
                 // the file name, so each file still gets its own PendingIntent.
@@ -412,8 +412,8 @@ public class DownloadService extends Service {
         progressPercents =new int[10];
         cancelled = new boolean[10];
         notificationManagers = new NotificationManager[10];
-        notifiers = new l[10];
-        notificationBuilders = new i[10];
+        notifiers = new NotificationManagerCompat[10];
+        notificationBuilders = new NotificationCompat.Builder[10];
         remoteViews = new RemoteViews[10];
         handlers = new Handler[10];
         stopReceivers = new BroadcastReceiver[10];

@@ -20,11 +20,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import b.i.b.i;
-import b.i.b.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import c.b.a.b_2;
-import c.b.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.browser.MediaMerger;
 import app.browser.ThumbnailLoader;
 
@@ -99,8 +101,8 @@ public class DownloadService_DoubleFiles extends Service
 
     //Notification
     public NotificationManager notificationManagers[];
-    public l notificationHelpers[];
-    public i notificationBuilders[];
+    public NotificationManagerCompat notificationHelpers[];
+    public NotificationCompat.Builder notificationBuilders[];
     public RemoteViews remoteViews[];
 
     //Download logic
@@ -151,8 +153,8 @@ public class DownloadService_DoubleFiles extends Service
         cancelled = new boolean[10];
 
         notificationManagers = new NotificationManager[10];
-        notificationHelpers = new l[10];
-        notificationBuilders = new i[10];
+        notificationHelpers = new NotificationManagerCompat[10];
+        notificationBuilders = new NotificationCompat.Builder[10];
         remoteViews = new RemoteViews[10];
 
         handlers = new Handler[10];
@@ -207,7 +209,7 @@ public class DownloadService_DoubleFiles extends Service
         cancelled[currentIndex] = false;
 
         notificationManagers[currentIndex] = (NotificationManager) MainActivity.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationHelpers[currentIndex] = new l(getApplicationContext());
+        notificationHelpers[currentIndex] = NotificationManagerCompat.from(getApplicationContext());
 
         //Set up channel for the notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -225,7 +227,7 @@ public class DownloadService_DoubleFiles extends Service
             }
         }
 
-        notificationBuilders[currentIndex] = new i(getApplicationContext(), fileNames[currentIndex]);
+        notificationBuilders[currentIndex] = new NotificationCompat.Builder(getApplicationContext(), fileNames[currentIndex]);
 
         //RemoteViews
         remoteViews[currentIndex] = new RemoteViews(getApplicationContext().getPackageName(), R.layout.download_notification);
@@ -233,10 +235,10 @@ public class DownloadService_DoubleFiles extends Service
         handlers[currentIndex] = new Handler();
 
         //Set up
-        notificationBuilders[currentIndex].p.icon = R.drawable.getapp;
-        notificationBuilders[currentIndex].q = true;
-        notificationBuilders[currentIndex].l = remoteViews[currentIndex];
-        notificationBuilders[currentIndex].m = remoteViews[currentIndex];
+        notificationBuilders[currentIndex].setSmallIcon(R.drawable.getapp);
+        notificationBuilders[currentIndex].setSilent(true);
+        notificationBuilders[currentIndex].setCustomContentView(remoteViews[currentIndex]);
+        notificationBuilders[currentIndex].setCustomBigContentView(remoteViews[currentIndex]);
 
         //Set up remoteViews
         remoteViews[currentIndex].setTextViewText(R.id.txt_title_download, "Wait for the download to start...");
@@ -249,33 +251,33 @@ public class DownloadService_DoubleFiles extends Service
         // The stop button stays hidden until both content lengths are known.
         remoteViews[currentIndex].setViewVisibility(R.id.stop_download, View.GONE);
 
-        notificationBuilders[currentIndex].b(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilders[currentIndex].b(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        notificationBuilders[currentIndex].b(Notification.FLAG_AUTO_CANCEL, false);
+        notificationBuilders[currentIndex].setOngoing(true);
+        notificationBuilders[currentIndex].setOnlyAlertOnce(true);
+        notificationBuilders[currentIndex].setAutoCancel(false);
 
         //Set notification AppIcon
         int notNul = R.mipmap.ic_launcher_round;
         Resources resources = getApplicationContext().getResources();
         Drawable drawableIcon = resources.getDrawable(notNul);
         Bitmap btm = ThumbnailLoader.drawableToBitmap(drawableIcon);
-        notificationBuilders[currentIndex].c(btm);
+        notificationBuilders[currentIndex].setLargeIcon(btm);
 
-        g<Bitmap> r = b_2.e(getApplicationContext()).k();
-        r.u(imageUrls[currentIndex]);
+        RequestBuilder<Bitmap> r = Glide.with(getApplicationContext()).asBitmap();
+        r.load(imageUrls[currentIndex]);
         // The callback copies the slot index at creation, because currentIndex will have moved on
         // by the time the image arrives. The bitmap goes into this slot's view, and the
         // notification is reposted under the slot's download id.
-        r.r(new c.b.a.p.h.g() {
+        r.into(new SimpleTarget() {
 
             public int index = currentIndex;
 
             @Override
-            public void b(Object resource, c.b.a.p.i.b_2 transition)
+            public void onResourceReady(Object resource, Transition transition)
             {
                 Bitmap pbt = (Bitmap)resource;
                 //Set notification image
                 remoteViews[index].setImageViewBitmap(R.id.img_download_notification, pbt);
-                notificationHelpers[index].b(downloadIds[index], notificationBuilders[index].a());
+                notificationHelpers[index].notify(downloadIds[index], notificationBuilders[index].build());
             }
         });
 
@@ -335,7 +337,7 @@ public class DownloadService_DoubleFiles extends Service
                         {}
 
                         //Update notification
-                        notificationHelpers[index].b(downloadIds[index], notificationBuilders[index].a());
+                        notificationHelpers[index].notify(downloadIds[index], notificationBuilders[index].build());
 
                     }
                     else if (isFacebookVideos[index])
@@ -353,7 +355,7 @@ public class DownloadService_DoubleFiles extends Service
                         {}
 
                         //Update notification
-                        notificationHelpers[index].b(downloadIds[index], notificationBuilders[index].a());
+                        notificationHelpers[index].notify(downloadIds[index], notificationBuilders[index].build());
 
                     }
                     // Reposts only while not cancelled, so setting cancelled[index] ends the loop
@@ -373,7 +375,7 @@ public class DownloadService_DoubleFiles extends Service
             public void run()
             {
                 //Start foreground
-                startForeground(downloadIds[index], notificationBuilders[index].a());
+                startForeground(downloadIds[index], notificationBuilders[index].build());
 
                 //Stop intent
                 stopIntents[index] = new Intent(getApplicationContext(), DownloadBroadCast.class).putExtra("name", fileNames[index] + qualities[index] + ".mp4").setAction("StopDownload" + fileNames[index] + qualities[index] + ".mp4");

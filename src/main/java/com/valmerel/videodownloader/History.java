@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.browser.HistoryAdapter;
-import app.browser.helper.HistoryDatabase;
+import app.browser.HistoryDatabase;
 
 import com.google.android.material.snackbar.Snackbar;
 

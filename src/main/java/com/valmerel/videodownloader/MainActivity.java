@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     public Fragment musicPlayerFragment, secFragment, currentFragment;
     public String KEY_UPDATE = "http://updates.example/getVersionBrowser.php";
     public RequestQueue requestQueue;
-    public static int idPosition ;
+    public static int currentPosition ;
     public static BottomNavigationView navigation;
     public FrameLayout mainFrameLayout;
     public SettingsFragment settingsFragment;
@@ -70,9 +70,13 @@ public class MainActivity extends AppCompatActivity {
     public static boolean videoBoolean = false;
     public static LinearLayout linadmob;
     public static AdView mAdView;
-    public static Activity MainActivity;
+    public static Activity activity;
     public static boolean isDeamon= false;
     public String constant ="0";
+    public static String searchText = "";
+    public static boolean isLoading = false;
+    public static String pendingTitle, pendingMessage;
+    public static boolean pendingFlag = false;
     /**
      * Each back press closes only the top layer of the visible tab. Tabs are looked up by tag ("0"
      * browser, "1" media, "2" settings), and only the one that is not hidden acts.
@@ -242,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
         final TextView mTextMessage = findViewById(R.id.message);
          navigation = findViewById(R.id.nav_view);
         // Static reference to the current instance, replaced on every onCreate.
-        MainActivity = MainActivity.this;
+        activity = MainActivity.this;
         videodb = new VideoDatabase(getApplicationContext());
         AudioDatabase audiodb = new AudioDatabase(getApplicationContext());
         DownloadDatabase downloadDb = new DownloadDatabase(getApplicationContext());
@@ -302,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Restores the value that onDestroy saved. It is 0 when nothing was saved.
-        idPosition = (int)getSharedPreferences("position", Context.MODE_PRIVATE).getInt("position", 0);
+        currentPosition = (int)getSharedPreferences("position", Context.MODE_PRIVATE).getInt("position", 0);
 
         // The previous tag "" matches no fragment, so nothing is hidden on first show.
         showTab(homeFragment, "0", "");
@@ -488,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // commit() writes synchronously, so the position is stored before the activity goes away.
         SharedPreferences.Editor editor = getSharedPreferences("position", Context.MODE_PRIVATE).edit();
-        editor.putInt("position", idPosition);
+        editor.putInt("position", currentPosition);
         editor.commit();
     }
     @Override

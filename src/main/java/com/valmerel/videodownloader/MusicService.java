@@ -22,8 +22,8 @@ import android.widget.RemoteViews;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.i.b.i;
-import b.i.b.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.browser.ThumbnailLoader;
 import app.browser.AudioDatabase;
@@ -50,9 +50,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * notification objects through them.
      */
     public static MediaPlayer mediaPlayer;
-    public static i notificationBuilder;
+    public static NotificationCompat.Builder notificationBuilder;
     public static NotificationManager notificationManager;
-    public static l notificationManagerCompat;
+    public static NotificationManagerCompat notificationManagerCompat;
     public static RemoteViews remoteViews;
     public AudioDatabase audioDatabase;
     public ThumbnailLoader thumbnailLoader;
@@ -68,7 +68,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         mediaPlayer = new MediaPlayer();
         handler = new Handler();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManagerCompat = new l(getApplicationContext());
+        notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
 
         // A notification channel is required from API 26 onward. The id "music_chanel" must match
         // the one passed to the builder below.
@@ -81,7 +81,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        notificationBuilder = new i(getApplicationContext(), "music_chanel");
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "music_chanel");
         remoteViews = new RemoteViews(getPackageName(), R.layout.music_notification);
         audioDatabase = new AudioDatabase(getApplicationContext());
         mediaPlayer.setScreenOnWhilePlaying(true);
@@ -154,7 +154,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                                     // NullPointerException is swallowed here so that a missing
                                     // fragment view or thumbnail cannot stop mp.start() below from
                                     // running.
-                                    MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.load(MainActivity.pendingMessage));
+                                    MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
                                 }catch (NullPointerException e){
 
                                 }
@@ -187,7 +187,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                                 MediaFragment.playButton.setImageResource(R.drawable.music_notification_pause);
                                 notificationUpdater.updatePlayback(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                                 try{
-                                    MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.load(MainActivity.pendingMessage));
+                                    MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
                                 }catch (NullPointerException e) {
 
                                 }
@@ -213,7 +213,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                             MediaFragment.playButton.setImageResource(R.drawable.music_notification_pause);
                             notificationUpdater.updatePlayback(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                             try{
-                                MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.load(MainActivity.pendingMessage));
+                                MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
                             }catch (NullPointerException e) {
 
                             }
@@ -243,9 +243,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                                 MediaFragment.playButton.setImageResource(R.drawable.music_notification_pause);
                                 notificationUpdater.updatePlayback(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                                 try{
-                                    MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.load(MainActivity.pendingMessage));
-                                    MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.load(MainActivity.pendingMessage));
-                                    MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.load(MainActivity.pendingMessage));
+                                    MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
+                                    MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
+                                    MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
                                 }catch (NullPointerException e) {
 
                                 }
@@ -288,9 +288,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                             MediaFragment.playButton.setImageResource(R.drawable.music_notification_pause);
                             notificationUpdater.updatePlayback(R.drawable.pause_notification, false, MainActivity.pendingTitle, MainActivity.pendingMessage);
                             try{
-                                MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.load(MainActivity.pendingMessage));
-                                MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.load(MainActivity.pendingMessage));
-                                MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.load(MainActivity.pendingMessage));
+                                MediaFragment.updateMusicInfo(MainActivity.pendingTitle, thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
+                                MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
+                                MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
                             }catch (NullPointerException e) {
 
                             }
@@ -303,7 +303,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
                 // This runs after every completion, whichever branch was taken, including the stop
                 // at the end of the list.
-                MusicFragment.loader.cacheCleaner.refresh();
+                MusicFragment.loader.adapter.syncPlayback();
 
             }
         });
@@ -383,8 +383,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     MainActivity.pendingTitle = audioDatabase.getNames().get(MainActivity.currentPosition);
                     MainActivity.pendingMessage = audioDatabase.getPaths().get(MainActivity.currentPosition);
                     MediaFragment.musicTitleText.setText(MainActivity.pendingTitle);
-                    MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.load(MainActivity.pendingMessage));
-                    MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.load(MainActivity.pendingMessage));
+                    MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
+                    MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
                     MediaFragment.playButton.setImageResource(R.drawable.music_notification_pause);
                     MediaFragment.musicControlsLayout.setVisibility(View.VISIBLE);
                     MediaFragment.controlsImage.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     }catch (java.lang.NullPointerException ex) {
 
                     }
-                    MusicFragment.loader.cacheCleaner.clear();
+                    MusicFragment.loader.adapter.clearSelection();
 
                     stopForeground(true);
                     notificationManager.cancel(10000);
@@ -531,8 +531,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                         audioInfo.moveToNext();
                     }
                     MediaFragment.musicTitleText.setText(MainActivity.pendingTitle);
-                    MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.load(MainActivity.pendingMessage));
-                    MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.load(MainActivity.pendingMessage));
+                    MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
+                    MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
                     MediaFragment.playButton.setImageResource(R.drawable.music_notification_pause);
                     MediaFragment.musicControlsLayout.setVisibility(View.VISIBLE);
                     MediaFragment.controlsImage.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
         // A foreground service must call startForeground with a notification. Id 10000 is the one
         // cancelled at the end of the playlist and in the "PrevButton" case.
-        startForeground(10000, notificationBuilder.a());
+        startForeground(10000, notificationBuilder.build());
 
         // After being killed, the service is recreated and onStartCommand may receive a null
         // intent. The intent is not read here.

@@ -1,5 +1,7 @@
 package app.mp4.box.flags;
 
+import com.coremedia.iso.IsoTypeReader;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -39,7 +41,7 @@ public class SampleFlags {
      * true, with every other field 0.
      */
     public SampleFlags(ByteBuffer bb) {
-        long i = b.p.x.a_2.T(bb);
+        long i = IsoTypeReader.readUInt32(bb);
         reserved = (byte) ((i & 0xf0000000) >> 28);
         leading = (byte) ((i & 0x0C000000) >> 26);
         dependsOn = (byte) ((i & 0x03000000) >> 24);

@@ -1,11 +1,11 @@
 package app.mp4.box.samples;
 
-import app.mp4.box.Box;
-import app.mp4.box.ContainerBox;
-import com.mp4.iso.AdditionalFragment;
-import com.media.source.track.Track;
-import com.media.source.track.samples.DefaultTrackSamples;
-import com.media.source.track.samples.FragmentedTrackSamples;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.IsoFile;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.samples.DefaultMp4SampleList;
+import com.googlecode.mp4parser.authoring.samples.FragmentedMp4SampleList;
 
 import com.coremedia.iso.boxes.TrackBox;
 import com.coremedia.iso.boxes.fragment.MovieExtendsBox;
@@ -13,9 +13,9 @@ import com.coremedia.iso.boxes.fragment.MovieExtendsBox;
 import java.util.AbstractList;
 import java.util.List;
 
-public class SampleList extends AbstractList<Track> {
+public class SampleList extends AbstractList<Sample> {
 
-    public List<Track> samples;
+    public List<Sample> samples;
 
     /**
      * Provides a view of all samples of the given track, whether the track is fragmented or not.
@@ -23,14 +23,14 @@ public class SampleList extends AbstractList<Track> {
      * @param trackBox the track this list contains the samples from
      * @param fragments additional fragments; only allowed for fragmented tracks
      */
-    public SampleList(TrackBox trackBox, AdditionalFragment... fragments) {
+    public SampleList(TrackBox trackBox, IsoFile... fragments) {
         // Both sample views are built from the container two levels above the track box.
         Box parent = (Box) trackBox.getParent();
-        ContainerBox boxParser = parent.getParent();
+        Container boxParser = parent.getParent();
         // A track counts as fragmented when a MovieExtendsBox sits beside it in its parent.
         boolean fragmentedTrack = !trackBox.getParent().getBoxes(MovieExtendsBox.class).isEmpty();
         if (fragmentedTrack) {
-            samples = new FragmentedTrackSamples(
+            samples = new FragmentedMp4SampleList(
                     trackBox.getTrackHeaderBox().getTrackId(),
                     boxParser, fragments);
         } else {
@@ -38,7 +38,7 @@ public class SampleList extends AbstractList<Track> {
             if (fragments.length > 0) {
                 throw new RuntimeException("The TrackBox comes from a standard MP4 file. Only use the additionalFragments param if you are dealing with ( fragmented MP4 files AND additional fragments in standalone files )");
             }
-            samples = new DefaultTrackSamples(
+            samples = new DefaultMp4SampleList(
                     trackBox.getTrackHeaderBox().getTrackId(),
                     boxParser);
         }
@@ -48,7 +48,7 @@ public class SampleList extends AbstractList<Track> {
      * get and size both delegate to the chosen view, so indexes follow its sample order.
      */
     @Override
-    public Track get(int index) {
+    public Sample get(int index) {
         return samples.get(index);
     }
 

@@ -1,16 +1,16 @@
 package com.coremedia.iso.boxes.sampleentry;
 
-import app.io.DataSource;
-import app.mp4.IsoContainer;
-import app.mp4.box.Box;
-import app.mp4.box.ContainerBox;
+import com.coremedia.iso.BoxParser;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.DataSource;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 import java.util.List;
 
-public interface SampleEntry extends Box, ContainerBox {
+public interface SampleEntry extends Box, Container {
 
     /**
      * returns the data reference index.
@@ -33,10 +33,10 @@ public interface SampleEntry extends Box, ContainerBox {
     void getBox(WritableByteChannel writableByteChannel) throws IOException;
 
     @Override
-    ContainerBox getParent();
+    Container getParent();
 
     @Override
-    void setParent(ContainerBox parent);
+    void setParent(Container parent);
 
     long getOffset();
 
@@ -55,7 +55,7 @@ public interface SampleEntry extends Box, ContainerBox {
     ByteBuffer getByteBuffer(long startPosition, long size) throws IOException;
 
     @Override
-    void parse(DataSource dataSource, ByteBuffer header, long contentSize, IsoContainer parent) throws IOException;
+    void parse(DataSource dataSource, ByteBuffer header, long contentSize, BoxParser parent) throws IOException;
 
     @Override
     long getSize();
