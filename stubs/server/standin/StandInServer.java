@@ -8,8 +8,10 @@
  * start; started without them, that path is served from the folder like any other. Every other
  * path is the file of that name in the folder (404 when missing).
  *
- * Run: java stubs/server/StandInServer.java PORT FOLDER [VERSION_CODE VERSION_NAME]
+ * Run: java stubs/server/standin/StandInServer.java PORT FOLDER [VERSION_CODE VERSION_NAME]
  */
+package standin;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
