@@ -595,7 +595,7 @@ public class BrowserFragment extends Fragment {
                 try {
                     for (int i2 = 0; i2 < getParentFragmentManager().getFragments().size(); i2++) {
                         if (getParentFragmentManager().getFragments().get(i2) instanceof BrowserFragment) {
-                            if (((BrowserFragment) getParentFragmentManager().getFragments().get(i2)).webView.getTitle().equals("")) {
+                            if (((BrowserFragment) getParentFragmentManager().getFragments().get(i2)).webView.getTitle() == null || ((BrowserFragment) getParentFragmentManager().getFragments().get(i2)).webView.getTitle().equals("")) {
                                 titles[i2] = "Home Page";
                             } else {
                                 titles[i2] = ((BrowserFragment) getParentFragmentManager().getFragments().get(i2)).webView.getTitle();
@@ -677,7 +677,7 @@ public class BrowserFragment extends Fragment {
 
 
                     dialog.show();
-                } else if (urlInput.getText().toString().isEmpty() || webView.getTitle().isEmpty()) {
+                } else if (urlInput.getText().toString().isEmpty() || webView.getTitle() == null || webView.getTitle().isEmpty()) {
                     Snackbar.make(getView(), "Failed to add bookmark", -1).show();
                 } else if (webView.getTitle().equals("Webpage not available")) {
                     Snackbar.make(getView(), "Failed to add bookmark", -1).show();
@@ -834,6 +834,7 @@ public class BrowserFragment extends Fragment {
                         if (browserFragment2.webView.getUrl().equals(browserFragment2.favoriteDatabase.getFavoriteUrls().get(i))) {
                             browserFragment2.bookmarkIcon.setImageResource(R.drawable.bookmarked);
                             browserFragment2.bookmarkIcon.setTag(R.drawable.bookmarked);
+                            break;
                         } else {
                             browserFragment2.bookmarkIcon.setImageResource(R.drawable.bookmark_this);
                             browserFragment2.bookmarkIcon.setTag(R.drawable.bookmark_this);
@@ -914,7 +915,7 @@ public class BrowserFragment extends Fragment {
 
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (webView.getTitle().equals("Webpage not available")) {
+                if (title.equals("Webpage not available")) {
                     if (isNetworkConnected()) {
                         internetStatusText.setText("No Internet Access");
                         retryText.setText("Retry");
@@ -932,7 +933,7 @@ public class BrowserFragment extends Fragment {
                     SQLiteDatabase sQLiteDatabase = historyDatabase.getWritableDatabase();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("url", webView.getUrl());
-                    contentValues.put("title", webView.getTitle());
+                    contentValues.put("title", title);
                     contentValues.put("date", String.valueOf(dateTimeFormat.format(calendar.getTime())));
                     sQLiteDatabase.insert("history", null, contentValues);
                     retryText.setTextColor(getResources().getColor(R.color.green));
@@ -1225,7 +1226,7 @@ public class BrowserFragment extends Fragment {
                     audioLayout.setVisibility(View.GONE);
                 } else {
                     audioLayout.setVisibility(View.VISIBLE);
-                    showFileSize(audioSizeText, audioUrl, audioUrl);
+                    showFileSize(audioSizeText, audioUrl, "");
                 }
                 ImageView renameIcon = renameIcon2;
                 renameIcon.setOnClickListener(new View.OnClickListener() {

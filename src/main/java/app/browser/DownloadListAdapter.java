@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,10 +113,15 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
             // A missing file is dropped from the download store and from the list while binding,
             // and the history store is left alone. Any exception here is ignored.
+            final String missingPath = paths.get(i);
             if (!new File(paths.get(i)).exists())
             {
                 videoStore.deleteByPath(paths.get(i));
-                removeItem(i);
+                new Handler().post(new Runnable() {
+                    public void run() {
+                        if (paths.contains(missingPath)) removeItem(paths.indexOf(missingPath));
+                    }
+                });
             }
 
         }
@@ -138,15 +144,15 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
     }
     /**
-     * The music and video lists' highlight is cleared first. If either static loader is still
-     * null, the exception skips the rest and the selection is unchanged.
+     * The music and video lists' highlight is cleared after this row's is set. If either static
+     * loader is still null, the exception skips the rest.
      */
     public void selectCurrent(){
         try{
-            MusicFragment.loader.adapter.clearSelection();
-            VideoListFragment.videoLoader.videoAdapter.clearSelection();
             selectedIndex=MainActivity.currentPosition;
             notifyDataSetChanged();
+            MusicFragment.loader.adapter.clearSelection();
+            VideoListFragment.videoLoader.videoAdapter.clearSelection();
         }
         catch (Exception ignored){
 

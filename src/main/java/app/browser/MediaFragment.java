@@ -176,8 +176,8 @@ public class MediaFragment extends Fragment {
             }
 
             if (pagerAdapter.firstPage.fileNames.size() < 1) {
-                pagerAdapter.firstPage.emptyLayout.setVisibility(View.GONE);
-                pagerAdapter.firstPage.musicLayout.setVisibility(View.VISIBLE);
+                pagerAdapter.firstPage.emptyLayout.setVisibility(View.VISIBLE);
+                pagerAdapter.firstPage.musicLayout.setVisibility(View.GONE);
             } else {
                 // A new adapter is built on every query over the refilled lists, so each keystroke
                 // rebinds the whole list.
@@ -185,8 +185,8 @@ public class MediaFragment extends Fragment {
                 pagerAdapter.firstPage.recyclerView.setLayoutManager(pagerAdapter.firstPage.layoutManager);
                 pagerAdapter.firstPage.recyclerView.setHasFixedSize(true);
                 pagerAdapter.firstPage.recyclerView.setAdapter(musicAdapter);
-                pagerAdapter.firstPage.emptyLayout.setVisibility(View.VISIBLE);
-                pagerAdapter.firstPage.musicLayout.setVisibility(View.GONE);
+                pagerAdapter.firstPage.emptyLayout.setVisibility(View.GONE);
+                pagerAdapter.firstPage.musicLayout.setVisibility(View.VISIBLE);
             }
         }
 

@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,10 +52,15 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         // A file that no longer exists on disk loses its audio row and its entry in every list
         // while the list is being bound.
         try {
+            final String missingPath = paths.get(position);
             File music_dir = new File(paths.get(position));
             if (!music_dir.exists()) {
                 musicStore.deleteAudio(paths.get(position));
-                removeItem(position);
+                new Handler().post(new Runnable() {
+                    public void run() {
+                        if (paths.contains(missingPath)) removeItem(paths.indexOf(missingPath));
+                    }
+                });
             }
         } catch (Exception e) {
         }
@@ -96,18 +102,16 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
     /**
      * This clears the highlight in the video and download lists through their static fields. If
-     * either field is still null, the exception is swallowed and playingPosition is left
-     * unchanged.
+     * either field is still null, the exception is swallowed after playingPosition is set.
      */
     public void syncPlayback() {
         try {
+            playingPosition = MainActivity.currentPosition;
+            notifyDataSetChanged();
             // clear the selection in the video and download lists
             VideoListFragment.videoLoader.videoAdapter.clearSelection();
 
             DownloadFragment.downloadManager.adapter.clearSelection();
-
-            playingPosition = MainActivity.currentPosition;
-            notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
     public void removeItem(int position){
         RecyclerView recyclerView=(RecyclerView)activity.findViewById(R.id.recycler_view_video);
-        LinearLayout emptylayout=(LinearLayout)activity.findViewById(R.id.lin_empty);
+        LinearLayout emptylayout=(LinearLayout)((View)recyclerView.getParent().getParent()).findViewById(R.id.lin_empty);
 
         titles.remove(position);
         paths.remove(position);
@@ -95,10 +96,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
             // A file that is gone from disk is dropped from the history store and from the list
             // while binding. Any exception here is ignored.
+            final String missingPath = paths.get(i);
             if (!new File(paths.get(i)).exists())
             {
                 historyStore.deleteByPath(paths.get(i));
-                removeItem(i);
+                new Handler().post(new Runnable() {
+                    public void run() {
+                        if (paths.contains(missingPath)) removeItem(paths.indexOf(missingPath));
+                    }
+                });
             }
 
         }
@@ -121,16 +127,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     }
     /**
-     * The highlight in the music and download lists is cleared first, so only this list shows one.
-     * If either static loader is still null, the exception skips the rest and the selection stays
-     * as it was.
+     * The highlight in the music and download lists is cleared after this row's is set, so only
+     * this list shows one. If either static loader is still null, the exception skips the rest.
      */
     public void selectCurrent(){
         try{
-            MusicFragment.loader.adapter.clearSelection();
-            DownloadFragment.downloadManager.adapter.clearSelection();
             selectedIndex=MainActivity.currentPosition;
             notifyDataSetChanged();
+            MusicFragment.loader.adapter.clearSelection();
+            DownloadFragment.downloadManager.adapter.clearSelection();
         }
         catch (Exception ignored){
 

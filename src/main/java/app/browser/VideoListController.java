@@ -289,7 +289,12 @@ public class VideoListController {
                     boolean insertedData = database.insertVideo(names.get(index),paths.get(index),sizes.get(index),types.get(index),durations.get(index));
                     if (insertedData)
                     {
-                        loadingText.setText(("Loading Data, Found " + names.size() + " items..."));
+                        final String found = "Loading Data, Found " + names.size() + " items...";
+                        loadingText.post(new Runnable() {
+                            public void run() {
+                                loadingText.setText(found);
+                            }
+                        });
                     }
                 }
             }

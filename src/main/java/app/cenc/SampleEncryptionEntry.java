@@ -291,6 +291,11 @@ public class SampleEncryptionEntry {
         }
 
         @Override
+        public int hashCode() {
+            return 31 * clear() + (int) getEncryptedSize();
+        }
+
+        @Override
         public String toString() {
             // Example: clear 16 and encrypted 4080 print as "P(16|4080)".
             return "P(" + clear() + "|" + getEncryptedSize() + ")";

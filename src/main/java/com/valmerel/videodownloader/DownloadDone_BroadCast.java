@@ -37,6 +37,9 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
         notificationManager = (NotificationManager) MainActivity.activity.getSystemService("notification");
         notifier = NotificationManagerCompat.from(MainActivity.activity);
         String str = intent.getStringExtra("Name");
+        if (!intent.getAction().equals("DownloadDone" + str) && !intent.getAction().equals("DownloadError" + str)) {
+            return;
+        }
         NotificationManager notificationManager = this.notificationManager;
         // Channels exist only from API 26. The channel id is the download name, so each name gets
         // its own channel. 4 is IMPORTANCE_HIGH and 1 is VISIBILITY_PUBLIC.
@@ -54,7 +57,7 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
         notificationBuilder.setSilent(true);
         notificationBuilder.setCustomContentView(remoteViews);
         notificationBuilder.setCustomBigContentView(remoteViews);
-        // The image request for the "url" extra starts before the action is checked. Its callback
+        // The image request for the "url" extra starts before the texts are set. Its callback
         // puts the bitmap into remoteViews and repeats the final call under the same "id" extra,
         // so it can run after the text updates below.
         RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
@@ -109,7 +112,6 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
             } catch (Exception ignored) {
             }
         } else {
-            // Returns only after the channel and image request above have already been set up.
             return;
         }
         // The id falls back to -1 when the extra is missing. It matches the id the image callback
