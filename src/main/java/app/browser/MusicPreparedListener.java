@@ -9,7 +9,7 @@ import com.valmerel.videodownloader.MusicService;
 import com.valmerel.videodownloader.R;
 
 /**
- * Starts the track drawn at random by the service's shuffle "NextButton" branch once it is
+ * Starts the track chosen by the service's "NextButton" branch (shuffle or next) once it is
  * prepared, and shows it in the mini bar, the music player header and the notification.
  */
 public class MusicPreparedListener implements MediaPlayer.OnPreparedListener {

@@ -267,6 +267,7 @@ public class VideoListController {
                         }
                         catch (NumberFormatException ignored)
                         {
+                            durations.add("0:00");
                         }
                     }
                     catch (IllegalArgumentException e)

@@ -313,10 +313,15 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
 
 
-        // The first run happens on the executor thread. Every later run is posted through handler,
-        // which was created in onCreate and so belongs to the main looper.
+        // The executor hands the first run to handler, like every later run: handler was created in
+        // onCreate and so belongs to the main looper, the only thread that may touch the views.
         progressRunnable = new ProgressTask();
-        progressFuture = executor.submit(progressRunnable);
+        progressFuture = executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(progressRunnable);
+            }
+        });
 
 
         super.onCreate();
@@ -548,7 +553,12 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
 
         // This restarts the progress loop, for example after the "PrevButton" case cancelled it.
-        progressFuture = executor.submit(progressRunnable);
+        progressFuture = executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(progressRunnable);
+            }
+        });
 
 
         // A foreground service must call startForeground with a notification. Id 10000 is the one

@@ -54,10 +54,12 @@ public class MediaListsTest extends AppTestBase {
         media(root, "Alpha.mp4", 5767168, 125500);
         media(new File(root, "Movies/sub"), "beta.mp4", 1048576, 65000);
         media(root, "notes.txt", 10, 0);
+        assertTrue(new File(root, "clip.mp4").createNewFile()); // no duration in its metadata
         startApp();
         MediaFragment m = openPage(VIDEOS);
 
-        assertEquals(Arrays.asList("Alpha.mp4|2:05|5.5 MB|MP4", "beta.mp4|1:05|1 MB|MP4"), rows(list(m, VIDEOS)));
+        assertEquals(Arrays.asList("Alpha.mp4|2:05|5.5 MB|MP4", "beta.mp4|1:05|1 MB|MP4", "clip.mp4|0:00|0 MB|MP4"),
+                rows(list(m, VIDEOS)));
         assertEquals(View.VISIBLE, m.pagerAdapter.videoPage.contentLayout.getVisibility());
         assertEquals(View.GONE, m.pagerAdapter.videoPage.emptyLayout.getVisibility());
         Cursor row = new VideoDatabase(app).getReadableDatabase().rawQuery(

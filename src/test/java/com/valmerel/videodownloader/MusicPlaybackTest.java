@@ -78,7 +78,9 @@ public class MusicPlaybackTest extends AppTestBase {
     }
 
     private MusicService play(String name) {
-        click(media().pagerAdapter.firstPage.recyclerView.findViewHolderForAdapterPosition(names.indexOf(name)).itemView);
+        RecyclerView rows = media().pagerAdapter.firstPage.recyclerView;
+        waitFor("music row", () -> rows.findViewHolderForAdapterPosition(names.indexOf(name)) != null);
+        click(rows.findViewHolderForAdapterPosition(names.indexOf(name)).itemView);
         MusicService service = runStartedService(MusicService.class);
         idle(500);
         return service;
