@@ -135,6 +135,18 @@ public abstract class AppTestBase {
         return (MediaFragment) activity.getSupportFragmentManager().findFragmentByTag("1");
     }
 
+    /** Opens a page in the browser tab as a user would, and bookmarks it. */
+    protected void visitAndBookmark(String url) {
+        BrowserFragment browser = browser();
+        browser.urlInput.setText(url);
+        click(browser.searchButton);
+        shadowOf(browser.webView).getWebChromeClient().onReceivedTitle(browser.webView, url);
+        click(browser.menuToggleIcon);
+        click(browser.bookmarkButton);
+        click(browser.menuToggleIcon);
+        idle(400);
+    }
+
     /** Texts of the snackbars on screen, oldest first. */
     protected List<String> snackbars() {
         List<String> texts = new ArrayList<>();

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-import app.browser.BrowserFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,20 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookmarksHistoryTest extends AppTestBase {
     private static final String ONE = "http://one.example/a.html", TWO = "http://two.example/b.html";
     private Activity screen;
-
-    /** Opens two pages in the browser tab (each goes into history) and bookmarks both. */
-    private void visitTwoPagesAndBookmarkThem() {
-        BrowserFragment browser = browser();
-        for (String url : new String[]{ONE, TWO}) {
-            browser.urlInput.setText(url);
-            click(browser.searchButton);
-            shadowOf(browser.webView).getWebChromeClient().onReceivedTitle(browser.webView, url);
-            click(browser.menuToggleIcon);
-            click(browser.bookmarkButton);
-            click(browser.menuToggleIcon);
-            idle(400);
-        }
-    }
 
     private void open(Class<? extends Activity> type) {
         click(browser().menuToggleIcon);
@@ -91,7 +76,8 @@ public class BookmarksHistoryTest extends AppTestBase {
     @Test
     public void tappingARowOpensItsUrlInTheBrowserAndClearEmptiesTheList() {
         startApp();
-        visitTwoPagesAndBookmarkThem();
+        visitAndBookmark(ONE); // each page visited goes into history too
+        visitAndBookmark(TWO);
         for (Class<? extends Activity> type : List.of(Bookmarks.class, History.class)) {
             open(type);
             assertEquals(2, list().getAdapter().getCount());
@@ -120,7 +106,8 @@ public class BookmarksHistoryTest extends AppTestBase {
     @Test
     public void deleteIconRemovesOneRowThenClearSaysEmpty() {
         startApp();
-        visitTwoPagesAndBookmarkThem();
+        visitAndBookmark(ONE);
+        visitAndBookmark(TWO);
         for (Class<? extends Activity> type : List.of(Bookmarks.class, History.class)) {
             open(type);
             click(row(0, R.id.btn_delete));

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.browser.BrowserFragment;
 import app.browser.SettingsFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -19,18 +18,6 @@ public class SettingsTest extends AppTestBase {
     private SettingsFragment settings() {
         selectTab(R.id.bottom_setting);
         return (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("2");
-    }
-
-    /** Opens a page in the browser tab as a user would, and bookmarks it. */
-    private void visitAndBookmark(String url) {
-        BrowserFragment browser = browser();
-        browser.urlInput.setText(url);
-        click(browser.searchButton);
-        shadowOf(browser.webView).getWebChromeClient().onReceivedTitle(browser.webView, url);
-        click(browser.menuToggleIcon);
-        click(browser.bookmarkButton);
-        click(browser.menuToggleIcon);
-        idle(400);
     }
 
     @Test
