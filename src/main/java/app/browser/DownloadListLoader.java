@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -89,7 +88,7 @@ public class DownloadListLoader {
                 for (File file : downloads) {
                     names.add(file.getName());
                     paths.add(file.getAbsolutePath());
-                    durations.add(readDuration(file));
+                    durations.add(MusicFragment.readDuration(file));
                     // Bytes to MB, at most two decimals.
                     sizes.add(new DecimalFormat("##.##").format((float) (file.length() / 1024) / 1024));
                     types.add(file.getName().toLowerCase().endsWith(".mp4") ? "MP4" : "MP3");
@@ -141,23 +140,6 @@ public class DownloadListLoader {
                 listLayout.setVisibility(View.VISIBLE);
             }
             swipeRefresh.setRefreshing(false);
-        }
-    }
-
-    /**
-     * The duration as m:ss, or "0:00" when the file's metadata cannot be read.
-     */
-    public String readDuration(File file) {
-        try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-            long second = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-            long min = second / 60;
-            second = second % 60;
-            mediaMetadataRetriever.release();
-            return second < 10 ? (min + ":0" + second) : (min + ":" + second);
-        } catch (Exception e) {
-            return "0:00";
         }
     }
 

@@ -91,13 +91,7 @@ public class MusicFragment extends Fragment {
         retryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // New lists are created instead of clearing the old ones, as the video page does.
-                fileNames = new ArrayList<>();
-                filePaths = new ArrayList<>();
-                durations = new ArrayList<>();
-                sizes = new ArrayList<>();
-                types = new ArrayList<>();
-                loadMusic();
+                reloadMusic();
             }
         });
 
@@ -105,16 +99,23 @@ public class MusicFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                fileNames = new ArrayList<>();
-                filePaths = new ArrayList<>();
-                durations = new ArrayList<>();
-                sizes = new ArrayList<>();
-                types = new ArrayList<>();
-                loadMusic();
+                reloadMusic();
             }
         });
 
         return rootView;
+    }
+
+    /**
+     * New lists are created instead of clearing the old ones, as the video page does.
+     */
+    public void reloadMusic() {
+        fileNames = new ArrayList<>();
+        filePaths = new ArrayList<>();
+        durations = new ArrayList<>();
+        sizes = new ArrayList<>();
+        types = new ArrayList<>();
+        loadMusic();
     }
 
     /**
@@ -230,15 +231,13 @@ public class MusicFragment extends Fragment {
     /**
      * The duration as m:ss, or "0:00" when the file's metadata cannot be read.
      */
-    public String readDuration(File file) {
+    public static String readDuration(File file) {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-            long second = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-            long min = second / 60;
-            second = second % 60;
+            String duration = MediaFragment.formatTime(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             mediaMetadataRetriever.release();
-            return second < 10 ? (min + ":0" + second) : (min + ":" + second);
+            return duration.isEmpty() ? "0:00" : duration;
         } catch (Exception e) {
             return "0:00";
         }
