@@ -684,7 +684,7 @@ public class BrowserFragment extends Fragment {
                 } else {
                     String url = webView.getUrl();
                     String title = webView.getTitle();
-                    String dateAsString = String.valueOf(timeFormat.format(calendar.getTime()));
+                    String dateAsString = String.valueOf(timeFormat.format(Calendar.getInstance().getTime()));
 
                     SQLiteDatabase writableDatabase = favoriteDatabase.getWritableDatabase();
                     ContentValues contentValues = new ContentValues();
@@ -829,15 +829,14 @@ public class BrowserFragment extends Fragment {
                 View moreMenu = browserFragment2.moreMenuLayout;
                 View navLayout = browserFragment2.navLayout;
                 moreMenu.setBackgroundColor(android.R.color.transparent);
+                browserFragment2.bookmarkIcon.setImageResource(R.drawable.bookmark_this);
+                browserFragment2.bookmarkIcon.setTag(R.drawable.bookmark_this);
                 for (int i = 0; i < browserFragment2.favoriteDatabase.getFavoriteUrls().size(); i++) {
                     try {
                         if (browserFragment2.webView.getUrl().equals(browserFragment2.favoriteDatabase.getFavoriteUrls().get(i))) {
                             browserFragment2.bookmarkIcon.setImageResource(R.drawable.bookmarked);
                             browserFragment2.bookmarkIcon.setTag(R.drawable.bookmarked);
                             break;
-                        } else {
-                            browserFragment2.bookmarkIcon.setImageResource(R.drawable.bookmark_this);
-                            browserFragment2.bookmarkIcon.setTag(R.drawable.bookmark_this);
                         }
                     } catch (NullPointerException e) {
                     }
@@ -934,7 +933,7 @@ public class BrowserFragment extends Fragment {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("url", webView.getUrl());
                     contentValues.put("title", title);
-                    contentValues.put("date", String.valueOf(dateTimeFormat.format(calendar.getTime())));
+                    contentValues.put("date", String.valueOf(dateTimeFormat.format(Calendar.getInstance().getTime())));
                     sQLiteDatabase.insert("history", null, contentValues);
                     retryText.setTextColor(getResources().getColor(R.color.green));
                 }

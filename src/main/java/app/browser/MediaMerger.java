@@ -36,11 +36,13 @@ public class MediaMerger {
         Movie movie = new Movie();
         for (Track track : videoMovie.getTracks()) {
             if (track.getHandler().equals("vide")) {
+                track.getEdits().clear();
                 movie.addTrack(track);
             }
         }
         for (Track track : audioMovie.getTracks()) {
             if (track.getHandler().equals("soun")) {
+                track.getEdits().clear();
                 movie.addTrack(track);
             }
         }

@@ -266,7 +266,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
 
                     MediaFragment.playButton.setImageResource(R.drawable.music_notification_play);
-                    MediaFragment.playPauseButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
+                    if(MediaFragment.playPauseButton != null) {
+                        MediaFragment.playPauseButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
+                    }
                     MainActivity.currentPosition = 0;
 
                 }else {

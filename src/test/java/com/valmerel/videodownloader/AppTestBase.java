@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +67,17 @@ public abstract class AppTestBase {
         server = new StandInServer(0, served.toPath(), serverVersionCode(), "9.0");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /**
+     * A new process starts with no snackbar: Material's SnackbarManager is a static that outlives each
+     * test's main looper, and a record left from another test would hold back the first snackbar.
+     */
+    @Before
+    public void freshSnackbarManager() throws Exception {
+        Field instance = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -111,9 +126,27 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Clicks once the snackbars on screen are swiped away, as a user reading them would: Material holds a
+     * snackbar queued behind another only weakly, and a garbage collection before its turn would lose it.
+     */
     protected void click(View view) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            removeSnackbars(root);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
         idle(100);
+    }
+
+    private static void removeSnackbars(View view) {
+        if (view instanceof Snackbar.SnackbarLayout) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                removeSnackbars(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     protected void selectTab(int itemId) {

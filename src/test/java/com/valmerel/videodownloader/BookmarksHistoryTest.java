@@ -10,6 +10,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import app.browser.BrowserFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 
@@ -120,5 +124,35 @@ public class BookmarksHistoryTest extends AppTestBase {
             click(clearButton());
             assertEquals(type.getSimpleName() + " is Empty.", snackbar());
         }
+    }
+
+    @Test
+    public void historyRowCarriesTheVisitTimeNotTheTabsOpening() throws Exception {
+        startApp();
+        Thread.sleep(1100); // the row's clock is the real one: the tab opened in an earlier second
+        BrowserFragment browser = browser();
+        browser.urlInput.setText(ONE);
+        click(browser.searchButton);
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss MMMM, dd");
+        String before = format.format(new Date());
+        shadowOf(browser.webView).getWebChromeClient().onReceivedTitle(browser.webView, ONE);
+        String after = format.format(new Date());
+        open(History.class);
+        String date = ((TextView) row(0, R.id.txt_date_his)).getText().toString();
+        assertTrue(date, date.equals(before) || date.equals(after));
+    }
+
+    @Test
+    public void clearedBookmarkIsNoLongerMarkedInTheMoreMenu() {
+        startApp();
+        visitAndBookmark(ONE);
+        open(Bookmarks.class);
+        click(clearButton());
+        screen.finish();
+        controller.pause().resume();
+        click(browser().menuToggleIcon);
+        assertEquals(R.drawable.bookmark_this, browser().bookmarkIcon.getTag());
+        click(browser().bookmarkButton);
+        assertEquals("Bookmark added", lastSnackbar());
     }
 }

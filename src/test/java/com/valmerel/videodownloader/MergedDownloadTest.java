@@ -3,6 +3,8 @@ package com.valmerel.videodownloader;
 import android.content.Intent;
 
 import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.EditListBox;
+import com.coremedia.iso.boxes.MediaHeaderBox;
 import com.coremedia.iso.boxes.TrackBox;
 
 import org.junit.Test;
@@ -50,14 +52,18 @@ public class MergedDownloadTest extends AppTestBase {
         idle(200);
     }
 
-    private List<String> trackHandlers(File file) throws IOException {
-        List<String> handlers = new ArrayList<>();
+    /** Each track's handler and seconds: as a player shows it (the track header on the movie's clock), or of its media. */
+    private List<String> lengths(File file, boolean media) throws IOException {
+        List<String> lengths = new ArrayList<>();
         try (IsoFile iso = new IsoFile(file.getPath())) {
             for (TrackBox track : iso.getMovieBox().getBoxes(TrackBox.class)) {
-                handlers.add(track.getMediaBox().getHandlerBox().getHandlerType());
+                MediaHeaderBox header = track.getMediaBox().getMediaHeaderBox();
+                double seconds = media ? header.getDuration() / (double) header.getTimescale()
+                        : track.getTrackHeaderBox().getDuration() / (double) iso.getMovieBox().getMovieHeaderBox().getTimescale();
+                lengths.add(track.getMediaBox().getHandlerBox().getHandlerType() + String.format(" %.2f", seconds));
             }
         }
-        return handlers;
+        return lengths;
     }
 
     @Test
@@ -67,7 +73,15 @@ public class MergedDownloadTest extends AppTestBase {
         runToEnd(download(facebookVideo(), "show", false));
         assertEquals(new File(served, "a.mp4").length(), new File(downloads(), "show(SD_360p).mp3.vd").length());
         assertEquals(new File(served, "v360.mp4").length(), new File(downloads(), "show(SD_360p).mp4.vd").length());
-        assertEquals(Arrays.asList("vide", "soun"), trackHandlers(new File(downloads(), "show(SD_360p)_1.mp4")));
+        for (String part : new String[]{"v360.mp4", "a.mp4"}) {
+            try (IsoFile iso = new IsoFile(new File(served, part).getPath())) {
+                assertEquals(1, iso.getMovieBox().getBoxes(EditListBox.class, true).size());
+            }
+        }
+        List<String> parts = lengths(new File(served, "v360.mp4"), true);
+        parts.addAll(lengths(new File(served, "a.mp4"), true));
+        assertEquals(Arrays.asList("vide 0.50", "soun 0.63"), parts);
+        assertEquals(parts, lengths(new File(downloads(), "show(SD_360p)_1.mp4"), false));
         Intent merging = shadowOf(app).getBroadcastIntents().stream().filter(sent -> sent.getBooleanExtra("isMerging", false)).findFirst().get();
         assertEquals("DownloadDoneshow(SD_360p).mp4", merging.getAction());
         assertEquals("show(SD_360p).mp4||0|Download Done", notification(app, 555123));

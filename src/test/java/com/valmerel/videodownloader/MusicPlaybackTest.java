@@ -50,6 +50,7 @@ public class MusicPlaybackTest extends AppTestBase {
         MusicFragment.loader = null;
         VideoListFragment.videoLoader = null;
         DownloadFragment.downloadManager = null;
+        MediaFragment.playPauseButton = null;
     }
 
     private static File file(File dir, String name, int ms) throws Exception {
@@ -238,6 +239,17 @@ public class MusicPlaybackTest extends AppTestBase {
         click(media().shuffleButton);
         endTrack();
         assertTrue(names.contains(playing()));
+    }
+
+    @Test
+    public void storedForwardModeStopsAtTheListsEndWithThePlayerNeverOpened() throws Exception {
+        openMusic();
+        new AudioDatabase(app).setFlag("inforward");
+        play(names.get(2));
+        endTrack();
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+        assertNull(notification());
+        assertEquals(0, MainActivity.currentPosition);
     }
 
     @Test

@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,6 +148,25 @@ public class StartTest extends AppTestBase {
         serve("1", null);
         click(settings.updateLayout);
         waitFor("latest version message", () -> "You have the latest version".equals(lastSnackbar()));
+    }
+
+    @Test
+    public void dialogButtonsAreReadableOnTheWhiteDialog() throws Exception {
+        serve("2", null);
+        startApp();
+        waitFor("update dialog at start", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertReadable(update.findViewById(R.id.btn_close));
+        assertReadable(update.findViewById(R.id.btn_ok));
+        click(update.findViewById(R.id.btn_close));
+        selectTab(R.id.bottom_setting);
+        click(((SettingsFragment) tab("2")).sitesLayout);
+        assertReadable(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    private static void assertReadable(Button button) {
+        double contrast = ColorUtils.calculateContrast(button.getCurrentTextColor(), Color.WHITE);
+        assertTrue(button.getText() + " contrast " + contrast, contrast >= 4.5);
     }
 
     @Test
