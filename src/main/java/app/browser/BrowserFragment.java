@@ -107,7 +107,6 @@ public class BrowserFragment extends Fragment {
     public TextView retryText;
     public String savedUrl;
 
-    public Calendar calendar;
     public SimpleDateFormat timeFormat;
     public SimpleDateFormat dateTimeFormat;
     public HistoryDatabase historyDatabase;
@@ -309,7 +308,6 @@ public class BrowserFragment extends Fragment {
         webView.addJavascriptInterface(this, "FBDownloader");
         webView.clearCache(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        calendar = Calendar.getInstance();
         updateConnectionStatus();
         Intent intent = getActivity().getIntent();
         String action = intent.getAction();
