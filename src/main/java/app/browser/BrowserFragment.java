@@ -15,10 +15,12 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -290,7 +292,7 @@ public class BrowserFragment extends Fragment {
                     button1080p = (Button) rootView.findViewById(R.id.btn_1080);
                     buttonAudio = (Button) rootView.findViewById(R.id.btn_audio);
                 }
-            }, (long) 5000);
+            }, (long) 0);
         } catch (Exception e) {
         }
 
@@ -373,7 +375,7 @@ public class BrowserFragment extends Fragment {
         } else if ("text/plain".equals(type)) {
             SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("URLData", 0);
             String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
-            if (stringExtra != null) {
+            if (stringExtra != null && URLUtil.isNetworkUrl(stringExtra)) {
                 webView.loadUrl(stringExtra);
                 urlInput.setText(stringExtra);
                 pageProgressBar.setVisibility(View.VISIBLE);
@@ -413,7 +415,7 @@ public class BrowserFragment extends Fragment {
         clearUrlButton.setOnClickListener(new It_ClickListener());
         urlInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == 66) {
+                if (keyCode == 66 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (urlInput.getText().toString().isEmpty()) {
                         urlInput.setText("");
                     } else {
@@ -1118,7 +1120,7 @@ public class BrowserFragment extends Fragment {
                 linearLayout4.setVisibility(View.VISIBLE);
                 instaLayout.setVisibility(View.VISIBLE);
                 nameInput3.setText(fileName);
-                if (videoUrl.equals("") || videoUrl.equals("undefine")) {
+                if (videoUrl.equals("") || videoUrl.equals("undefined")) {
                     instaLayout.setVisibility(View.GONE);
                 } else {
                     instaLayout.setVisibility(View.VISIBLE);
@@ -1156,7 +1158,7 @@ public class BrowserFragment extends Fragment {
                             sb.append(nameInput3.getText().toString());
                             sb.append(".mp4");
                             mp4FilePath = sb.toString();
-                            getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("filepath_Download", mp4FilePath).putExtra("filename_Download", nameInput3.getText().toString() + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", videoUrl).putExtra("img_url", thumbnailUrl).putExtra("id", Integer.parseInt(String.valueOf(instagramIdBuilder))));
+                            getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("filepath_Download", mp4FilePath).putExtra("filename_Download", nameInput3.getText().toString() + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", videoUrl).putExtra("img_url", thumbnailUrl).putExtra("id", String.valueOf(instagramIdBuilder).matches("\\d+") ? Integer.parseInt(String.valueOf(instagramIdBuilder)) : String.valueOf(instagramIdBuilder).hashCode()));
                             downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
                         }
                         hidePanel(downloadPanel);
@@ -1177,49 +1179,49 @@ public class BrowserFragment extends Fragment {
                 nameInput2.setFocusableInTouchMode(true);
                 nameInput2.requestFocus();
                 nameInput2.setText(fileName);
-                if (videoUrl.equals("") || videoUrl.equals("undefine")) {
+                if (videoUrl.equals("") || videoUrl.equals("undefined")) {
                     defaultSourceLayout.setVisibility(View.GONE);
                 } else {
                     defaultSourceLayout.setVisibility(View.VISIBLE);
                     showFileSize(differentSourceText, videoUrl, "");
                 }
-                if (url144p.equals("") || url144p.equals("undefine")) {
+                if (url144p.equals("") || url144p.equals("undefined")) {
                     layout144.setVisibility(View.GONE);
                 } else {
                     layout144.setVisibility(View.VISIBLE);
                     showFileSize(size144Text, url144p, audioUrl);
                 }
-                if (url240p.equals("") || url240p.equals("undefine")) {
+                if (url240p.equals("") || url240p.equals("undefined")) {
                     layout240.setVisibility(View.GONE);
                 } else {
                     layout240.setVisibility(View.VISIBLE);
                     showFileSize(size240Text, url240p, audioUrl);
                 }
-                if (url360p.equals("") || url360p.equals("undefine")) {
+                if (url360p.equals("") || url360p.equals("undefined")) {
                     layout360.setVisibility(View.GONE);
                 } else {
                     layout360.setVisibility(View.VISIBLE);
                     showFileSize(size360Text, url360p, audioUrl);
                 }
-                if (url480p.equals("") || url480p.equals("undefine")) {
+                if (url480p.equals("") || url480p.equals("undefined")) {
                     layout480.setVisibility(View.GONE);
                 } else {
                     layout480.setVisibility(View.VISIBLE);
                     showFileSize(size480Text, url480p, audioUrl);
                 }
-                if (url720p.equals("") || url720p.equals("undefine")) {
+                if (url720p.equals("") || url720p.equals("undefined")) {
                     layout720.setVisibility(View.GONE);
                 } else {
                     layout720.setVisibility(View.VISIBLE);
                     showFileSize(size720Text, url720p, audioUrl);
                 }
-                if (url1080p.equals("") || url1080p.equals("undefine")) {
+                if (url1080p.equals("") || url1080p.equals("undefined")) {
                     layout1080.setVisibility(View.GONE);
                 } else {
                     layout1080.setVisibility(View.VISIBLE);
                     showFileSize(size1080Text, url1080p, audioUrl);
                 }
-                if (audioUrl.equals("") || audioUrl.equals("undefine")) {
+                if (audioUrl.equals("") || audioUrl.equals("undefined")) {
                     audioLayout.setVisibility(View.GONE);
                 } else {
                     audioLayout.setVisibility(View.VISIBLE);
@@ -1644,10 +1646,12 @@ public class BrowserFragment extends Fragment {
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                         connection.connect();
                         contentLength = ((float) connection.getContentLength()) / 1000000.0f;
+                        connection.disconnect();
                         if (!url2.equals("")) {
                             HttpURLConnection connection2 = (HttpURLConnection) new URL(url2).openConnection();
                             connection2.connect();
                             contentLength += ((float) connection2.getContentLength()) / 1000000.0f;
+                            connection2.disconnect();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1670,8 +1674,30 @@ public class BrowserFragment extends Fragment {
         }).start();
     }
 
+    /** The WebView calls its bridge on a thread of its own: the call is handed on to the UI thread. */
+    private boolean onBridgeThread(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        webView.post(call);
+        return true;
+    }
+
+    /** Only the pages that this app's scripts run on may hand videos to the bridge. */
+    private boolean isScriptedPage() {
+        Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+        return "https".equals(page.getScheme()) && String.valueOf(page.getHost()).matches("(www|m)\\.(facebook|instagram)\\.com");
+    }
+
     @JavascriptInterface
-    public void getPathInstagram(String url, String src, String imageUrl) {
+    public void getPathInstagram(final String url, final String src, final String imageUrl) {
+        if (onBridgeThread(new Runnable() {
+            public void run() {
+                getPathInstagram(url, src, imageUrl);
+            }
+        }) || !isScriptedPage()) {
+            return;
+        }
         instagramIdBuilder = new StringBuilder();
         for (int i = src.indexOf("_") + 1; i < src.indexOf("_") + 10; i++) {
             instagramIdBuilder.append(src.charAt(i));
@@ -1689,7 +1715,14 @@ public class BrowserFragment extends Fragment {
     }
 
     @JavascriptInterface
-    public void processVideo(String url, String facebookVideoId, String url144p, String url240p, String url360p, String url480p, String url720p, String url1080p, String audioUrl, String thumbPath) {
+    public void processVideo(final String url, final String facebookVideoId, final String url144p, final String url240p, final String url360p, final String url480p, final String url720p, final String url1080p, final String audioUrl, final String thumbPath) {
+        if (onBridgeThread(new Runnable() {
+            public void run() {
+                processVideo(url, facebookVideoId, url144p, url240p, url360p, url480p, url720p, url1080p, audioUrl, thumbPath);
+            }
+        }) || !isScriptedPage()) {
+            return;
+        }
         this.url144p = url144p;
         this.url240p = url240p;
         this.url360p = url360p;

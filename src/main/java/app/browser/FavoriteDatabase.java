@@ -50,6 +50,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper
         {
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
     public ArrayList getFavoriteTitles()
@@ -64,6 +65,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper
         {
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
 
@@ -96,6 +98,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper
             });
             res.moveToNext();
         }
+        res.close();
         return null;
     }
 }

@@ -90,6 +90,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
                historyIds.add(cursor.getString(0));
                cursor.moveToNext();
             }
+            cursor.close();
 
             SQLiteDatabase sqLiteDatabase = historyDb.getWritableDatabase();
             sqLiteDatabase.delete("history","id = ?",new String[]{historyIds.get(position)});

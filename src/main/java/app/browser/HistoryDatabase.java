@@ -60,6 +60,7 @@ public class HistoryDatabase extends SQLiteOpenHelper
             });
             res.moveToNext();
         }
+        res.close();
         return null;
     }
 
@@ -78,6 +79,7 @@ public class HistoryDatabase extends SQLiteOpenHelper
         {
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
 
@@ -93,6 +95,7 @@ public class HistoryDatabase extends SQLiteOpenHelper
         {
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
 }

@@ -115,6 +115,7 @@ public class Bookmarks extends AppCompatActivity {
         while (!data.isAfterLast()) {
             Strings.addStringAndMoveNext(data, 0, date);
         }
+        data.close();
 
         // When there are no titles, the placeholder is shown and the list hidden. The adapter is
         // still set afterwards.

@@ -46,6 +46,7 @@ public class History extends AppCompatActivity {
             dates.add(cursor.getString(0));
             cursor.moveToNext();
         }
+        cursor.close();
 
         // An empty result hides the list and shows the empty view. Nothing in this method reverses
         // that when entries exist.

@@ -308,9 +308,17 @@ public class MainActivity extends AppCompatActivity {
         // Restores the value that onDestroy saved. It is 0 when nothing was saved.
         currentPosition = (int)getSharedPreferences("position", Context.MODE_PRIVATE).getInt("position", 0);
 
-        // The previous tag "" matches no fragment, so nothing is hidden on first show.
-        showTab(homeFragment, "0", "");
+        // The previous tag "" matches no fragment, so nothing is hidden on first show. A recreated
+        // activity gets its tabs back from the fragment manager, and the tab that was shown stays.
+        if (savedInstanceState == null) {
+            showTab(homeFragment, "0", "");
+        }
         constant = "0";
+        for (String tag : new String[]{"1", "2"}) {
+            if (getSupportFragmentManager().findFragmentByTag(tag) != null && !getSupportFragmentManager().findFragmentByTag(tag).isHidden()) {
+                constant = tag;
+            }
+        }
         StringRequest request = null;
         request = new StringRequest(
                 Request.Method.GET
@@ -490,6 +498,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         // commit() writes synchronously, so the position is stored before the activity goes away.
         SharedPreferences.Editor editor = getSharedPreferences("position", Context.MODE_PRIVATE).edit();
         editor.putInt("position", currentPosition);

@@ -47,12 +47,12 @@ public class DownloadTest extends AppTestBase {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     }
 
-    /** Starts the app with shared storage present and shows the page in the browser tab. */
+    /** Starts the app with shared storage present and shows the page in the browser tab at once. */
     static BrowserFragment openPage(AppTestBase test, String url) {
         test.startApp();
         ShadowEnvironment.addExternalDir("sdcard");
-        test.idle(5100);
         BrowserFragment browser = test.browser();
+        browser.webView.loadUrl(url);
         WebViewClient client = shadowOf(browser.webView).getWebViewClient();
         client.doUpdateVisitedHistory(browser.webView, url, false);
         client.onPageStarted(browser.webView, url, null);
@@ -173,6 +173,42 @@ public class DownloadTest extends AppTestBase {
         assertEquals(2500000, new File(downloads(), "talk(SD_DEFAULT).mp4").length());
         assertEquals(300000, new File(downloads(), "talk(MP3).mp3").length());
         assertEquals("talk(MP3).mp3||0|Download Done", notification(app, 123450));
+    }
+
+    /** The page's script calls the bridge on a thread of the WebView's own. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(call);
+        page.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        page.start();
+        page.join();
+        assertNull(thrown[0]);
+    }
+
+    @Test
+    public void onlyTheVideoSitesPagesHandVideosOnFromThePageThread() throws Exception {
+        BrowserFragment browser = openPage(this, "https://pages.example/watch/");
+        Runnable video = () -> browser.processVideo("http://video.example/sd.mp4", "1234567", "", "", "", "", "", "", "",
+                "background:url('https://img.example/t.jpg') no-repeat");
+        fromPage(video);
+        idle(100);
+        assertFalse(browser.hasVideoSource || browser.downloadFab.isShown());
+        browser.webView.loadUrl("https://m.facebook.com/watch/");
+        fromPage(video);
+        idle(100);
+        assertTrue(browser.hasVideoSource && browser.downloadFab.isShown());
+        assertEquals("Facebook1234567", browser.fileName);
+    }
+
+    @Test
+    public void instagramSourceWithLettersAfterItsUnderscoreDownloads() throws Exception {
+        serve("reel.mp4", 1000);
+        BrowserFragment browser = openPage(this, "https://www.instagram.com/reel/abc/");
+        browser.getPathInstagram("http://cdn.example/reel.mp4", "blob:https://www.instagram.com/9f1c-4ab2", "http://cdn.example/none.png");
+        openPanel(this, browser);
+        download(this, browser, "reel");
+        runToEnd();
+        assertEquals(1000, new File(downloads(), "reel.mp4").length());
     }
 
     @Test

@@ -148,6 +148,16 @@ public class StartTest extends AppTestBase {
         serve("1", null);
         click(settings.updateLayout);
         waitFor("latest version message", () -> "You have the latest version".equals(lastSnackbar()));
+
+        server.stop();
+        click(settings.updateLayout);
+        waitFor("failure message", () -> "SomeThing Went Wrong...".equals(lastSnackbar()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        serve("1", null);
+        settings.updateLayout.performClick();
+        controller.pause().stop().destroy();
+        settle();
     }
 
     @Test
@@ -181,6 +191,17 @@ public class StartTest extends AppTestBase {
         selectTab(R.id.bottom_setting);
         assertShown("2");
         assertSame(settings, tab("2"));
+        selectTab(R.id.bottom_browser);
+        assertShown("0");
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheTabThatWasShown() {
+        startApp();
+        selectTab(R.id.bottom_setting);
+        activity = controller.recreate().get();
+        idle(100);
+        assertShown("2");
         selectTab(R.id.bottom_browser);
         assertShown("0");
     }
