@@ -91,8 +91,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         thumbnailLoader = new ThumbnailLoader(MainActivity.activity);
         notificationUpdater = new MusicNotification(MainActivity.activity, getApplicationContext(), 0, mediaPlayer, notificationManager, notificationManagerCompat, notificationBuilder, remoteViews);
 
-        // MainActivity.pendingFlag keeps controlReceiver from being registered a second time when
-        // the service is created again in the same process.
+        // MainActivity.pendingFlag is true while a controlReceiver is registered. onDestroy
+        // unregisters it and clears the flag, so a service created again registers its own.
         if(!MainActivity.pendingFlag) {
             getApplicationContext().registerReceiver(controlReceiver, new IntentFilter("Music"));
             MainActivity.pendingFlag = true;
@@ -405,16 +405,16 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
                     }
 
-                    // This reposts the tick only on passes where MediaFragment.isSeeking is false.
-                    // One pass made during a seek, or any exception, ends the loop for good until
-                    // onStartCommand submits the task again.
-                    handler.postDelayed(this, 1000); // Update every second
-
                 }
 
 
             }catch (Exception e) {
             }
+            // The tick is reposted on every pass, also during a seek and after an exception, so the
+            // display resumes once the drag ends. Any other queued tick is dropped first, so the
+            // loops that onCreate and each start command begin run as one.
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, 1000); // Update every second
 
         }
     }
@@ -537,6 +537,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                         MainActivity.currentPosition = Integer.parseInt(audioInfo.getString(0)) - 1;
                         audioInfo.moveToNext();
                     }
+                    audioInfo.close();
                     MediaFragment.musicTitleText.setText(MainActivity.pendingTitle);
                     MediaFragment.musicThumb.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
                     MediaFragment.musicControlsImage.setImageBitmap(thumbnailLoader.loadThumbnail(MainActivity.pendingMessage));
@@ -574,6 +575,22 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
 
+
+    @Override
+    public void onDestroy() {
+        // Releases what onCreate took, so a service created again in the same process makes its
+        // own player, loop, focus request and receiver.
+        progressFuture.cancel(true);
+        handler.removeCallbacks(progressRunnable);
+        executor.shutdown();
+        mediaPlayer.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
+        if(MainActivity.pendingFlag) {
+            getApplicationContext().unregisterReceiver(controlReceiver);
+            MainActivity.pendingFlag = false;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {

@@ -4,9 +4,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,6 +273,41 @@ public class MusicPlaybackTest extends AppTestBase {
         assertFalse(service.handler.hasCallbacks(service.progressRunnable));
         assertEquals(View.GONE, MediaFragment.musicControlsLayout.getVisibility());
         assertEquals(-1, list.playingPosition);
+    }
+
+    @Test
+    public void progressKeepsTickingAfterTheSeekBarIsDragged() throws Exception {
+        openMusic();
+        play("c.mp3");
+        expand();
+        SeekBar bar = MediaFragment.musicSeekBar;
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 1000, true);
+        idle(1500);
+        drag.onStopTrackingTouch(bar);
+        idle(2500);
+        assertTrue(bar.getProgress() > 2000);
+    }
+
+    @Test
+    public void aServiceStoppedByTheSystemReleasesItsPartsAndTheNextOneObeysTheStopControl() throws Exception {
+        openMusic();
+        MusicService old = play("a.mp3");
+        MediaPlayer oldPlayer = MusicService.mediaPlayer;
+        click(notification().findViewById(R.id.music_notification_prev));
+        old.onDestroy(); // stopped in the background, the process lives on
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(oldPlayer).getState());
+        assertTrue(old.executor.isShutdown());
+        assertSame(old, shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+
+        MusicService service = play("b.mp3");
+        assertEquals("b.mp3", playing());
+        click(notification().findViewById(R.id.music_notification_prev));
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+        assertNull(notification());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertFalse(service.handler.hasCallbacks(service.progressRunnable));
     }
 
     @Test
