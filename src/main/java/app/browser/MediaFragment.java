@@ -174,6 +174,7 @@ public class MediaFragment extends Fragment {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
 
             if (pagerAdapter.firstPage.fileNames.size() < 1) {
                 pagerAdapter.firstPage.emptyLayout.setVisibility(View.VISIBLE);
@@ -210,6 +211,7 @@ public class MediaFragment extends Fragment {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
             if (pagerAdapter.videoPage.videoPaths.size() < 1) {
                 pagerAdapter.videoPage.contentLayout.setVisibility(View.GONE);
                 pagerAdapter.videoPage.emptyLayout.setVisibility(View.VISIBLE);
@@ -243,6 +245,7 @@ public class MediaFragment extends Fragment {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
 
             if (pagerAdapter.thirdPage.urls.size() < 1) {
                 pagerAdapter.thirdPage.emptyLayout.setVisibility(View.VISIBLE);
@@ -317,6 +320,7 @@ public class MediaFragment extends Fragment {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(musicFilePath);
                 byte[] artBytes = retriever.getEmbeddedPicture();
+                retriever.release();
                 // Embedded cover art is used when the file has it. If the file has none, or the
                 // retriever fails, the default music_thumb drawable is used.
                 if (artBytes != null) {
@@ -649,15 +653,23 @@ public class MediaFragment extends Fragment {
                     }
                 } catch (Exception ignored) {
                 }
-                // The repost is unconditional, so the loop never stops on its own. The handler was
-                // created with no looper argument, so these runs go to the looper of the thread
-                // that built the fragment.
+                // The repost is unconditional, so the loop stops only when onDestroyView removes
+                // it. The handler was created with no looper argument, so these runs go to the
+                // looper of the thread that built the fragment.
                 handler.postDelayed(this, 1000);
             }
         };
         progressFuture = executor.submit(progressRunnable);
 
         return rootView;
+    }
+
+    // Fragment view destroyed: ends the time display loop that onCreateView started
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressFuture.cancel(true);
+        handler.removeCallbacks(progressRunnable);
     }
 
 

@@ -278,6 +278,15 @@ public class VideoPlaybackTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheAppEndsTheMediaTabsTimeLoop() throws Exception {
+        startWithFiles(false);
+        MediaFragment media = media();
+        idle(1500);
+        controller.pause().stop().destroy();
+        assertFalse(media.handler.hasCallbacks(media.progressRunnable));
+    }
+
+    @Test
     public void leavingTheAppKeepsThePositionAndWhetherItPlayed() throws Exception {
         startWithFiles(true);
         RecyclerView videos = page(VIDEOS);
