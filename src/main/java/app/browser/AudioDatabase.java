@@ -91,6 +91,7 @@ public class AudioDatabase extends SQLiteOpenHelper {
             titles.add(res.getString(0));
             res.moveToNext();
         }
+        res.close();
 
         return titles;
     }
@@ -106,6 +107,7 @@ public class AudioDatabase extends SQLiteOpenHelper {
             paths.add(res.getString(0));
             res.moveToNext();
         }
+        res.close();
 
         return paths;
     }
@@ -123,6 +125,7 @@ public class AudioDatabase extends SQLiteOpenHelper {
             flags.add(res.getString(0));
             res.moveToNext();
         }
+        res.close();
 
         return flags;
     }
@@ -139,6 +142,7 @@ public class AudioDatabase extends SQLiteOpenHelper {
             randoms.add(res.getString(0));
             res.moveToNext();
         }
+        res.close();
 
         return randoms;
     }
