@@ -59,6 +59,12 @@ public class DownloadFragment extends Fragment {
 
     }
 
+    /**
+     * The system re-creates the page through this one, for instance when the process is restored.
+     */
+    public DownloadFragment(){
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -58,6 +58,13 @@ public class VideoListFragment extends Fragment {
         this.notificationManager = notificationManager;
     }
 
+    /**
+     * The system re-creates the page through this one, for instance when the process is restored.
+     * The page then has no context of its own until onCreateView takes the one it is attached to.
+     */
+    public VideoListFragment() {
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -87,7 +94,8 @@ public class VideoListFragment extends Fragment {
         itemsText = rootView.findViewById(R.id.txt_items_video);
         retryText = rootView.findViewById(R.id.txt_retry_video);
         // VideoDatabase uses the context given to the constructor, not getContext(), so that context must
-        // be usable when the view is created.
+        // be usable when the view is created. A page the system re-created has none and takes getContext().
+        if (context == null) context = getContext();
         videoDb = new VideoDatabase(context);
 
         // Get the download directory

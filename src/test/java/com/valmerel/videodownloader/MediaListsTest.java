@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,8 +30,10 @@ import java.util.List;
 
 import app.browser.AudioDatabase;
 import app.browser.DownloadDatabase;
+import app.browser.DownloadFragment;
 import app.browser.MediaFragment;
 import app.browser.VideoDatabase;
+import app.browser.VideoListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -253,6 +256,22 @@ public class MediaListsTest extends AppTestBase {
         m.tabLayout.getTabAt(DOWNLOADS).select();
         delete(list(m, DOWNLOADS), "clip.mp4");
         assertEquals("Not Exist", lastSnackbar());
+    }
+
+    @Test
+    public void theVideosAndDownloadsPagesAreRecreatedAsTheSystemDoesAndList() throws Exception {
+        media(root, "Alpha.mp4", 1048576, 1000);
+        media(downloads, "clip.mp4", 1048576, 5000);
+        startApp();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        VideoListFragment videos = (VideoListFragment) fm.getFragmentFactory().instantiate(app.getClassLoader(), VideoListFragment.class.getName());
+        DownloadFragment done = (DownloadFragment) fm.getFragmentFactory().instantiate(app.getClassLoader(), DownloadFragment.class.getName());
+        fm.beginTransaction().add(R.id.framelayout, videos).add(R.id.framelayout, done).commitNow();
+        waitFor("the pages to load", () -> !videos.swipeRefresh.isRefreshing() && !done.refreshLayout.isRefreshing());
+        idle(300);
+
+        assertEquals(Arrays.asList("Alpha.mp4|0:01|1 MB|MP4"), rows(videos.videoList));
+        assertEquals(Arrays.asList("clip.mp4|0:05|1 MB|MP4"), rows(done.recyclerView));
     }
 
     /** A file of the given size whose metadata gives the given duration. */
