@@ -104,6 +104,7 @@ public class VideoListController {
         protected String doInBackground(String... args) {
             // This first pass only counts .mp4 files. Its result is compared with the number of
             // stored rows to decide whether a full rescan is needed.
+            names.clear();
             collectVideoNames(storageDir, names);
 
             // A rescan happens only when the counts differ. With equal counts the stored rows are
@@ -119,9 +120,15 @@ public class VideoListController {
                     sqLiteDatabase.delete("db_Video", "id = ?", new String[]{cursor.getString(0)});
                     cursor.moveToNext();
                 }
+                cursor.close();
                 // scanVideos takes names.size() - 1 as the index into the other lists. The names
-                // gathered by the counting pass must therefore be dropped first.
+                // gathered by the counting pass, and whatever an earlier scan left in the other
+                // lists, must therefore be dropped first.
                 names.clear();
+                paths.clear();
+                durations.clear();
+                sizes.clear();
+                types.clear();
                 scanVideos(storageDir, names,paths,durations,sizes,types);
             }
             return null;
@@ -150,6 +157,7 @@ public class VideoListController {
                     videoDurations.add(durationCursor.getString(0));
                     durationCursor.moveToNext();
                 }
+                durationCursor.close();
 
                 ArrayList<String> videoSizes = new ArrayList<>();
                 Cursor sizeCursor = database.getReadableDatabase().rawQuery("select size from db_Video", null);
@@ -158,6 +166,7 @@ public class VideoListController {
                     videoSizes.add(sizeCursor.getString(0));
                     sizeCursor.moveToNext();
                 }
+                sizeCursor.close();
 
                 ArrayList<String> videoTypes = new ArrayList<>();
                 Cursor typeCursor = database.getReadableDatabase().rawQuery("select type from db_Video", null);
@@ -166,6 +175,7 @@ public class VideoListController {
                     videoTypes.add(typeCursor.getString(0));
                     typeCursor.moveToNext();
                 }
+                typeCursor.close();
 
                 videoAdapter = new VideoListAdapter(activity, videoNames,videoPaths,videoDurations,videoSizes,videoTypes,layoutManager, MediaFragment.videoLayout);
                 recyclerView.setLayoutManager(layoutManager);
@@ -255,6 +265,7 @@ public class VideoListController {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(videoList.getAbsolutePath());
                         String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        mediaMetadataRetriever.release();
                         try {
                             // Milliseconds become m:ss, for example 125500 ms → 125 s → 2 min 5 s
                             // → "2:05".

@@ -91,6 +91,20 @@ public class MediaListsTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondScanIntoTheListsOfTheFirstGivesEachRowItsOwnFile() throws Exception {
+        media(root, "Alpha.mp4", 1048576, 125500);
+        media(root, "beta.mp4", 2 * 1048576, 65000);
+        startApp();
+        MediaFragment m = openPage(VIDEOS);
+        media(root, "Gamma.mp4", 3 * 1048576, 5000);
+
+        VideoListFragment.videoLoader.loadVideos(); // the page's own controller, its lists still filled
+        loaded(m);
+        assertEquals(Arrays.asList("Alpha.mp4|2:05|1 MB|MP4", "Gamma.mp4|0:05|3 MB|MP4", "beta.mp4|1:05|2 MB|MP4"),
+                rows(list(m, VIDEOS)));
+    }
+
+    @Test
     public void withoutStoragePermissionThePagesShowEmptyAndVideosAsks() throws Exception {
         media(root, "Alpha.mp4", 1048576, 125500);
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
