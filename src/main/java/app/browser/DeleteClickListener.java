@@ -23,8 +23,8 @@ public class DeleteClickListener implements View.OnClickListener{
         PopupMenu popupMenu=new PopupMenu(adapter.activity,v);
         popupMenu.inflate(R.menu.deletemenu);
         popupMenu.show();
-        // The index is recorded when the menu opens. removeItem later uses this shared field
-        // rather than position.
+        // The index is recorded when the menu opens. removeItem later uses position, like the
+        // delete itself, since another row's menu may overwrite this shared field before then.
         adapter.pendingDeleteIndex =position;
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class DeleteClickListener implements View.OnClickListener{
                                     adapter.downloadStore.deleteAudio(adapter.paths.get(position));
                                 }
 
-                                adapter.removeItem(adapter.pendingDeleteIndex);
+                                adapter.removeItem(position);
                             }
                             else {
 

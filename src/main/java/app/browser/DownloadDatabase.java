@@ -90,6 +90,7 @@ public class DownloadDatabase extends SQLiteOpenHelper
             // The loop ends only because this call moves the cursor forward.
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
     public ArrayList<String> getNames()
@@ -105,6 +106,7 @@ public class DownloadDatabase extends SQLiteOpenHelper
             Strings.addStringAndMoveNext(res, 0, array_list);
 
         }
+        res.close();
         return array_list;
     }
 }

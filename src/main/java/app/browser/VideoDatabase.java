@@ -113,6 +113,7 @@ public class VideoDatabase extends SQLiteOpenHelper
         {
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
     public ArrayList<String> getVideoNames()
@@ -127,6 +128,7 @@ public class VideoDatabase extends SQLiteOpenHelper
         {
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
 
@@ -145,6 +147,7 @@ public class VideoDatabase extends SQLiteOpenHelper
         {
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
 
@@ -160,6 +163,7 @@ public class VideoDatabase extends SQLiteOpenHelper
         {
             Strings.addStringAndMoveNext(res, 0, array_list);
         }
+        res.close();
         return array_list;
     }
 }
