@@ -281,7 +281,7 @@ public class VideoListController {
                             durations.add("0:00");
                         }
                     }
-                    catch (IllegalArgumentException e)
+                    catch (RuntimeException e)
                     {
                         // If the retriever rejects the file, the duration is shown as "0:00".
                         durations.add("0:00");

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -70,6 +71,19 @@ public class MediaListsTest extends AppTestBase {
         assertTrue(row.moveToFirst());
         assertEquals(Arrays.asList(new File(root, "Alpha.mp4").getAbsolutePath(), "5.5", "MP4", "2:05"),
                 Arrays.asList(row.getString(0), row.getString(1), row.getString(2), row.getString(3)));
+    }
+
+    @Test
+    public void aVideoTheRetrieverCannotOpenIsListedAsZeroLongAndTheScanGoesOn() throws Exception {
+        File broken = media(root, "broken.mp4", 1048576, 0);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getAbsolutePath()),
+                new RuntimeException("setDataSource failed"));
+        media(root, "Alpha.mp4", 1048576, 125500);
+        media(root, "beta.mp4", 1048576, 65000);
+        startApp();
+
+        assertEquals(Arrays.asList("Alpha.mp4|2:05|1 MB|MP4", "beta.mp4|1:05|1 MB|MP4", "broken.mp4|0:00|1 MB|MP4"),
+                rows(list(openPage(VIDEOS), VIDEOS)));
     }
 
     @Test
