@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -29,8 +31,10 @@ import java.util.List;
 
 import app.browser.AudioDatabase;
 import app.browser.DownloadDatabase;
+import app.browser.DownloadFragment;
 import app.browser.MediaFragment;
 import app.browser.VideoDatabase;
+import app.browser.VideoListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +74,19 @@ public class MediaListsTest extends AppTestBase {
     }
 
     @Test
+    public void aVideoTheRetrieverCannotOpenIsListedAsZeroLongAndTheScanGoesOn() throws Exception {
+        File broken = media(root, "broken.mp4", 1048576, 0);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getAbsolutePath()),
+                new RuntimeException("setDataSource failed"));
+        media(root, "Alpha.mp4", 1048576, 125500);
+        media(root, "beta.mp4", 1048576, 65000);
+        startApp();
+
+        assertEquals(Arrays.asList("Alpha.mp4|2:05|1 MB|MP4", "beta.mp4|1:05|1 MB|MP4", "broken.mp4|0:00|1 MB|MP4"),
+                rows(list(openPage(VIDEOS), VIDEOS)));
+    }
+
+    @Test
     public void videosRescanOnlyWhenTheFileCountDiffersOnRetryAndSwipe() throws Exception {
         media(root, "Alpha.mp4", 1048576, 125500);
         media(root, "beta.mp4", 1048576, 65000);
@@ -84,6 +101,20 @@ public class MediaListsTest extends AppTestBase {
         media(root, "Gamma.mp4", 1048576, 5000);
         swipe(m.pagerAdapter.videoPage.swipeRefresh);
         assertEquals(Arrays.asList("Alpha.mp4|3:05|1 MB|MP4", "Gamma.mp4|0:05|1 MB|MP4", "beta.mp4|1:05|1 MB|MP4"),
+                rows(list(m, VIDEOS)));
+    }
+
+    @Test
+    public void aSecondScanIntoTheListsOfTheFirstGivesEachRowItsOwnFile() throws Exception {
+        media(root, "Alpha.mp4", 1048576, 125500);
+        media(root, "beta.mp4", 2 * 1048576, 65000);
+        startApp();
+        MediaFragment m = openPage(VIDEOS);
+        media(root, "Gamma.mp4", 3 * 1048576, 5000);
+
+        VideoListFragment.videoLoader.loadVideos(); // the page's own controller, its lists still filled
+        loaded(m);
+        assertEquals(Arrays.asList("Alpha.mp4|2:05|1 MB|MP4", "Gamma.mp4|0:05|3 MB|MP4", "beta.mp4|1:05|2 MB|MP4"),
                 rows(list(m, VIDEOS)));
     }
 
@@ -253,6 +284,22 @@ public class MediaListsTest extends AppTestBase {
         m.tabLayout.getTabAt(DOWNLOADS).select();
         delete(list(m, DOWNLOADS), "clip.mp4");
         assertEquals("Not Exist", lastSnackbar());
+    }
+
+    @Test
+    public void theVideosAndDownloadsPagesAreRecreatedAsTheSystemDoesAndList() throws Exception {
+        media(root, "Alpha.mp4", 1048576, 1000);
+        media(downloads, "clip.mp4", 1048576, 5000);
+        startApp();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        VideoListFragment videos = (VideoListFragment) fm.getFragmentFactory().instantiate(app.getClassLoader(), VideoListFragment.class.getName());
+        DownloadFragment done = (DownloadFragment) fm.getFragmentFactory().instantiate(app.getClassLoader(), DownloadFragment.class.getName());
+        fm.beginTransaction().add(R.id.framelayout, videos).add(R.id.framelayout, done).commitNow();
+        waitFor("the pages to load", () -> !videos.swipeRefresh.isRefreshing() && !done.refreshLayout.isRefreshing());
+        idle(300);
+
+        assertEquals(Arrays.asList("Alpha.mp4|0:01|1 MB|MP4"), rows(videos.videoList));
+        assertEquals(Arrays.asList("clip.mp4|0:05|1 MB|MP4"), rows(done.recyclerView));
     }
 
     /** A file of the given size whose metadata gives the given duration. */
