@@ -61,6 +61,12 @@ public class MusicFragment extends Fragment {
         this.context = context;
     }
 
+    /**
+     * The system re-creates the page through this one, for instance when the process is restored.
+     */
+    public MusicFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -77,6 +83,8 @@ public class MusicFragment extends Fragment {
         swipeRefresh = rootView.findViewById(R.id.swp_music);
         itemsText = rootView.findViewById(R.id.txt_items_music);
         retryText = rootView.findViewById(R.id.txt_retry_music);
+        // A page the system re-created has no context of its own and takes the one it is attached to.
+        if (context == null) context = getContext();
         audioDb = new AudioDatabase(context);
 
         // The whole storage tree is scanned
