@@ -91,12 +91,30 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart brings no intent, so there is no download to run.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
 
-        // Up to 10 downloads share the slot arrays in rotation
-        if (currentSlot < 9) {
-            currentSlot++;
-        } else {
-            currentSlot = 0;
+        // Up to 10 downloads share the slot arrays in rotation. A slot whose download still runs
+        // is passed over; with all ten running, the new download is reported failed instead.
+        int tried = 0;
+        do {
+            if (currentSlot < 9) {
+                currentSlot++;
+            } else {
+                currentSlot = 0;
+            }
+        } while (workerThreads[currentSlot] != null && ++tried < 10);
+        if (workerThreads[currentSlot] != null) {
+            sendBroadcast(new Intent(getApplicationContext(), DownloadDone_BroadCast.class)
+                    .putExtra("id", intent.getIntExtra("id", -1))
+                    .putExtra("url", intent.getStringExtra("img_url"))
+                    .putExtra("Name", intent.getStringExtra("filename_Download"))
+                    .putExtra("isMerging", false)
+                    .setAction("DownloadError" + intent.getStringExtra("filename_Download")));
+            return START_STICKY;
         }
         Log.d("70DA", String.valueOf(currentSlot));
         notificationIds[currentSlot] = intent.getIntExtra("id", -1);
@@ -162,8 +180,15 @@ public class DownloadService extends Service {
             @Override
             public void onResourceReady(Object resource, final Transition transition) {
                 final Bitmap bitmap = (Bitmap) resource;
-                remoteViews[slot].setImageViewBitmap(R.id.img_download_notification, bitmap);
-                notifiers[slot].notify(notificationIds[slot], notificationBuilders[slot].build());
+                // The download may have ended, and its slot been cleared, before the image came.
+                RemoteViews views = remoteViews[slot];
+                NotificationCompat.Builder builder = notificationBuilders[slot];
+                NotificationManagerCompat notifier = notifiers[slot];
+                if (views == null || builder == null || notifier == null) {
+                    return;
+                }
+                views.setImageViewBitmap(R.id.img_download_notification, bitmap);
+                notifier.notify(notificationIds[slot], builder.build());
             }
         });
 
@@ -181,12 +206,12 @@ public class DownloadService extends Service {
                 if (message.equals("StopDownload" + fileNames[slot])) {
                     cancelled[slot] = true;
                     handlers[slot].removeCallbacks(progressUpdaters[slot]);
-                    stopForeground(true);
+                    leaveForeground(slot);
                     notificationManagers[slot].cancel(notificationIds[slot]);
                 }
                 // Unregisters after the first broadcast it receives, so the stop action works
                 // once.
-                getApplicationContext().unregisterReceiver(stopReceivers[slot]);
+                getApplicationContext().unregisterReceiver(this);
             }
         };
         progressUpdaters[currentSlot] = new Runnable() {
@@ -227,6 +252,8 @@ public class DownloadService extends Service {
                 // Registered only after startForeground has run on this worker thread.
                 getApplicationContext().registerReceiver(stopReceivers[slot], stopFilters[slot]);
 
+                InputStream inputstream = null;
+                OutputStream outputstream = null;
                 try {
                     // Fetch data
                     URL url = new URL(fileUrls[slot]);
@@ -240,7 +267,7 @@ public class DownloadService extends Service {
                     remoteViews[slot].setViewVisibility(R.id.stop_download, View.VISIBLE);
 
                     // Download the file
-                    InputStream inputstream = new BufferedInputStream(url.openStream(), 8192);
+                    inputstream = new BufferedInputStream(url.openStream(), 8192);
                     String folder = "";
                     // Above API 28 files go to the public Downloads folder. Otherwise they go to
                     // the folder from the intent, which is joined directly to the name and so
@@ -256,7 +283,7 @@ public class DownloadService extends Service {
                     if (!staysInsideFolder(fileNames[slot])) {
                         throw new IOException("Invalid file name: " + fileNames[slot]);
                     }
-                    OutputStream outputstream = new FileOutputStream(folder + fileNames[slot]);
+                    outputstream = new FileOutputStream(folder + fileNames[slot]);
                     byte data[] = new byte[1024];
                     int count;
                     // The first update runs here on the worker thread. Later ones run on the
@@ -299,6 +326,13 @@ public class DownloadService extends Service {
                     // existence check below does not report success.
                     handlers[slot].removeCallbacks(progressUpdaters[slot]);
                     try {
+                        // Closes what the failure left open before the file is deleted.
+                        if (outputstream != null) {
+                            outputstream.close();
+                        }
+                        if (inputstream != null) {
+                            inputstream.close();
+                        }
                         String folder = "";
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
@@ -354,8 +388,16 @@ public class DownloadService extends Service {
                     }
                 }
 
+                // The stop receiver goes before the slot is cleared, so no stop broadcast reaches a
+                // cleared slot. A stop already received has unregistered it.
+                try {
+                    getApplicationContext().unregisterReceiver(stopReceivers[slot]);
+                } catch (IllegalArgumentException alreadyStopped) {
+                }
+
                 // Clears the slot so it holds no references to this download. The value -10 keeps
-                // the id distinct from the -1 used when the intent has no id.
+                // the id distinct from the -1 used when the intent has no id. The worker thread is
+                // cleared last, since onStartCommand hands out a slot once it is null.
                 notificationManagers[slot] = null;
                 notifiers[slot] = null;
                 notificationBuilders[slot] = null;
@@ -372,16 +414,15 @@ public class DownloadService extends Service {
                 cancelled[slot] = false;
                 handlers[slot] = null;
                 stopReceivers[slot] = null;
-                workerThreads[slot] = null;
                 progressUpdaters[slot] = null;
                 errorIntents[slot] = null;
                 doneIntents[slot] = null;
                 stopIntents[slot] = null;
                 stopPendingIntents[slot] = null;
                 stopFilters[slot] = null;
+                workerThreads[slot] = null;
 
-                // stopForeground acts on the whole service, not only on this slot.
-                stopForeground(true);
+                leaveForeground(slot);
             }
         });
 
@@ -389,6 +430,21 @@ public class DownloadService extends Service {
 
         // Asks the system to recreate the service if it is killed while running.
         return START_STICKY;
+    }
+
+    /**
+     * stopForeground acts on the whole service, not only on one slot: while another download
+     * runs, the service stays in the foreground under that download's notification instead.
+     */
+    private synchronized void leaveForeground(int slot) {
+        for (int other = 0; other < 10; other++) {
+            NotificationCompat.Builder builder = notificationBuilders[other];
+            if (other != slot && builder != null) {
+                startForeground(notificationIds[other], builder.build());
+                return;
+            }
+        }
+        stopForeground(true);
     }
 
     @Override

@@ -54,6 +54,24 @@ public class DownloadService_DoubleFiles extends Service
     }
 
     /**
+     * stopForeground acts on the whole service, not only on one slot: while another download
+     * runs, the service stays in the foreground under that download's notification instead.
+     */
+    private synchronized void leaveForeground(int index)
+    {
+        for (int other = 0; other < 10; other++)
+        {
+            NotificationCompat.Builder builder = notificationBuilders[other];
+            if (other != index && builder != null)
+            {
+                startForeground(downloadIds[other], builder.build());
+                return;
+            }
+        }
+        stopForeground(true);
+    }
+
+    /**
      * Resolves folder + name to a canonical file and rejects any result outside the canonical
      * folder. The folder must end with a separator: "probe" is appended and its parent is taken as
      * the folder. For "/storage/Download/", name "a.mp3.vd" gives "/storage/Download/a.mp3.vd" and
@@ -173,15 +191,32 @@ public class DownloadService_DoubleFiles extends Service
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) 
     {
-        // Slots are handed out round robin: 0 to 9, then back to 0. The arrays are written into
-        // without looking at what the slot held before.
-        if (currentIndex < 9)
+        // A sticky restart brings no intent, so there is no download to run.
+        if (intent == null)
         {
-            currentIndex = currentIndex + 1;
+            stopSelf(startId);
+            return START_NOT_STICKY;
         }
-        else
+        // Slots are handed out round robin: 0 to 9, then back to 0. A slot whose download still
+        // runs is passed over; with all ten running, the new download is reported failed instead.
+        int tried = 0;
+        do
         {
-            currentIndex = 0;
+            if (currentIndex < 9)
+            {
+                currentIndex = currentIndex + 1;
+            }
+            else
+            {
+                currentIndex = 0;
+            }
+        }
+        while (downloadThreads[currentIndex] != null && ++tried < 10);
+        if (downloadThreads[currentIndex] != null)
+        {
+            String name = intent.getStringExtra("filename_Download") + intent.getStringExtra("Quality") + ".mp4";
+            sendBroadcast(new Intent(getApplicationContext(), DownloadDone_BroadCast.class).putExtra("id", intent.getIntExtra("id", -1)).putExtra("url", intent.getStringExtra("img_url")).putExtra("Name", name).putExtra("isMerging", false).setAction("DownloadError" + name));
+            return START_STICKY;
         }
         Log.d("70DA", String.valueOf(currentIndex));
         //Download info
@@ -275,9 +310,17 @@ public class DownloadService_DoubleFiles extends Service
             public void onResourceReady(Object resource, Transition transition)
             {
                 Bitmap pbt = (Bitmap)resource;
+                // The download may have ended, and its slot been cleared, before the image came.
+                RemoteViews views = remoteViews[index];
+                NotificationCompat.Builder builder = notificationBuilders[index];
+                NotificationManagerCompat helper = notificationHelpers[index];
+                if (views == null || builder == null || helper == null)
+                {
+                    return;
+                }
                 //Set notification image
-                remoteViews[index].setImageViewBitmap(R.id.img_download_notification, pbt);
-                notificationHelpers[index].notify(downloadIds[index], notificationBuilders[index].build());
+                views.setImageViewBitmap(R.id.img_download_notification, pbt);
+                helper.notify(downloadIds[index], builder.build());
             }
         });
 
@@ -298,13 +341,13 @@ public class DownloadService_DoubleFiles extends Service
                     cancelled[index] = true;
                     //Stop updating the notification
                     handlers[index].removeCallbacks(progressTasks[index]);
-                    // Removes the foreground notification. The download loop sees the cancelled
-                    // flag at its next chunk and cleans up from there.
-                    stopForeground(true);
+                    // Leaves the foreground and removes this download's notification. The download
+                    // loop sees the cancelled flag at its next chunk and cleans up from there.
+                    leaveForeground(index);
                     notificationManagers[index].cancel(downloadIds[index]);
 
                 }
-                getApplicationContext().unregisterReceiver(stopReceivers[index]);
+                getApplicationContext().unregisterReceiver(this);
             }
         };
         //Progress update task, reposts itself every 1.5 s until cancelled
@@ -486,8 +529,8 @@ public class DownloadService_DoubleFiles extends Service
                         isHiddenMp3[index] = false;
                         isFacebookVideos[index] = true;
 
-                        //Download Video
-                        if (isFacebookVideos[index])
+                        //Download Video, unless the audio phase was cancelled
+                        if (isFacebookVideos[index] && !cancelled[index])
                         {
                             try
                             {
@@ -564,7 +607,11 @@ public class DownloadService_DoubleFiles extends Service
                                 inputVid.close();
                             }
                             catch (Exception e)
-                            {}
+                            {
+                                // The outer catch deletes both parts, so a failed video is neither
+                                // merged nor reported done.
+                                throw e;
+                            }
                         }
 
                     }
@@ -651,7 +698,17 @@ public class DownloadService_DoubleFiles extends Service
                     }
                 }
 
-                //Clear slot data
+                // The stop receiver goes before the slot is cleared, so no stop broadcast reaches a
+                // cleared slot. A stop already received has unregistered it.
+                try
+                {
+                    getApplicationContext().unregisterReceiver(stopReceivers[index]);
+                }
+                catch (IllegalArgumentException alreadyStopped)
+                {}
+
+                //Clear slot data; the thread goes last, since onStartCommand hands out a slot once
+                //it is null
                 notificationManagers[index] = null;
                 notificationHelpers[index] = null;
                 notificationBuilders[index] = null;
@@ -672,7 +729,6 @@ public class DownloadService_DoubleFiles extends Service
                 handlers[index] = null;
                 stopReceivers[index] = null;
                 progressTasks[index] = null;
-                downloadThreads[index] = null;
 
                 //Intents
                 errorIntents[index] = null;
@@ -692,9 +748,10 @@ public class DownloadService_DoubleFiles extends Service
                 isHiddenMp3[index] = false;
                 audioLengths[index] = 0;
                 videoLengths[index] = 0;
+                downloadThreads[index] = null;
 
                 //Stop foreground
-                stopForeground(true);
+                leaveForeground(index);
 
             }
         });

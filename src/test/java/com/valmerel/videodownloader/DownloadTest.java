@@ -3,6 +3,7 @@ package com.valmerel.videodownloader;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -98,6 +100,37 @@ public class DownloadTest extends AppTestBase {
                 out.close();
             } catch (InterruptedException | IOException ignored) {
             }
+        });
+        site.start();
+        System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+        return release;
+    }
+
+    /** A site (the proxy) serving the folder's files by name: under "slow/" once released, under "cut/" cut off halfway. */
+    static CountDownLatch site(File folder) throws IOException {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.setExecutor(Executors.newCachedThreadPool());
+        site.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
+            try {
+                release.await(path.contains("/slow/") ? 20 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            if (!file.exists()) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                byte[] body = Files.readAllBytes(file.toPath());
+                boolean cut = path.contains("/cut/");
+                exchange.sendResponseHeaders(200, cut ? 0 : body.length);
+                exchange.getResponseBody().write(body, 0, cut ? body.length / 2 : body.length);
+                exchange.getResponseBody().flush();
+                if (cut) {
+                    throw new IOException("connection lost");
+                }
+            }
+            exchange.close();
         });
         site.start();
         System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
@@ -241,5 +274,53 @@ public class DownloadTest extends AppTestBase {
         assertEquals("b||0|Merging...", notification(app, 1));
         assertEquals("c||0|Download Failed", notification(app, 2));
         assertNull(notification(app, 3));
+    }
+
+    @Test
+    public void eleventhDownloadPassesOverTheRunningOneWhichKeepsTheForeground() throws Exception {
+        serve("big.mp4", 400000);
+        serve("small.mp4", 1000);
+        CountDownLatch release = site(served);
+        BrowserFragment browser = openPage(this, "https://www.instagram.com/p/abc/");
+        browser.getPathInstagram("http://cdn.example/slow/big.mp4", "http://cdn.example/12_345678901_n.mp4", "");
+        openPanel(this, browser);
+        download(this, browser, "first");
+        DownloadService service = runStartedService(DownloadService.class);
+        browser.getPathInstagram("http://cdn.example/small.mp4", "http://cdn.example/12_345678902_n.mp4", "");
+        for (int i = 1; i <= 10; i++) {
+            openPanel(this, browser);
+            download(this, browser, "next" + i);
+            service.onStartCommand(shadowOf(app).getNextStartedService(), 0, i + 1);
+            waitFor("download end", () -> service.workerThreads[service.currentSlot] == null);
+        }
+        assertEquals("first.mp4", service.fileNames[0]);
+        assertFalse(shadowOf(service).isForegroundStopped());
+        // The stop button of a download that has ended
+        new DownloadBroadCast().onReceive(app, new Intent(app, DownloadBroadCast.class).putExtra("name", "next1.mp4").setAction("StopDownloadnext1.mp4"));
+        idle(100);
+        release.countDown();
+        waitFor("first end", () -> shadowOf(service).isForegroundStopped());
+        idle(200);
+        assertEquals(400000, new File(downloads(), "first.mp4").length());
+        assertEquals(1000, new File(downloads(), "next10.mp4").length());
+        assertEquals("first.mp4||0|Download Done", notification(app, 345678901));
+    }
+
+    @Test
+    public void thumbnailAfterTheEndAndRestartWithoutIntentAreHarmless() throws Exception {
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", new File(served, "thumb.png"));
+        CountDownLatch release = site(served);
+        BrowserFragment browser = openPage(this, "https://www.instagram.com/p/abc/");
+        browser.getPathInstagram("http://cdn.example/gone.mp4", "http://cdn.example/12_345678901_n.mp4", "http://cdn.example/slow/thumb.png");
+        openPanel(this, browser);
+        download(this, browser, "lost");
+        runToEnd();
+        release.countDown();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("thumbnail", () -> System.currentTimeMillis() > end);
+        assertEquals("lost.mp4||0|Download Failed", notification(app, 345678901));
+
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(DownloadService.class).create().get().onStartCommand(null, 0, 1));
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(DownloadService_DoubleFiles.class).create().get().onStartCommand(null, 0, 1));
     }
 }

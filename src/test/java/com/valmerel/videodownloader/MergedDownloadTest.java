@@ -9,6 +9,7 @@ import com.coremedia.iso.boxes.TrackBox;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 import app.browser.BrowserFragment;
 
@@ -122,5 +125,46 @@ public class MergedDownloadTest extends AppTestBase {
         runToEnd(download(browser, "../out", false));
         assertFalse(new File(downloads().getParentFile(), "out(SD_360p).mp3.vd").exists());
         assertEquals("../out(SD_360p).mp4||0|Download Failed", notification(app, 555123));
+    }
+
+    @Test
+    public void downloadEndingWhileAnotherRunsKeepsTheForeground() throws Exception {
+        serve("/merge_video.mp4", "v360.mp4");
+        serve("/merge_video.mp4", "v720.mp4");
+        serve("/merge_audio.mp4", "a.mp4");
+        CountDownLatch release = DownloadTest.site(served);
+        BrowserFragment browser = DownloadTest.openPage(this, "https://m.facebook.com/watch/");
+        browser.processVideo("http://video.example/sd.mp4", "5551234", "", "", "http://video.example/v360.mp4", "",
+                "http://video.example/slow/v720.mp4", "", "http://video.example/a.mp4", "background:url('https://img.example/t.jpg') no-repeat");
+        DownloadService_DoubleFiles service = download(browser, "long", true);
+        DownloadTest.openPanel(this, browser);
+        click(browser.button360p);
+        DownloadTest.download(this, browser, "short");
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        waitFor("short end", () -> service.downloadThreads[1] == null);
+        idle(200);
+        assertEquals("short(SD_360p).mp4||0|Download Done", notification(app, 555123));
+        assertFalse(shadowOf(service).isForegroundStopped());
+        release.countDown();
+        runToEnd(service);
+        assertEquals("long(HD_720p).mp4||0|Download Done", notification(app, 555127));
+    }
+
+    @Test
+    public void videoCutOffIsNotMergedAndItsLateThumbnailIsDropped() throws Exception {
+        serve("/merge_video.mp4", "v360.mp4");
+        serve("/merge_audio.mp4", "a.mp4");
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", new File(served, "t.png"));
+        CountDownLatch release = DownloadTest.site(served);
+        BrowserFragment browser = DownloadTest.openPage(this, "https://m.facebook.com/stories/1/");
+        browser.processVideo("http://video.example/sd.mp4", "5551234", "", "", "http://video.example/cut/v360.mp4", "",
+                "", "", "http://video.example/a.mp4", "http://img.example/slow/t.png");
+        runToEnd(download(browser, "cut", false));
+        release.countDown();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("thumbnail", () -> System.currentTimeMillis() > end);
+        assertFalse(new File(downloads(), "cut(SD_360p).mp4.vd").exists());
+        assertFalse(new File(downloads(), "cut(SD_360p)_1.mp4").exists());
+        assertEquals("cut(SD_360p).mp4||0|Download Failed", notification(app, 555123));
     }
 }
