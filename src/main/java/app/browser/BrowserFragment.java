@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -317,7 +319,7 @@ public class BrowserFragment extends Fragment {
         if (!("android.intent.action.SEND".equals(action) && type != null)) {
             if (!hasCheckedSavedUrl) {
                 hasCheckedSavedUrl = true;
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("URLData", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("URLData", Context.MODE_PRIVATE);
                 if (sharedPreferences.getBoolean("isthereurl", false)) {
                     this.savedUrl = sharedPreferences.getString("url", "");
                     try {
@@ -373,7 +375,7 @@ public class BrowserFragment extends Fragment {
                 }
             }
         } else if ("text/plain".equals(type)) {
-            SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("URLData", 0);
+            SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("URLData", Context.MODE_PRIVATE);
             String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
             if (stringExtra != null && URLUtil.isNetworkUrl(stringExtra)) {
                 webView.loadUrl(stringExtra);
@@ -415,7 +417,7 @@ public class BrowserFragment extends Fragment {
         clearUrlButton.setOnClickListener(new It_ClickListener());
         urlInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == 66 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (urlInput.getText().toString().isEmpty()) {
                         urlInput.setText("");
                     } else {
@@ -577,7 +579,7 @@ public class BrowserFragment extends Fragment {
             @SuppressLint("WrongConstant")
             public void onClick(View view) {
                 if (urlInput.getText().toString().equals("")) {
-                    Snackbar.make(view, "Cannot share empty url.", 0).show();
+                    Snackbar.make(view, "Cannot share empty url.", Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 String shareText = urlInput.getText().toString();
@@ -670,17 +672,17 @@ public class BrowserFragment extends Fragment {
                     final AlertDialog dialog = builder.create();
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         public void onShow(DialogInterface dialogInterface) {
-                            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.cardview_dark_background));
-                            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.cardview_dark_background));
+                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.cardview_dark_background));
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.cardview_dark_background));
                         }
                     });
 
 
                     dialog.show();
                 } else if (urlInput.getText().toString().isEmpty() || webView.getTitle() == null || webView.getTitle().isEmpty()) {
-                    Snackbar.make(getView(), "Failed to add bookmark", -1).show();
+                    Snackbar.make(getView(), "Failed to add bookmark", Snackbar.LENGTH_SHORT).show();
                 } else if (webView.getTitle().equals("Webpage not available")) {
-                    Snackbar.make(getView(), "Failed to add bookmark", -1).show();
+                    Snackbar.make(getView(), "Failed to add bookmark", Snackbar.LENGTH_SHORT).show();
                 } else {
                     String url = webView.getUrl();
                     String title = webView.getTitle();
@@ -693,7 +695,7 @@ public class BrowserFragment extends Fragment {
                     contentValues.put("date", dateAsString);
                     writableDatabase.insert("favorite", null, contentValues);
 
-                    Snackbar.make(getView(), "Bookmark added", -1).show();
+                    Snackbar.make(getView(), "Bookmark added", Snackbar.LENGTH_SHORT).show();
                     bookmarkIcon.setImageResource(R.drawable.bookmarked);
                     bookmarkIcon.setTag(R.drawable.bookmarked);
                 }
@@ -802,7 +804,7 @@ public class BrowserFragment extends Fragment {
                     webView.goForward();
                     return;
                 }
-                Snackbar.make(view, "No Next Sites", -1).show();
+                Snackbar.make(view, "No Next Sites", Snackbar.LENGTH_SHORT).show();
             }
         });
         previousButton.setOnClickListener(new View.OnClickListener() {
@@ -814,7 +816,7 @@ public class BrowserFragment extends Fragment {
                     webView.goBack();
                     return;
                 }
-                Snackbar.make(view, "No Previes Sites", -1).show();
+                Snackbar.make(view, "No Previes Sites", Snackbar.LENGTH_SHORT).show();
             }
         });
         menuToggleIcon.setOnClickListener(new View.OnClickListener() {
@@ -909,7 +911,7 @@ public class BrowserFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= 19) {
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(4368);
                 }
-                getActivity().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
             public void onReceivedTitle(WebView view, String title) {
@@ -1040,7 +1042,7 @@ public class BrowserFragment extends Fragment {
     public void checkStoragePermission() {
         downloadThumbnail.setImageResource(R.drawable.black_view);
         if (Build.VERSION.SDK_INT >= 30) {
-            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET", "android.permission.MANAGE_EXTERNAL_STORAGE"};
                 ActivityCompat.requestPermissions(getActivity(), permissions, 1);
                 return;
@@ -1052,12 +1054,12 @@ public class BrowserFragment extends Fragment {
                 OkStoreg_ListeneR_Manster okStoreg_ListeneR_Manster = new OkStoreg_ListeneR_Manster(this);
                 builder.setPositiveButton("Ok", okStoreg_ListeneR_Manster);
 
-                DismissClickListener dismissClick_ListeneR = new DismissClickListener(this);
-                builder.setNegativeButton("Later", dismissClick_ListeneR);
+                DismissClickListener dismissClickListener = new DismissClickListener(this);
+                builder.setNegativeButton("Later", dismissClickListener);
                 builder.create().show();
                 return;
             }
-        } else if (ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             String[] permissions2 = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET"};
             ActivityCompat.requestPermissions(getActivity(), permissions2, 1);
             return;
@@ -1129,7 +1131,7 @@ public class BrowserFragment extends Fragment {
                 ImageView imageView5 = imageView4;
                 imageView5.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput3, 2);
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput3, InputMethodManager.SHOW_FORCED);
                     }
                 });
                 cancelButton3.setOnClickListener(new View.OnClickListener() {
@@ -1140,9 +1142,9 @@ public class BrowserFragment extends Fragment {
                 facebookTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (nameInput3.getText().toString().isEmpty()) {
-                            Snackbar.make(getView(), "No Name found", -1).show();
+                            Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
                         } else {
-                            Snackbar.make(getView(), "Downloading Started", -1).show();
+                            Snackbar.make(getView(), "Downloading Started", Snackbar.LENGTH_SHORT).show();
                             if (Build.VERSION.SDK_INT > 28) {
                                 downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
                             } else {
@@ -1230,7 +1232,7 @@ public class BrowserFragment extends Fragment {
                 ImageView renameIcon = renameIcon2;
                 renameIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput2, 2);
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput2, InputMethodManager.SHOW_FORCED);
                     }
                 });
                 differentSourceText.setOnClickListener(new View.OnClickListener() {
@@ -1368,7 +1370,7 @@ public class BrowserFragment extends Fragment {
                             String id = facebookVideoId.substring(0, 5) + "0";
                             startAudioDownload(pathUrl, audioDownloadUrl, Integer.parseInt(id));
                         } else {
-                            Snackbar.make(getView(), "Choose the required quality...", -1).show();
+                            Snackbar.make(getView(), "Choose the required quality...", Snackbar.LENGTH_SHORT).show();
                             return;
                         }
                         hidePanel(downloadPanel);
@@ -1396,9 +1398,9 @@ public class BrowserFragment extends Fragment {
                 }
             });
         } else if (!hasSharedUrl) {
-            AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(getContext());
-            dialogBuilder2.setTitle("No Video Sources found");
-            dialogBuilder2.setMessage("Start playing video for download Instagram videos or Click on Download button up of facebook video for download facebook videos.");
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+            dialogBuilder.setTitle("No Video Sources found");
+            dialogBuilder.setMessage("Start playing video for download Instagram videos or Click on Download button up of facebook video for download facebook videos.");
 
             DialogInterface.OnClickListener okClickListener2 = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -1406,8 +1408,8 @@ public class BrowserFragment extends Fragment {
                 }
             };
 
-            dialogBuilder2.setPositiveButton("Ok", okClickListener2);
-            dialogBuilder2.create().show();
+            dialogBuilder.setPositiveButton("Ok", okClickListener2);
+            dialogBuilder.create().show();
         }
     }
 
@@ -1425,7 +1427,7 @@ public class BrowserFragment extends Fragment {
 
     public void startMergedDownload(String fileName, String downloadUrl, int id) {
         if (fileName.isEmpty()) {
-            Snackbar.make(getView(), "No Name found", -1).show();
+            Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (Build.VERSION.SDK_INT > 28) {
@@ -1468,13 +1470,13 @@ public class BrowserFragment extends Fragment {
             intent.putExtra("filepath_Download", filePath).putExtra("filename_Download", fileName).putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id).putExtra("fileinputaudio", audioInputPath).putExtra("fileinputvideo", videoInputPath).putExtra("fileoutputvideo", videoOutputPath).putExtra("urlVideoFile", downloadUrl).putExtra("urlAudioFile", audioUrl).putExtra("AudioPath", audioFilePath).putExtra("VideoPath", videoFilePath).putExtra("Quality", quality).putExtra("isFacebookVideo", false).putExtra("isHiddenMP3", true);
             getActivity().startService(intent);
         }
-        Snackbar.make(getView(), "Downloading Started", -1).show();
+        Snackbar.make(getView(), "Downloading Started", Snackbar.LENGTH_SHORT).show();
         downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
     }
 
     public void startAudioDownload(String name, String downloadUrl, int id) {
         if (name.isEmpty()) {
-            Snackbar.make(getView(), "No Name found", -1).show();
+            Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (Build.VERSION.SDK_INT > 28) {
@@ -1493,13 +1495,13 @@ public class BrowserFragment extends Fragment {
         sb.append("(MP3).mp3");
         filePath = sb.toString();
         getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("filepath_Download", filePath).putExtra("filename_Download", name + "(MP3).mp3").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id));
-        Snackbar.make(getView(), "Downloading Started", -1).show();
+        Snackbar.make(getView(), "Downloading Started", Snackbar.LENGTH_SHORT).show();
         downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
     }
 
     public void startFacebookDownload(String name, String downloadUrl, int id) {
         if (name.isEmpty()) {
-            Snackbar.make(getView(), "No Name found", -1).show();
+            Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (Build.VERSION.SDK_INT > 28) {
@@ -1519,7 +1521,7 @@ public class BrowserFragment extends Fragment {
         sb.append(".mp4");
         filePath = sb.toString();
         getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("filepath_Download", filePath).putExtra("filename_Download", name + quality + ".mp4").putExtra("mBaseFolderPath", downloadFolderPath).putExtra("urlFile", downloadUrl).putExtra("img_url", thumbnailUrl).putExtra("id", id));
-        Snackbar.make(getView(), "Downloading Started", -1).show();
+        Snackbar.make(getView(), "Downloading Started", Snackbar.LENGTH_SHORT).show();
         downloadFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray3)));
     }
 
@@ -1590,8 +1592,7 @@ public class BrowserFragment extends Fragment {
                         }
 
                         @Override
-                        public void onAdLoaded(InterstitialAd o) {
-                            InterstitialAd loadedAd = o;
+                        public void onAdLoaded(InterstitialAd loadedAd) {
                             interstitialAd = loadedAd;
                         }
                     });
@@ -1907,7 +1908,7 @@ public class BrowserFragment extends Fragment {
         public void onClick(View view) {
             BrowserFragment.this.urlInput.setText("");
             BrowserFragment.this.urlInput.requestFocus();
-            ((InputMethodManager) BrowserFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(BrowserFragment.this.urlInput, 2);
+            ((InputMethodManager) BrowserFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(BrowserFragment.this.urlInput, InputMethodManager.SHOW_FORCED);
         }
     }
 

@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
             try {
                 // With an empty list, firstFragment keeps its previous value, which is null on the
                 // first call.
-                firstFragment = (Fragment) getParentFragmentManager().getFragments().get(0);
+                firstFragment = getParentFragmentManager().getFragments().get(0);
             } catch (IndexOutOfBoundsException ignored) {
 
             }
