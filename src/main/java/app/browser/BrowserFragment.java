@@ -1051,8 +1051,8 @@ public class BrowserFragment extends Fragment {
                 builder.setTitle("Permission required");
                 builder.setMessage("You have to Allow permission of Manage all files on a storage device would you like to allow it now?");
 
-                OkStoreg_ListeneR_Manster okStoreg_ListeneR_Manster = new OkStoreg_ListeneR_Manster(this);
-                builder.setPositiveButton("Ok", okStoreg_ListeneR_Manster);
+                ManageStorageClickListener manageStorageClickListener = new ManageStorageClickListener(this);
+                builder.setPositiveButton("Ok", manageStorageClickListener);
 
                 DismissClickListener dismissClickListener = new DismissClickListener(this);
                 builder.setNegativeButton("Later", dismissClickListener);

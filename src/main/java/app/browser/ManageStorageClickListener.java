@@ -8,10 +8,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
-public class OkStoreg_ListeneR_Manster implements DialogInterface.OnClickListener{
+public class ManageStorageClickListener implements DialogInterface.OnClickListener{
     public final BrowserFragment fragment;
 
-    public OkStoreg_ListeneR_Manster(BrowserFragment fragment) {
+    public ManageStorageClickListener(BrowserFragment fragment) {
         this.fragment = fragment;
     }
 
