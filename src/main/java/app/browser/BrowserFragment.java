@@ -856,7 +856,7 @@ public class BrowserFragment extends Fragment {
                 moreMenu.setBackgroundColor(Color.parseColor("#B3000000"));
                 moreMenu.setVisibility(View.VISIBLE);
                 moreMenu.setTranslationY((float) moreAnimation.getHeight());
-                moreMenu.animate().translationY(0.0f).setDuration((long) 300).setListener(new AnimationEndListener2(browserFragment2));
+                moreMenu.animate().translationY(0.0f).setDuration((long) 300).setListener(new AnimationEndListener(browserFragment2));
             }
         });
         loadingPanel.setOnClickListener(new View.OnClickListener() {
