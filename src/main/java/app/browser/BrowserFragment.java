@@ -845,7 +845,7 @@ public class BrowserFragment extends Fragment {
                 }
                 browserFragment2.tabCount.setText(String.valueOf(browserFragment2.getParentFragmentManager().getFragments().size()));
                 browserFragment2.menuToggleIcon.animate().rotation(180.0f).start();
-                browserFragment2.moreMenuLayout.setOnClickListener(new app.browser.RetryClickListener(browserFragment2));
+                browserFragment2.moreMenuLayout.setOnClickListener(new HideMoreMenuClickListener(browserFragment2));
                 if (MainActivity.lin.getVisibility() == View.VISIBLE) {
                     MainActivity.lin.setVisibility(View.GONE);
                 }

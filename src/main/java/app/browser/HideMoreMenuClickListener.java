@@ -2,10 +2,10 @@ package app.browser;
 
 import android.view.View;
 
-public class RetryClickListener implements View.OnClickListener{
+public class HideMoreMenuClickListener implements View.OnClickListener{
     public final BrowserFragment fragment;
 
-    public RetryClickListener(BrowserFragment fragment) {
+    public HideMoreMenuClickListener(BrowserFragment fragment) {
         this.fragment = fragment;
     }
 
