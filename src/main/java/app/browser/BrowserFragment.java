@@ -118,12 +118,12 @@ public class BrowserFragment extends Fragment {
     public boolean isWifi;
     public boolean isMobileData;
     public ImageView facebookButton;
-    public ImageView googleButton;
-    public ImageView playButton;
+    public ImageView vimeoButton;
+    public ImageView amazonButton;
     public ImageView instagramButton;
     public ImageView twitterButton;
-    public ImageView youtubeButton;
-    public ImageView mapButton;
+    public ImageView imdbButton;
+    public ImageView dailymotionButton;
     public ImageView metacafeButton;
     public TextView tabCount;
     public View rootView;
@@ -223,12 +223,12 @@ public class BrowserFragment extends Fragment {
         webView = (WebView) rootView.findViewById(R.id.webview);
         urlInput = (EditText) rootView.findViewById(R.id.txt_home);
         facebookButton = (ImageView) rootView.findViewById(R.id.btn_face_button);
-        googleButton = (ImageView) rootView.findViewById(R.id.btn_google);
-        playButton = (ImageView) rootView.findViewById(R.id.btn_play);
+        vimeoButton = (ImageView) rootView.findViewById(R.id.btn_google);
+        amazonButton = (ImageView) rootView.findViewById(R.id.btn_play);
         instagramButton = (ImageView) rootView.findViewById(R.id.btn_insta);
         twitterButton = (ImageView) rootView.findViewById(R.id.btn_twitter);
-        youtubeButton = (ImageView) rootView.findViewById(R.id.btn_youtube);
-        mapButton = (ImageView) rootView.findViewById(R.id.btn_map);
+        imdbButton = (ImageView) rootView.findViewById(R.id.btn_youtube);
+        dailymotionButton = (ImageView) rootView.findViewById(R.id.btn_map);
         metacafeButton = (ImageView) rootView.findViewById(R.id.btn_metacafe);
         downloadFab = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButton);
         pageProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -404,17 +404,17 @@ public class BrowserFragment extends Fragment {
                 }
             }
         });
-        swipeRefresh.setOnRefreshListener(new Swe_Refreshs());
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshListener());
         retryText.setOnClickListener(new RetryClickListener());
-        facebookButton.setOnClickListener(new FaceClickListener());
-        mapButton.setOnClickListener(new MapClickListener());
+        facebookButton.setOnClickListener(new FacebookClickListener());
+        dailymotionButton.setOnClickListener(new DailymotionClickListener());
         metacafeButton.setOnClickListener(new MetacafeClickListener());
-        googleButton.setOnClickListener(new GoogleClickListener());
-        playButton.setOnClickListener(new FB_ClickListener());
-        instagramButton.setOnClickListener(new InstagClickListener());
-        twitterButton.setOnClickListener(new TwiClickListener());
-        youtubeButton.setOnClickListener(new YoutubeClickListener());
-        clearUrlButton.setOnClickListener(new It_ClickListener());
+        vimeoButton.setOnClickListener(new VimeoClickListener());
+        amazonButton.setOnClickListener(new AmazonClickListener());
+        instagramButton.setOnClickListener(new InstagramClickListener());
+        twitterButton.setOnClickListener(new TwitterClickListener());
+        imdbButton.setOnClickListener(new ImdbClickListener());
+        clearUrlButton.setOnClickListener(new ClearUrlClickListener());
         urlInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1753,8 +1753,8 @@ public class BrowserFragment extends Fragment {
         downloadFab.startAnimation(shakeAnimation);
     }
 
-    public class Swe_Refreshs implements SwipeRefreshLayout.OnRefreshListener {
-        Swe_Refreshs() {
+    public class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        SwipeRefreshListener() {
         }
 
         public void onRefresh() {
@@ -1781,8 +1781,8 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public class FaceClickListener implements View.OnClickListener {
-        FaceClickListener() {
+    public class FacebookClickListener implements View.OnClickListener {
+        FacebookClickListener() {
         }
 
         public void onClick(View view) {
@@ -1796,8 +1796,8 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public class InstagClickListener implements View.OnClickListener {
-        InstagClickListener() {
+    public class InstagramClickListener implements View.OnClickListener {
+        InstagramClickListener() {
         }
 
         public void onClick(View view) {
@@ -1811,8 +1811,8 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public class TwiClickListener implements View.OnClickListener {
-        TwiClickListener() {
+    public class TwitterClickListener implements View.OnClickListener {
+        TwitterClickListener() {
         }
 
         public void onClick(View view) {
@@ -1826,8 +1826,8 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public class MapClickListener implements View.OnClickListener {
-        MapClickListener() {
+    public class DailymotionClickListener implements View.OnClickListener {
+        DailymotionClickListener() {
         }
 
         public void onClick(View view) {
@@ -1856,8 +1856,8 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public class GoogleClickListener implements View.OnClickListener {
-        GoogleClickListener() {
+    public class VimeoClickListener implements View.OnClickListener {
+        VimeoClickListener() {
         }
 
         public void onClick(View view) {
@@ -1871,8 +1871,8 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public class YoutubeClickListener implements View.OnClickListener {
-        YoutubeClickListener() {
+    public class ImdbClickListener implements View.OnClickListener {
+        ImdbClickListener() {
         }
 
         public void onClick(View view) {
@@ -1886,8 +1886,8 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public class FB_ClickListener implements View.OnClickListener {
-        FB_ClickListener() {
+    public class AmazonClickListener implements View.OnClickListener {
+        AmazonClickListener() {
         }
 
         public void onClick(View view) {
@@ -1901,8 +1901,8 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public class It_ClickListener implements View.OnClickListener {
-        It_ClickListener() {
+    public class ClearUrlClickListener implements View.OnClickListener {
+        ClearUrlClickListener() {
         }
 
         public void onClick(View view) {

@@ -126,8 +126,8 @@ public class BrowserTabTest extends AppTestBase {
                 "https://www.dailymotion.com", "https://www.metacafe.com/"};
         for (int i = 0; i < urls.length; i++) {
             BrowserFragment b = browser();
-            View[] buttons = {b.facebookButton, b.instagramButton, b.twitterButton, b.googleButton,
-                    b.playButton, b.youtubeButton, b.mapButton, b.metacafeButton};
+            View[] buttons = {b.facebookButton, b.instagramButton, b.twitterButton, b.vimeoButton,
+                    b.amazonButton, b.imdbButton, b.dailymotionButton, b.metacafeButton};
             assertTrue(buttons[i].isShown());
             click(buttons[i]);
             assertEquals(urls[i], loaded(b));
