@@ -1341,34 +1341,34 @@ public class BrowserFragment extends Fragment {
                             String videoCopy = videoUrl;
                             startFacebookDownload(n, videoCopy, Integer.parseInt(facebookVideoId.substring(0, 5) + "20"));
                         } else if (layout144.equals(selectedQualityView)) {
-                            String f4 = nameInput2.getText().toString();
-                            String audioPath = url144p;
-                            startMergedDownload(f4, audioPath, Integer.parseInt(facebookVideoId.substring(0, 5) + "1"));
+                            String name = nameInput2.getText().toString();
+                            String downloadUrl = url144p;
+                            startMergedDownload(name, downloadUrl, Integer.parseInt(facebookVideoId.substring(0, 5) + "1"));
                         } else if (layout240.equals(selectedQualityView)) {
-                            String z = nameInput2.getText().toString();
-                            String g4Path = url240p;
-                            startMergedDownload(z, g4Path, Integer.parseInt(facebookVideoId.substring(0, 5) + "2"));
+                            String name = nameInput2.getText().toString();
+                            String downloadUrl = url240p;
+                            startMergedDownload(name, downloadUrl, Integer.parseInt(facebookVideoId.substring(0, 5) + "2"));
                         } else if (layout360.equals(selectedQualityView)) {
-                            String s1 = nameInput2.getText().toString();
-                            String img_url = url360p;
-                            startMergedDownload(s1, img_url, Integer.parseInt(facebookVideoId.substring(0, 5) + "3"));
+                            String name = nameInput2.getText().toString();
+                            String downloadUrl = url360p;
+                            startMergedDownload(name, downloadUrl, Integer.parseInt(facebookVideoId.substring(0, 5) + "3"));
                         } else if (layout480.equals(selectedQualityView)) {
                             String name = nameInput2.getText().toString();
-                            String t = url480p;
-                            startMergedDownload(name, t, Integer.parseInt(facebookVideoId.substring(0, 5) + "4"));
+                            String downloadUrl = url480p;
+                            startMergedDownload(name, downloadUrl, Integer.parseInt(facebookVideoId.substring(0, 5) + "4"));
                         } else if (layout720.equals(selectedQualityView)) {
-                            String u = nameInput2.getText().toString();
+                            String name = nameInput2.getText().toString();
                             String url720pPath = url720p;
-                            startMergedDownload(u, url720pPath, Integer.parseInt(facebookVideoId.substring(0, 5) + "7"));
+                            startMergedDownload(name, url720pPath, Integer.parseInt(facebookVideoId.substring(0, 5) + "7"));
                         } else if (layout1080.equals(selectedQualityView)) {
-                            String e = nameInput2.getText().toString();
-                            String j = url1080p;
-                            startMergedDownload(e, j, Integer.parseInt(facebookVideoId.substring(0, 5) + "10"));
+                            String name = nameInput2.getText().toString();
+                            String downloadUrl = url1080p;
+                            startMergedDownload(name, downloadUrl, Integer.parseInt(facebookVideoId.substring(0, 5) + "10"));
                         } else if (audioSelectLayout.equals(selectedQualityView)) {
-                            String pathUrl = nameInput2.getText().toString();
+                            String name = nameInput2.getText().toString();
                             String audioDownloadUrl = audioUrl;
                             String id = facebookVideoId.substring(0, 5) + "0";
-                            startAudioDownload(pathUrl, audioDownloadUrl, Integer.parseInt(id));
+                            startAudioDownload(name, audioDownloadUrl, Integer.parseInt(id));
                         } else {
                             Snackbar.make(getView(), "Choose the required quality...", Snackbar.LENGTH_SHORT).show();
                             return;
