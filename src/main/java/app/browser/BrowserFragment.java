@@ -1108,10 +1108,10 @@ public class BrowserFragment extends Fragment {
                 file.mkdir();
             }
             showPanel(loadingPanel);
-            Button facebookTextView;
+            Button downloadButton;
             if (urlInput.getText().toString().contains("https://www.instagram") || urlInput.getText().toString().contains("https://m.instagram")) {
                 final EditText nameInput3 = (EditText) rootView.findViewById(R.id.txt_download);
-                facebookTextView = (Button) rootView.findViewById(R.id.btn_download);
+                downloadButton = (Button) rootView.findViewById(R.id.btn_download);
                 Button cancelButton3 = (Button) rootView.findViewById(R.id.btn_cancel);
                 LinearLayout linearLayout3 = (LinearLayout) rootView.findViewById(R.id.lin_btn_download);
                 LinearLayout instaLayout = (LinearLayout) rootView.findViewById(R.id.lin_instagram_size);
@@ -1139,7 +1139,7 @@ public class BrowserFragment extends Fragment {
                         hidePanel(downloadPanel);
                     }
                 });
-                facebookTextView.setOnClickListener(new View.OnClickListener() {
+                downloadButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (nameInput3.getText().toString().isEmpty()) {
                             Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
@@ -1168,16 +1168,16 @@ public class BrowserFragment extends Fragment {
                 });
             } else {
                 final EditText nameInput2 = (EditText) rootView.findViewById(R.id.txt_download);
-                facebookTextView = (Button) rootView.findViewById(R.id.btn_download);
+                downloadButton = (Button) rootView.findViewById(R.id.btn_download);
                 Button cancelButton2 = (Button) rootView.findViewById(R.id.btn_cancel);
                 LinearLayout downloadButtonLayout2 = (LinearLayout) rootView.findViewById(R.id.lin_btn_download);
                 LinearLayout audioLayout = (LinearLayout) rootView.findViewById(R.id.linAudio);
                 LinearLayout downloadCancelLayout2 = (LinearLayout) rootView.findViewById(R.id.lin_download_cancel);
-                LinearLayout faceLayout = (LinearLayout) rootView.findViewById(R.id.lin_instagram_size);
+                LinearLayout instagramSizeLayout = (LinearLayout) rootView.findViewById(R.id.lin_instagram_size);
                 ImageView renameIcon2 = (ImageView) rootView.findViewById(R.id.btn_rename);
                 downloadButtonLayout2.setVisibility(View.VISIBLE);
                 downloadCancelLayout2.setVisibility(View.VISIBLE);
-                faceLayout.setVisibility(View.GONE);
+                instagramSizeLayout.setVisibility(View.GONE);
                 nameInput2.setFocusableInTouchMode(true);
                 nameInput2.requestFocus();
                 nameInput2.setText(fileName);
@@ -1376,7 +1376,7 @@ public class BrowserFragment extends Fragment {
                         hidePanel(downloadPanel);
                     }
                 };
-                facebookTextView.setOnClickListener(facebookDownloadClickListener);
+                downloadButton.setOnClickListener(facebookDownloadClickListener);
             }
 
 
@@ -1402,13 +1402,13 @@ public class BrowserFragment extends Fragment {
             dialogBuilder.setTitle("No Video Sources found");
             dialogBuilder.setMessage("Start playing video for download Instagram videos or Click on Download button up of facebook video for download facebook videos.");
 
-            DialogInterface.OnClickListener okClickListener2 = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             };
 
-            dialogBuilder.setPositiveButton("Ok", okClickListener2);
+            dialogBuilder.setPositiveButton("Ok", okClickListener);
             dialogBuilder.create().show();
         }
     }
