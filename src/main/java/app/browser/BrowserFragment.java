@@ -302,7 +302,7 @@ public class BrowserFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webView.getSettings().setCacheMode(1);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -888,7 +888,7 @@ public class BrowserFragment extends Fragment {
                 getActivity().findViewById(R.id.swipe_icon2).setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
                 videoContainer.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
                 }
             }
@@ -908,7 +908,7 @@ public class BrowserFragment extends Fragment {
                 }
                 videoContainer.removeView(fullscreenView);
                 customViewCallback.onCustomViewHidden();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(4368);
                 }
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -941,7 +941,7 @@ public class BrowserFragment extends Fragment {
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 public void onScrollChange(View webView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     hasVideoSource = false;
@@ -1021,7 +1021,7 @@ public class BrowserFragment extends Fragment {
                         }
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         webView.loadUrl("javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i = 0 ; i < el.length ; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){var jsonData = JSON.parse(el[i].dataset.store);var button = document.createElement(\"button\" + jsonData['videoID']);var videos = document.getElementsByTagName(\"button\" + jsonData['videoID']);if(videos.length < 1){button.innerHTML = \"Download\";button.style.backgroundColor = '#B02833';button.style.color = 'white';var xml = jsonData['dashManifest'];var lasturl144p,lasturl240p,lasturl360p,lasturl480p,lasturl720p,lasturl1080p,lasturlaudio;if(xml.includes(\"144p\")){var url144 = xml.substring(xml.indexOf('144p') + 15,xml.indexOf('144p') + 500);var url144p = url144.substring(0,url144.indexOf('/BaseURL') - 1);lasturl144p = url144p.replace(/&amp;/g,'&');}else{lasturl144p = \"\"}if(xml.includes(\"240p\")){var url240 = xml.substring(xml.indexOf('240p') + 15,xml.indexOf('240p') + 500);var url240p = url240.substring(0,url240.indexOf('/BaseURL') - 1);lasturl240p = url240p.replace(/&amp;/g,'&');}else{lasturl240p = \"\"}if(xml.includes(\"360p\")){var url360 = xml.substring(xml.indexOf('360p') + 15,xml.indexOf('360p') + 500);var url360p = url360.substring(0,url360.indexOf('/BaseURL') - 1);lasturl360p = url360p.replace(/&amp;/g,'&');}else{lasturl360p = \"\"}if(xml.includes(\"480p\")){var url480 = xml.substring(xml.indexOf('480p') + 15,xml.indexOf('480p') + 500);var url480p = url480.substring(0,url480.indexOf('/BaseURL') - 1);lasturl480p = url480p.replace(/&amp;/g,'&');}else{lasturl480p = \"\"}if(xml.includes(\"720p\")){var url720 = xml.substring(xml.indexOf('720p') + 15,xml.indexOf('720p') + 500);var url720p = url720.substring(0,url720.indexOf('/BaseURL') - 1);lasturl720p = url720p.replace(/&amp;/g,'&');}else{lasturl720p = \"\"}if(xml.includes(\"1080p\")){var url1080 = xml.substring(xml.indexOf('1080p') + 16,xml.indexOf('1080p') + 500);var url1080p = url1080.substring(0,url1080.indexOf('/BaseURL') - 1);lasturl1080p = url1080p.replace(/&amp;/g,'&');}else{lasturl1080p = \"\"}if(xml.includes(\"audio_channel_configuration:2011\")){var urlaudio = xml.substring(xml.indexOf('audio_channel_configuration:2011') + 54,xml.indexOf('audio_channel_configuration:2011') + 550);var urlaudiop;if(urlaudio.includes(\"/BaseURL\")){urlaudiop = urlaudio.substring(0,urlaudio.indexOf('/BaseURL') - 1);}else{urlaudio = xml.substring(xml.indexOf('audio_channel_configuration:2011') + 54,xml.indexOf('audio_channel_configuration:2011') + 600);urlaudiop = urlaudio;}lasturlaudio = urlaudiop.replace(/&amp;/g,'&');}else{lasturlaudio = \"\"}var txt = el[i].innerHTML.substring(el[i].innerHTML.indexOf('background:'), el[i].innerHTML.indexOf('no-repeat'));var txt2 = txt.split(\" \").join(\"\");button.setAttribute('onclick','FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\",\"'+lasturl144p+'\",\"'+lasturl240p+'\",\"'+lasturl360p+'\",\"'+lasturl480p+'\",\"'+lasturl720p+'\",\"'+lasturl1080p+'\",\"'+lasturlaudio+'\",\"'+txt2+'\");');el[i].setAttribute('onclick','FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\",\"'+lasturl144p+'\",\"'+lasturl240p+'\",\"'+lasturl360p+'\",\"'+lasturl480p+'\",\"'+lasturl720p+'\",\"'+lasturl1080p+'\",\"'+lasturlaudio+'\",\"'+txt2+'\");');el[i].before(button);}}}})()");
                     } else {
                         webView.loadUrl("javascript:(function prepareVideo(){var el = document.querySelectorAll('div[data-sigil]');for(var i = 0 ; i < el.length ; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){var jsonData = JSON.parse(el[i].dataset.store);var txt = el[i].innerHTML.substring(el[i].innerHTML.indexOf('background:'), el[i].innerHTML.indexOf('no-repeat'));var txt2 = txt.split(\" \").join(\"\");el[i].setAttribute('onclick','FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"'+txt2+'\");');}}})()");
@@ -1041,7 +1041,7 @@ public class BrowserFragment extends Fragment {
 
     public void checkStoragePermission() {
         downloadThumbnail.setImageResource(R.drawable.black_view);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET", "android.permission.MANAGE_EXTERNAL_STORAGE"};
                 ActivityCompat.requestPermissions(getActivity(), permissions, 1);
@@ -1073,8 +1073,8 @@ public class BrowserFragment extends Fragment {
         if (isConnected) {
             internetIcon.setImageResource(R.drawable.ic_wifi);
             internetStatusText.setText("Internet Access");
-            isWifi = activeNetwork.getType() == 1;
-            isMobileData = activeNetwork.getType() == 0;
+            isWifi = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+            isMobileData = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
             if (isWifi) {
                 retryText.setText("Connected To WI-FI Network");
                 retryText.setTextColor(getResources().getColor(R.color.green));

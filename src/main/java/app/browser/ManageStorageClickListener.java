@@ -18,7 +18,7 @@ public class ManageStorageClickListener implements DialogInterface.OnClickListen
     @TargetApi(Build.VERSION_CODES.R)
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 // The package URI points the settings page at this app's own entry.
