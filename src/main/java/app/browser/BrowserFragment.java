@@ -1174,7 +1174,7 @@ public class BrowserFragment extends Fragment {
                 LinearLayout audioLayout = (LinearLayout) rootView.findViewById(R.id.linAudio);
                 LinearLayout downloadCancelLayout2 = (LinearLayout) rootView.findViewById(R.id.lin_download_cancel);
                 LinearLayout instagramSizeLayout = (LinearLayout) rootView.findViewById(R.id.lin_instagram_size);
-                ImageView renameIcon2 = (ImageView) rootView.findViewById(R.id.btn_rename);
+                ImageView renameIcon = (ImageView) rootView.findViewById(R.id.btn_rename);
                 downloadButtonLayout2.setVisibility(View.VISIBLE);
                 downloadCancelLayout2.setVisibility(View.VISIBLE);
                 instagramSizeLayout.setVisibility(View.GONE);
@@ -1229,7 +1229,6 @@ public class BrowserFragment extends Fragment {
                     audioLayout.setVisibility(View.VISIBLE);
                     showFileSize(audioSizeText, audioUrl, "");
                 }
-                ImageView renameIcon = renameIcon2;
                 renameIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput2, InputMethodManager.SHOW_FORCED);
