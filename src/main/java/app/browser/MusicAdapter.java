@@ -53,8 +53,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         // while the list is being bound.
         try {
             final String missingPath = paths.get(position);
-            File music_dir = new File(paths.get(position));
-            if (!music_dir.exists()) {
+            File musicFile = new File(paths.get(position));
+            if (!musicFile.exists()) {
                 musicStore.deleteAudio(paths.get(position));
                 new Handler().post(new Runnable() {
                     public void run() {

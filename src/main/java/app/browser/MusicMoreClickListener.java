@@ -36,9 +36,9 @@ public class MusicMoreClickListener implements View.OnClickListener {
                 if (menuItem.getItemId() == R.id.delete_music) {
                     // The path is read before removeItem, because removal shifts every later entry
                     // down by one.
-                    File delete_video = new File(owner.paths.get(position));
-                    if (delete_video.exists()) {
-                        if (delete_video.delete()) {
+                    File musicFile = new File(owner.paths.get(position));
+                    if (musicFile.exists()) {
+                        if (musicFile.delete()) {
                             Snackbar.make(view, "Deleted Successfully", Snackbar.LENGTH_SHORT)
                                     .show();
                             // Database rows are removed only after the file itself has been

@@ -73,8 +73,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // A notification channel is required from API 26 onward. The id "music_chanel" must match
         // the one passed to the builder below.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String chanelName = getString(R.string.app_name);
-            NotificationChannel channel = new NotificationChannel("music_chanel", chanelName, NotificationManager.IMPORTANCE_DEFAULT);
+            String channelName = getString(R.string.app_name);
+            NotificationChannel channel = new NotificationChannel("music_chanel", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             if(notificationManager != null) {
