@@ -342,15 +342,15 @@ public class MediaFragment extends Fragment {
 
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
                     searchView.setQueryHint("Search Music");
                 }
@@ -415,7 +415,7 @@ public class MediaFragment extends Fragment {
         // video controls are bound.
         videoToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 if (MainActivity.searchText.equals("Music")) {
                     setupMusicPlayer();
                     // The empty listener makes the panel clickable, so taps on it do not fall
@@ -449,7 +449,7 @@ public class MediaFragment extends Fragment {
         // Same expansion as the toggle button, started by tapping the mini bar.
         musicControlsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
 
                 if (MainActivity.searchText.equals("Music")) {
                     setupMusicPlayer();
@@ -1261,7 +1261,7 @@ public class MediaFragment extends Fragment {
         // again, because CompoundButton only notifies on a real change.
         videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 if (videoDatabase.getPlayForwardFlags().get(0).equals("0")) {
                     videoSwitch.setChecked(true);
@@ -1366,7 +1366,7 @@ public class MediaFragment extends Fragment {
                     shuffleButton.setBackground(getResources().getDrawable(R.drawable.cirlce_btn));
                     text = "Shuffle Mode off";
                 }
-                Snackbar.make(view, text, 0).show();
+                Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -1398,15 +1398,15 @@ public class MediaFragment extends Fragment {
             public void onClick(View view) {
 
                 if (musicDatabase.getFlags().get(0).equals("reapetall")) {
-                    Snackbar.make(view, "Reapet one", 0).show();
+                    Snackbar.make(view, "Reapet one", Snackbar.LENGTH_LONG).show();
                     repeatButton.setImageResource(R.drawable.repetone);
                     musicDatabase.setFlag("repetone");
                 } else if (musicDatabase.getFlags().get(0).equals("repetone")) {
-                    Snackbar.make(view, "Play in Forward", 0).show();
+                    Snackbar.make(view, "Play in Forward", Snackbar.LENGTH_LONG).show();
                     repeatButton.setImageResource(R.drawable.inforward);
                     musicDatabase.setFlag("inforward");
                 } else {
-                    Snackbar.make(view, "Reapet All", 0).show();
+                    Snackbar.make(view, "Reapet All", Snackbar.LENGTH_LONG).show();
                     repeatButton.setImageResource(R.drawable.reapetall);
                     musicDatabase.setFlag("reapetall");
                 }
@@ -1625,11 +1625,11 @@ public class MediaFragment extends Fragment {
             private int progress;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress1, boolean fromUser) {
-                progress = progress1;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                this.progress = progress;
                 if (fromUser) {
                     isSeeking = true;
-                    progressText.setText(formatTime(String.valueOf(progress1)));
+                    progressText.setText(formatTime(String.valueOf(progress)));
                 }
             }
 
