@@ -14,18 +14,18 @@ import androidx.fragment.app.FragmentPagerAdapter;
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
-    public MusicFragment firstPage;
+    public MusicFragment musicPage;
     public VideoListFragment videoPage;
-    public DownloadFragment thirdPage;
+    public DownloadFragment downloadPage;
 
     public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         // The MusicService static fields are read at construction. Values assigned to them later
         // do not reach these pages.
-        firstPage = new MusicFragment(MusicService.notificationManager, context, MusicService.notificationUpdater,
+        musicPage = new MusicFragment(MusicService.notificationManager, context, MusicService.notificationUpdater,
                 MusicService.notificationManagerCompat, MusicService.notificationBuilder, MusicService.remoteViews);
         videoPage = new VideoListFragment(context, MusicService.notificationManager, MusicService.notificationManagerCompat, MusicService.notificationBuilder, MusicService.remoteViews, MusicService.notificationUpdater);
-        thirdPage = new DownloadFragment(MusicService.notificationManager, context, MusicService.notificationUpdater,
+        downloadPage = new DownloadFragment(MusicService.notificationManager, context, MusicService.notificationUpdater,
                 MusicService.notificationManagerCompat, MusicService.notificationBuilder, MusicService.remoteViews);
     }
 
@@ -33,11 +33,11 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return firstPage;
+                return musicPage;
             case 1:
                 return videoPage;
             case 2:
-                return thirdPage;
+                return downloadPage;
             default:
                 // Any position outside 0 to 2 returns null.
                 return null;

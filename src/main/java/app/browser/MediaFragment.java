@@ -155,39 +155,39 @@ public class MediaFragment extends Fragment {
         // index always come from the same row. The match is a case-insensitive substring test on
         // column 1 only. An empty query matches every row, because every string contains "".
         if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MusicFragment) {
-            pagerAdapter.firstPage.fileNames.clear();
-            pagerAdapter.firstPage.types.clear();
-            pagerAdapter.firstPage.sizes.clear();
-            pagerAdapter.firstPage.durations.clear();
-            pagerAdapter.firstPage.filePaths.clear();
+            pagerAdapter.musicPage.fileNames.clear();
+            pagerAdapter.musicPage.types.clear();
+            pagerAdapter.musicPage.sizes.clear();
+            pagerAdapter.musicPage.durations.clear();
+            pagerAdapter.musicPage.filePaths.clear();
             // Audio columns: 1 name (matched), 2 path, 3 duration, 5 size, 6 type. Column 4 is not
             // read.
             Cursor cursor = musicDatabase.getReadableDatabase().rawQuery("select * from db_Audio", null);
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 if (cursor.getString(1).toLowerCase().contains(str.toLowerCase())) {
-                    pagerAdapter.firstPage.fileNames.add(cursor.getString(1));
-                    pagerAdapter.firstPage.filePaths.add(cursor.getString(2));
-                    pagerAdapter.firstPage.durations.add(cursor.getString(3));
-                    pagerAdapter.firstPage.sizes.add(cursor.getString(5));
-                    pagerAdapter.firstPage.types.add(cursor.getString(6));
+                    pagerAdapter.musicPage.fileNames.add(cursor.getString(1));
+                    pagerAdapter.musicPage.filePaths.add(cursor.getString(2));
+                    pagerAdapter.musicPage.durations.add(cursor.getString(3));
+                    pagerAdapter.musicPage.sizes.add(cursor.getString(5));
+                    pagerAdapter.musicPage.types.add(cursor.getString(6));
                 }
                 cursor.moveToNext();
             }
             cursor.close();
 
-            if (pagerAdapter.firstPage.fileNames.size() < 1) {
-                pagerAdapter.firstPage.emptyLayout.setVisibility(View.VISIBLE);
-                pagerAdapter.firstPage.musicLayout.setVisibility(View.GONE);
+            if (pagerAdapter.musicPage.fileNames.size() < 1) {
+                pagerAdapter.musicPage.emptyLayout.setVisibility(View.VISIBLE);
+                pagerAdapter.musicPage.musicLayout.setVisibility(View.GONE);
             } else {
                 // A new adapter is built on every query over the refilled lists, so each keystroke
                 // rebinds the whole list.
-                MusicAdapter musicAdapter = new MusicAdapter(getActivity(), pagerAdapter.firstPage.fileNames, pagerAdapter.firstPage.filePaths, pagerAdapter.firstPage.durations, pagerAdapter.firstPage.sizes, pagerAdapter.firstPage.types, pagerAdapter.firstPage.layoutManager, videoLayout);
-                pagerAdapter.firstPage.recyclerView.setLayoutManager(pagerAdapter.firstPage.layoutManager);
-                pagerAdapter.firstPage.recyclerView.setHasFixedSize(true);
-                pagerAdapter.firstPage.recyclerView.setAdapter(musicAdapter);
-                pagerAdapter.firstPage.emptyLayout.setVisibility(View.GONE);
-                pagerAdapter.firstPage.musicLayout.setVisibility(View.VISIBLE);
+                MusicAdapter musicAdapter = new MusicAdapter(getActivity(), pagerAdapter.musicPage.fileNames, pagerAdapter.musicPage.filePaths, pagerAdapter.musicPage.durations, pagerAdapter.musicPage.sizes, pagerAdapter.musicPage.types, pagerAdapter.musicPage.layoutManager, videoLayout);
+                pagerAdapter.musicPage.recyclerView.setLayoutManager(pagerAdapter.musicPage.layoutManager);
+                pagerAdapter.musicPage.recyclerView.setHasFixedSize(true);
+                pagerAdapter.musicPage.recyclerView.setAdapter(musicAdapter);
+                pagerAdapter.musicPage.emptyLayout.setVisibility(View.GONE);
+                pagerAdapter.musicPage.musicLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -227,36 +227,36 @@ public class MediaFragment extends Fragment {
         }
 
         if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
-            pagerAdapter.thirdPage.urls.clear();
-            pagerAdapter.thirdPage.filePaths.clear();
-            pagerAdapter.thirdPage.types.clear();
-            pagerAdapter.thirdPage.durations.clear();
-            pagerAdapter.thirdPage.names.clear();
+            pagerAdapter.downloadPage.urls.clear();
+            pagerAdapter.downloadPage.filePaths.clear();
+            pagerAdapter.downloadPage.types.clear();
+            pagerAdapter.downloadPage.durations.clear();
+            pagerAdapter.downloadPage.names.clear();
             // Download columns: 1 url (matched), 2 name, 3 type, 4 file path, 5 duration.
             Cursor cursor = downloadDatabase.getReadableDatabase().rawQuery("select * from db_Download", null);
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 if (cursor.getString(1).toLowerCase().contains(str.toLowerCase())) {
-                    pagerAdapter.thirdPage.urls.add(cursor.getString(1));
-                    pagerAdapter.thirdPage.names.add(cursor.getString(2));
-                    pagerAdapter.thirdPage.types.add(cursor.getString(3));
-                    pagerAdapter.thirdPage.filePaths.add(cursor.getString(4));
-                    pagerAdapter.thirdPage.durations.add(cursor.getString(5));
+                    pagerAdapter.downloadPage.urls.add(cursor.getString(1));
+                    pagerAdapter.downloadPage.names.add(cursor.getString(2));
+                    pagerAdapter.downloadPage.types.add(cursor.getString(3));
+                    pagerAdapter.downloadPage.filePaths.add(cursor.getString(4));
+                    pagerAdapter.downloadPage.durations.add(cursor.getString(5));
                 }
                 cursor.moveToNext();
             }
             cursor.close();
 
-            if (pagerAdapter.thirdPage.urls.size() < 1) {
-                pagerAdapter.thirdPage.emptyLayout.setVisibility(View.VISIBLE);
-                pagerAdapter.thirdPage.windowLayout.setVisibility(View.GONE);
+            if (pagerAdapter.downloadPage.urls.size() < 1) {
+                pagerAdapter.downloadPage.emptyLayout.setVisibility(View.VISIBLE);
+                pagerAdapter.downloadPage.windowLayout.setVisibility(View.GONE);
             } else {
-                DownloadListAdapter downloadListAdapter = new DownloadListAdapter(getActivity(), pagerAdapter.thirdPage.urls, pagerAdapter.thirdPage.names, pagerAdapter.thirdPage.durations, pagerAdapter.thirdPage.types, pagerAdapter.thirdPage.filePaths, pagerAdapter.thirdPage.layoutManager, videoLayout);
-                pagerAdapter.thirdPage.recyclerView.setLayoutManager(pagerAdapter.thirdPage.layoutManager);
-                pagerAdapter.thirdPage.recyclerView.setHasFixedSize(true);
-                pagerAdapter.thirdPage.recyclerView.setAdapter(downloadListAdapter);
-                pagerAdapter.thirdPage.emptyLayout.setVisibility(View.GONE);
-                pagerAdapter.thirdPage.windowLayout.setVisibility(View.VISIBLE);
+                DownloadListAdapter downloadListAdapter = new DownloadListAdapter(getActivity(), pagerAdapter.downloadPage.urls, pagerAdapter.downloadPage.names, pagerAdapter.downloadPage.durations, pagerAdapter.downloadPage.types, pagerAdapter.downloadPage.filePaths, pagerAdapter.downloadPage.layoutManager, videoLayout);
+                pagerAdapter.downloadPage.recyclerView.setLayoutManager(pagerAdapter.downloadPage.layoutManager);
+                pagerAdapter.downloadPage.recyclerView.setHasFixedSize(true);
+                pagerAdapter.downloadPage.recyclerView.setAdapter(downloadListAdapter);
+                pagerAdapter.downloadPage.emptyLayout.setVisibility(View.GONE);
+                pagerAdapter.downloadPage.windowLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -512,11 +512,11 @@ public class MediaFragment extends Fragment {
                 // Each page's selection is cleared in its own try. A page that has no adapter yet
                 // does not stop the others from being cleared.
                 try {
-                    pagerAdapter.firstPage.loader.adapter.clearSelection();
+                    pagerAdapter.musicPage.loader.adapter.clearSelection();
                 } catch (Exception ignored) {
                 }
                 try {
-                    pagerAdapter.thirdPage.downloadManager.adapter.clearSelection();
+                    pagerAdapter.downloadPage.downloadManager.adapter.clearSelection();
                 } catch (Exception ignored) {
                 }
                 try {
@@ -575,7 +575,7 @@ public class MediaFragment extends Fragment {
                     }
                     // The highlight is refreshed on every path through this listener, including
                     // repeat and stop.
-                    pagerAdapter.thirdPage.downloadManager.adapter.selectCurrent();
+                    pagerAdapter.downloadPage.downloadManager.adapter.selectCurrent();
                 } else {
                     if (videoDatabase.getRepeatFlags().get(0).equals("1")) {
                         videoView.start();

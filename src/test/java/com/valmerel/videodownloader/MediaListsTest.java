@@ -128,8 +128,8 @@ public class MediaListsTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, m.pagerAdapter.videoPage.emptyLayout.getVisibility());
         assertEquals(View.GONE, m.pagerAdapter.videoPage.contentLayout.getVisibility());
-        assertEquals(View.VISIBLE, m.pagerAdapter.firstPage.emptyLayout.getVisibility());
-        assertEquals(View.VISIBLE, m.pagerAdapter.thirdPage.emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, m.pagerAdapter.musicPage.emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, m.pagerAdapter.downloadPage.emptyLayout.getVisibility());
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(atStart, asked);
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
@@ -148,7 +148,7 @@ public class MediaListsTest extends AppTestBase {
         MediaFragment m = openPage(MUSIC);
 
         assertEquals(Arrays.asList("Song One.mp3|3:20|3 MB|MP3", "tune.m4a|0:09|2 MB|M4A"), rows(list(m, MUSIC)));
-        assertEquals(View.GONE, m.pagerAdapter.firstPage.emptyLayout.getVisibility());
+        assertEquals(View.GONE, m.pagerAdapter.musicPage.emptyLayout.getVisibility());
         assertEquals(2, new AudioDatabase(app).getNames().size());
     }
 
@@ -161,7 +161,7 @@ public class MediaListsTest extends AppTestBase {
         MediaFragment m = openPage(DOWNLOADS);
 
         assertEquals(Arrays.asList("clip.mp4|0:30|2 MB|MP4", "track.mp3|1:01|1 MB|MP3"), rows(list(m, DOWNLOADS)));
-        assertEquals(View.GONE, m.pagerAdapter.thirdPage.emptyLayout.getVisibility());
+        assertEquals(View.GONE, m.pagerAdapter.downloadPage.emptyLayout.getVisibility());
         assertEquals(2, new DownloadDatabase(app).getNames().size());
     }
 
@@ -183,9 +183,9 @@ public class MediaListsTest extends AppTestBase {
 
         click(m.pagerAdapter.videoPage.retryText);
         m.tabLayout.getTabAt(MUSIC).select();
-        click(m.pagerAdapter.firstPage.retryText);
+        click(m.pagerAdapter.musicPage.retryText);
         m.tabLayout.getTabAt(DOWNLOADS).select();
-        click(m.pagerAdapter.thirdPage.retryView);
+        click(m.pagerAdapter.downloadPage.retryView);
         loaded(m);
 
         assertEquals(Arrays.asList("beta.mp4|0:02|1 MB|MP4"), rows(list(m, VIDEOS)));
@@ -209,11 +209,11 @@ public class MediaListsTest extends AppTestBase {
 
         search(m, "SONG");
         assertEquals(Arrays.asList("Song One.mp3|0:03|1 MB|MP3"), rows(list(m, MUSIC)));
-        assertEquals(View.VISIBLE, m.pagerAdapter.firstPage.musicLayout.getVisibility());
-        assertEquals(View.GONE, m.pagerAdapter.firstPage.emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, m.pagerAdapter.musicPage.musicLayout.getVisibility());
+        assertEquals(View.GONE, m.pagerAdapter.musicPage.emptyLayout.getVisibility());
         search(m, "zzz");
-        assertEquals(View.VISIBLE, m.pagerAdapter.firstPage.emptyLayout.getVisibility());
-        assertEquals(View.GONE, m.pagerAdapter.firstPage.musicLayout.getVisibility());
+        assertEquals(View.VISIBLE, m.pagerAdapter.musicPage.emptyLayout.getVisibility());
+        assertEquals(View.GONE, m.pagerAdapter.musicPage.musicLayout.getVisibility());
         search(m, "");
         assertEquals(2, rows(list(m, MUSIC)).size());
 
@@ -229,7 +229,7 @@ public class MediaListsTest extends AppTestBase {
         m.tabLayout.getTabAt(DOWNLOADS).select();
         search(m, "TRACK");
         assertEquals(Arrays.asList("track.mp3|0:06|1 MB|MP3"), rows(list(m, DOWNLOADS)));
-        assertEquals(View.VISIBLE, m.pagerAdapter.thirdPage.windowLayout.getVisibility());
+        assertEquals(View.VISIBLE, m.pagerAdapter.downloadPage.windowLayout.getVisibility());
     }
 
     @Test
@@ -250,14 +250,14 @@ public class MediaListsTest extends AppTestBase {
         delete(list(m, VIDEOS), "beta.mp4");
         assertFalse(beta.exists());
         assertEquals(View.VISIBLE, m.pagerAdapter.videoPage.emptyLayout.getVisibility());
-        assertEquals(View.GONE, m.pagerAdapter.firstPage.emptyLayout.getVisibility());
+        assertEquals(View.GONE, m.pagerAdapter.musicPage.emptyLayout.getVisibility());
 
         m.tabLayout.getTabAt(MUSIC).select();
         delete(list(m, MUSIC), "song.mp3");
         assertEquals("Deleted Successfully", lastSnackbar());
         assertFalse(song.exists());
         assertTrue(new AudioDatabase(app).getNames().isEmpty());
-        assertEquals(View.VISIBLE, m.pagerAdapter.firstPage.emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, m.pagerAdapter.musicPage.emptyLayout.getVisibility());
 
         m.tabLayout.getTabAt(DOWNLOADS).select();
         delete(list(m, DOWNLOADS), "clip.mp4");
@@ -323,10 +323,10 @@ public class MediaListsTest extends AppTestBase {
     }
 
     private void loaded(MediaFragment m) {
-        waitFor("the pages to load", () -> m.pagerAdapter.thirdPage.refreshLayout != null
-                && !m.pagerAdapter.firstPage.swipeRefresh.isRefreshing()
+        waitFor("the pages to load", () -> m.pagerAdapter.downloadPage.refreshLayout != null
+                && !m.pagerAdapter.musicPage.swipeRefresh.isRefreshing()
                 && !m.pagerAdapter.videoPage.swipeRefresh.isRefreshing()
-                && !m.pagerAdapter.thirdPage.refreshLayout.isRefreshing());
+                && !m.pagerAdapter.downloadPage.refreshLayout.isRefreshing());
         idle(300);
     }
 
@@ -343,8 +343,8 @@ public class MediaListsTest extends AppTestBase {
     }
 
     private static RecyclerView list(MediaFragment m, int page) {
-        return page == MUSIC ? m.pagerAdapter.firstPage.recyclerView
-                : page == VIDEOS ? m.pagerAdapter.videoPage.videoList : m.pagerAdapter.thirdPage.recyclerView;
+        return page == MUSIC ? m.pagerAdapter.musicPage.recyclerView
+                : page == VIDEOS ? m.pagerAdapter.videoPage.videoList : m.pagerAdapter.downloadPage.recyclerView;
     }
 
     /** The row's more button, then Delete in its menu. */

@@ -82,7 +82,7 @@ public class MusicPlaybackTest extends AppTestBase {
     }
 
     private MusicService play(String name) {
-        RecyclerView rows = media().pagerAdapter.firstPage.recyclerView;
+        RecyclerView rows = media().pagerAdapter.musicPage.recyclerView;
         waitFor("music row", () -> rows.findViewHolderForAdapterPosition(names.indexOf(name)) != null);
         click(rows.findViewHolderForAdapterPosition(names.indexOf(name)).itemView);
         MusicService service = runStartedService(MusicService.class);
@@ -130,7 +130,7 @@ public class MusicPlaybackTest extends AppTestBase {
         assertEquals(View.VISIBLE, MediaFragment.musicControlsLayout.getVisibility());
         assertNotNull(MediaFragment.musicControlsImage.getDrawable());
         assertEquals(R.drawable.music_notification_pause, icon(MediaFragment.playButton));
-        View row = media().pagerAdapter.firstPage.recyclerView.findViewHolderForAdapterPosition(names.indexOf("b.mp3")).itemView;
+        View row = media().pagerAdapter.musicPage.recyclerView.findViewHolderForAdapterPosition(names.indexOf("b.mp3")).itemView;
         assertEquals(R.drawable.blackandwhitesquer, shadowOf(row.getBackground()).getCreatedFromResId());
         assertEquals(10000, shadowOf(service).getLastForegroundNotificationId());
     }

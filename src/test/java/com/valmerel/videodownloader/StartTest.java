@@ -262,7 +262,7 @@ public class StartTest extends AppTestBase {
         selectTab(R.id.bottom_mediaplayer);
         waitFor("music list", () -> MusicFragment.loader != null && MusicFragment.loader.adapter != null);
         idle(200);
-        click(media().pagerAdapter.firstPage.recyclerView.getChildAt(0).findViewById(R.id.lin_music_click));
+        click(media().pagerAdapter.musicPage.recyclerView.getChildAt(0).findViewById(R.id.lin_music_click));
         runStartedService(MusicService.class);
         idle(500);
         click(MediaFragment.videoToggleButton);
