@@ -43,16 +43,16 @@ public class DeleteClickListener implements View.OnClickListener{
                                 Snackbar snackbar = Snackbar.make(v, "Deleted Succefully.", Snackbar.LENGTH_SHORT);
                                 snackbar.show();
                                 // Any path containing "mp4", in any case, counts as video and is
-                                // cleared from the history store. Every other path is cleared from
+                                // cleared from the video store. Every other path is cleared from
                                 // the audio store.
                                 if (adapter.paths.get(position).toLowerCase().contains("mp4"))
                                 {
+                                    adapter.downloadStore.deleteByPath(adapter.paths.get(position));
                                     adapter.videoStore.deleteByPath(adapter.paths.get(position));
-                                    adapter.historyStore.deleteByPath(adapter.paths.get(position));
                                 }
                                 else {
-                                    adapter.videoStore.deleteByPath(adapter.paths.get(position));
-                                    adapter.downloadStore.deleteAudio(adapter.paths.get(position));
+                                    adapter.downloadStore.deleteByPath(adapter.paths.get(position));
+                                    adapter.audioStore.deleteAudio(adapter.paths.get(position));
                                 }
 
                                 adapter.removeItem(position);

@@ -38,9 +38,9 @@ public class DownloadFragment extends Fragment {
      * It is null from the moment a retry or refresh starts until the new loader is assigned.
      */
     public static DownloadListLoader downloadManager;
-    public DownloadDatabase videoStore;
-    public AudioDatabase downloadStore;
-    public VideoDatabase historyStore;
+    public DownloadDatabase downloadStore;
+    public AudioDatabase audioStore;
+    public VideoDatabase videoStore;
     public LinearLayout windowLayout;
     public  RecyclerView recyclerView;
     public LinearLayout progressLayout;
@@ -80,9 +80,9 @@ public class DownloadFragment extends Fragment {
         windowLayout=(LinearLayout)rootView.findViewById(R.id.lindow);
         emptyLayout=(LinearLayout) rootView.findViewById(R.id.lin_empty_download);
         progressLayout=(LinearLayout)rootView.findViewById(R.id.lin_progress);
-        downloadStore=new AudioDatabase(getContext());
-        historyStore=new VideoDatabase(getContext());
-        videoStore=new DownloadDatabase(getContext());
+        audioStore=new AudioDatabase(getContext());
+        videoStore=new VideoDatabase(getContext());
+        downloadStore=new DownloadDatabase(getContext());
         itemsCountView=(TextView) rootView.findViewById(R.id.txt_items);
         retryView=(TextView)rootView.findViewById(R.id.txt_retry_sownload);
         refreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swp_download) ;
@@ -105,7 +105,7 @@ public class DownloadFragment extends Fragment {
 
         // The loader receives this fragment's own lists, so the lists it fills are the ones held
         // here. This first load passes false, where retry and refresh pass true.
-        DownloadListLoader downloadListLoader=new DownloadListLoader( getActivity(),getContext(),recyclerView,windowLayout,emptyLayout,videoStore,downloadStore,historyStore,downloadPath,downloadDir,titles,sizes,durations,types,filePaths,progressLayout,layoutManager,notificationManager,itemsCountView,refreshLayout, false);
+        DownloadListLoader downloadListLoader=new DownloadListLoader( getActivity(),getContext(),recyclerView,windowLayout,emptyLayout,downloadStore,audioStore,videoStore,downloadPath,downloadDir,titles,sizes,durations,types,filePaths,progressLayout,layoutManager,notificationManager,itemsCountView,refreshLayout, false);
        // The static reference is assigned before loadData runs, so it already points at this
        // loader during the load.
        downloadManager = downloadListLoader;
@@ -143,7 +143,7 @@ public class DownloadFragment extends Fragment {
             DownloadFragment.this.durations = new ArrayList();
             DownloadFragment.this.types = new ArrayList();
             DownloadFragment.this.filePaths = new ArrayList();
-            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.getActivity(), DownloadFragment.this.getContext(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.videoStore, DownloadFragment.this.downloadStore, DownloadFragment.this.historyStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
+            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.getActivity(), DownloadFragment.this.getContext(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.downloadStore, DownloadFragment.this.audioStore, DownloadFragment.this.videoStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
             downloadManager = downloadListLoader;
             downloadListLoader.loadData();
         }
@@ -161,7 +161,7 @@ public class DownloadFragment extends Fragment {
             DownloadFragment.this.durations = new ArrayList();
             DownloadFragment.this.types = new ArrayList();
             DownloadFragment.this.filePaths = new ArrayList();
-            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.getActivity(), DownloadFragment.this.getContext(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.videoStore, DownloadFragment.this.downloadStore, DownloadFragment.this.historyStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
+            DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.getActivity(), DownloadFragment.this.getContext(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.downloadStore, DownloadFragment.this.audioStore, DownloadFragment.this.videoStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
             downloadManager = downloadListLoader;
             downloadListLoader.loadData();
         }

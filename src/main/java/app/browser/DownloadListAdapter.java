@@ -32,9 +32,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     public ArrayList<String> sizes;
     public ArrayList<String> types;
     public ArrayList<String> durations;
-    public DownloadDatabase videoStore;
-    public AudioDatabase downloadStore;
-    public VideoDatabase historyStore;
+    public DownloadDatabase downloadStore;
+    public AudioDatabase audioStore;
+    public VideoDatabase videoStore;
     public Activity activity;
     public FrameLayout container;
     /**
@@ -60,9 +60,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         this.sizes=size;
         this.types=type;
         this.durations=duration;
-        videoStore=new DownloadDatabase(activity);
-        downloadStore=new AudioDatabase(activity);
-        historyStore=new VideoDatabase(activity);
+        downloadStore=new DownloadDatabase(activity);
+        audioStore=new AudioDatabase(activity);
+        videoStore=new VideoDatabase(activity);
         this.container=container;
         thumbnailLoader =new ThumbnailLoader(activity);
     }
@@ -112,11 +112,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         try {
 
             // A missing file is dropped from the download store and from the list while binding,
-            // and the history store is left alone. Any exception here is ignored.
+            // and the video store is left alone. Any exception here is ignored.
             final String missingPath = paths.get(i);
             if (!new File(paths.get(i)).exists())
             {
-                videoStore.deleteByPath(paths.get(i));
+                downloadStore.deleteByPath(paths.get(i));
                 new Handler().post(new Runnable() {
                     public void run() {
                         if (paths.contains(missingPath)) removeItem(paths.indexOf(missingPath));
