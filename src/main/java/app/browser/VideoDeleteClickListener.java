@@ -29,7 +29,7 @@ public class VideoDeleteClickListener implements View.OnClickListener{
         popupMenu.show();
         // The index is recorded when the menu opens. removeItem later uses this shared field
         // rather than position.
-        adapter.cursor =position;
+        adapter.pendingDeleteIndex =position;
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -42,9 +42,9 @@ public class VideoDeleteClickListener implements View.OnClickListener{
                         {
                             if (file.delete()){
                                 Snackbar.make(v, "Deleted Succefully.", Snackbar.LENGTH_SHORT).show();
-                                adapter.historyStore.deleteByPath(adapter.paths.get(position));
                                 adapter.videoStore.deleteByPath(adapter.paths.get(position));
-                                adapter.removeItem(adapter.cursor);
+                                adapter.downloadStore.deleteByPath(adapter.paths.get(position));
+                                adapter.removeItem(adapter.pendingDeleteIndex);
                             }
                             else {
                                 Snackbar.make(v, "SomeThing Went Wrong...", Snackbar.LENGTH_SHORT).show();

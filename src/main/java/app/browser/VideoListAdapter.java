@@ -31,10 +31,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public ArrayList<String> sizes;
     public ArrayList<String> types;
     public ArrayList<String> durations;
-    public VideoDatabase historyStore;
-    public DownloadDatabase videoStore;
+    public VideoDatabase videoStore;
+    public DownloadDatabase downloadStore;
     public Activity activity;
-    public int cursor=0;
+    public int pendingDeleteIndex=0;
     /**
      * -1 means no row is highlighted.
      */
@@ -53,8 +53,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         this.sizes=duration;
         this.types=type;
         this.durations=durations;
-        historyStore=new VideoDatabase(activity);
-        videoStore=new DownloadDatabase(activity);
+        videoStore=new VideoDatabase(activity);
+        downloadStore=new DownloadDatabase(activity);
         this.container=container;
     }
     @Override
@@ -94,12 +94,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Glide.with(activity).load(paths.get(i)).into(videoViewHolder.thumbnailView).getView().setBackgroundColor(activity.getResources().getColor(R.color.Black));
         try {
 
-            // A file that is gone from disk is dropped from the history store and from the list
+            // A file that is gone from disk is dropped from the video store and from the list
             // while binding. Any exception here is ignored.
             final String missingPath = paths.get(i);
             if (!new File(paths.get(i)).exists())
             {
-                historyStore.deleteByPath(paths.get(i));
+                videoStore.deleteByPath(paths.get(i));
                 new Handler().post(new Runnable() {
                     public void run() {
                         if (paths.contains(missingPath)) removeItem(paths.indexOf(missingPath));
