@@ -89,15 +89,15 @@ public class BookmarkAdapter extends ArrayAdapter<String> {
             String snack = "Deleted Succefully.";
             Snackbar snackbar = Snackbar.make(row, snack, Snackbar.LENGTH_SHORT);
             snackbar.show();
-            LinearLayout l1 = activity.findViewById(R.id.lin_empty);
-            ListView l2 = activity.findViewById(R.id.ListView_book);
+            LinearLayout emptyView = activity.findViewById(R.id.lin_empty);
+            ListView bookmarkList = activity.findViewById(R.id.ListView_book);
             bookmarkedUrls.remove(position);
             titles.remove(position);
             dates.remove(position);
             // Once the last bookmark is gone, the empty layout replaces the list.
             if (titles.size() < 1) {
-               l1.setVisibility(View.VISIBLE);
-               l2.setVisibility(View.INVISIBLE);
+               emptyView.setVisibility(View.VISIBLE);
+               bookmarkList.setVisibility(View.INVISIBLE);
             }
             notifyDataSetChanged();
          }

@@ -97,8 +97,8 @@ public class HistoryAdapter extends ArrayAdapter<String> {
             String snack = "Deleted Succefully.";
             Snackbar snackbar = Snackbar.make(txt_date, snack, Snackbar.LENGTH_SHORT);
             snackbar.show();
-            LinearLayout l1 = activity.findViewById(R.id.lin_empty);
-            ListView l2 = activity.findViewById(R.id.ListView_his);
+            LinearLayout emptyView = activity.findViewById(R.id.lin_empty);
+            ListView historyList = activity.findViewById(R.id.ListView_his);
 
             // The same position is removed from titles and dates so the remaining rows keep
             // matching their ids.
@@ -108,8 +108,8 @@ public class HistoryAdapter extends ArrayAdapter<String> {
             // Once the last entry is gone, the empty layout replaces the list.
             if(titles.size()<1)
             {
-               l1.setVisibility(View.VISIBLE);
-               l2.setVisibility(View.INVISIBLE);
+               emptyView.setVisibility(View.VISIBLE);
+               historyList.setVisibility(View.INVISIBLE);
             }
             notifyDataSetChanged();
 
