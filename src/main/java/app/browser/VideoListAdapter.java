@@ -46,11 +46,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * The fourth argument fills durations and the fifth fills sizes. The sixth, urls, becomes
      * paths.
      */
-    public VideoListAdapter(Activity activity, ArrayList<String> names, ArrayList<String> urls, ArrayList<String> durations, ArrayList<String> duration, ArrayList<String> type, RecyclerView.LayoutManager layoutManager, FrameLayout container){
+    public VideoListAdapter(Activity activity, ArrayList<String> names, ArrayList<String> urls, ArrayList<String> durations, ArrayList<String> sizes, ArrayList<String> type, RecyclerView.LayoutManager layoutManager, FrameLayout container){
         this.activity=activity;
         this.titles=names;
         this.paths=urls;
-        this.sizes=duration;
+        this.sizes=sizes;
         this.types=type;
         this.durations=durations;
         videoStore=new VideoDatabase(activity);
