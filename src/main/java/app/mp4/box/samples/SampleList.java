@@ -26,13 +26,13 @@ public class SampleList extends AbstractList<Sample> {
     public SampleList(TrackBox trackBox, IsoFile... fragments) {
         // Both sample views are built from the container two levels above the track box.
         Box parent = (Box) trackBox.getParent();
-        Container boxParser = parent.getParent();
+        Container topLevel = parent.getParent();
         // A track counts as fragmented when a MovieExtendsBox sits beside it in its parent.
         boolean fragmentedTrack = !trackBox.getParent().getBoxes(MovieExtendsBox.class).isEmpty();
         if (fragmentedTrack) {
             samples = new FragmentedMp4SampleList(
                     trackBox.getTrackHeaderBox().getTrackId(),
-                    boxParser, fragments);
+                    topLevel, fragments);
         } else {
             // Extra fragments for a non-fragmented track are rejected, not ignored.
             if (fragments.length > 0) {
@@ -40,7 +40,7 @@ public class SampleList extends AbstractList<Sample> {
             }
             samples = new DefaultMp4SampleList(
                     trackBox.getTrackHeaderBox().getTrackId(),
-                    boxParser);
+                    topLevel);
         }
     }
 

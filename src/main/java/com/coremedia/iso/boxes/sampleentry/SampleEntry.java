@@ -55,7 +55,7 @@ public interface SampleEntry extends Box, Container {
     ByteBuffer getByteBuffer(long startPosition, long size) throws IOException;
 
     @Override
-    void parse(DataSource dataSource, ByteBuffer header, long contentSize, BoxParser parent) throws IOException;
+    void parse(DataSource dataSource, ByteBuffer header, long contentSize, BoxParser boxParser) throws IOException;
 
     @Override
     long getSize();
