@@ -54,7 +54,7 @@ public class DownloadFragment extends Fragment {
     public TextView itemsCountView;
     public NotificationManager notificationManager;
 
-    public DownloadFragment(NotificationManager mNotifyManager, Context context, MusicNotification requestQueue, NotificationManagerCompat notificationBuilder, NotificationCompat.Builder notificationCompat, RemoteViews notificationLayout){
+    public DownloadFragment(NotificationManager mNotifyManager, Context context, MusicNotification musicNotification, NotificationManagerCompat notificationManagerCompat, NotificationCompat.Builder notificationBuilder, RemoteViews notificationLayout){
         this.notificationManager=mNotifyManager;
 
     }

@@ -61,7 +61,7 @@ public class VideoListController {
                         RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager,
                         VideoDatabase database, LinearLayout listLayout, LinearLayout emptyLayout,
                         NotificationManager notificationManager,
-                        TextView loadingText, SwipeRefreshLayout swipeRefresh, boolean isnobrowser) {
+                        TextView loadingText, SwipeRefreshLayout swipeRefresh, boolean isRefresh) {
 
         this.activity = activity;
         this.context = context;
