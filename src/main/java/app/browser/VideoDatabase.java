@@ -70,11 +70,11 @@ public class VideoDatabase extends SQLiteOpenHelper
      * Updates only the row with id 1. If the table is empty, nothing changes, but true is still
      * returned.
      */
-    public boolean setRepeat(String isversion)
+    public boolean setRepeat(String flag)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("isReapet", isversion);
+        contentValues.put("isReapet", flag);
         // SQLite column names are case-insensitive, so "ID" matches the id column.
         db.update("db_videoSwitch", contentValues, "ID = ?", new String[]{"1"});
         return true;
@@ -85,11 +85,11 @@ public class VideoDatabase extends SQLiteOpenHelper
      * Same rules as setRepeat: only id 1 is updated, and true is returned whether or not a row
      * changed.
      */
-    public boolean setPlayForward(String isversion)
+    public boolean setPlayForward(String flag)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("isPlayForward", isversion);
+        contentValues.put("isPlayForward", flag);
         db.update("db_videoSwitch", contentValues, "ID = ?", new String[]{"1"});
         return true;
 
