@@ -111,10 +111,10 @@ public class VideoListController {
             // kept as they are, even if the files themselves have changed.
             if (database.getVideoNames().size() != names.size()) {
                 SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-                SQLiteDatabase sqLiteDatabase1 = database.getReadableDatabase();
+                SQLiteDatabase readableDatabase = database.getReadableDatabase();
                 // Every existing row is deleted by id, so after the rescan the table holds only
                 // the files found now.
-                Cursor cursor = sqLiteDatabase1.rawQuery("select id from db_Video", null);
+                Cursor cursor = readableDatabase.rawQuery("select id from db_Video", null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     sqLiteDatabase.delete("db_Video", "id = ?", new String[]{cursor.getString(0)});
