@@ -61,7 +61,7 @@ public class VideoListController {
                         RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager,
                         VideoDatabase database, LinearLayout listLayout, LinearLayout emptyLayout,
                         NotificationManager notificationManager,
-                        TextView loadingText, SwipeRefreshLayout swipeRefresh, boolean isnobrowser) {
+                        TextView loadingText, SwipeRefreshLayout swipeRefresh, boolean isRefresh) {
 
         this.activity = activity;
         this.context = context;
@@ -111,10 +111,10 @@ public class VideoListController {
             // kept as they are, even if the files themselves have changed.
             if (database.getVideoNames().size() != names.size()) {
                 SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-                SQLiteDatabase sqLiteDatabase1 = database.getReadableDatabase();
+                SQLiteDatabase readableDatabase = database.getReadableDatabase();
                 // Every existing row is deleted by id, so after the rescan the table holds only
                 // the files found now.
-                Cursor cursor = sqLiteDatabase1.rawQuery("select id from db_Video", null);
+                Cursor cursor = readableDatabase.rawQuery("select id from db_Video", null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     sqLiteDatabase.delete("db_Video", "id = ?", new String[]{cursor.getString(0)});
