@@ -10,8 +10,8 @@ public class DialogDismissListener implements View.OnClickListener{
     /**
      * The callback argument is ignored; only the dialog is kept for dismissal.
      */
-    public DialogDismissListener(UpdateCheckCallback surroundingObject, AlertDialog dialog1) {
-        this.dialog = dialog1;
+    public DialogDismissListener(UpdateCheckCallback callback, AlertDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

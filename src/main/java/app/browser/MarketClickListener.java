@@ -11,9 +11,9 @@ public class MarketClickListener implements View.OnClickListener
 	public final UpdateCheckCallback owner;
 	public final AlertDialog dialog;
 
-	public MarketClickListener(UpdateCheckCallback mycallback, AlertDialog dialog)
+	public MarketClickListener(UpdateCheckCallback owner, AlertDialog dialog)
 	{
-		this.owner = mycallback;
+		this.owner = owner;
 		this.dialog = dialog;
 	}
 

@@ -20,8 +20,8 @@ public class MarketLinkClickListener implements View.OnClickListener {
 
         // The store link is built from the fragment's package name. The dialog is dismissed only
         // after startActivity returns.
-        Intent my_app_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + settingsFragment.getActivity().getPackageName()));
-        settingsFragment.startActivity(my_app_intent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + settingsFragment.getActivity().getPackageName()));
+        settingsFragment.startActivity(intent);
 
         // Dismiss the dialog
         dialog.dismiss();

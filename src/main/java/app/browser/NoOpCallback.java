@@ -14,7 +14,7 @@ public class NoOpCallback implements Response.ErrorListener
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError t)
+	public void onErrorResponse(VolleyError error)
 	{
 	}
 }

@@ -12,7 +12,7 @@ public class UpdateDialogDismissListener implements View.OnClickListener {
     /**
      * The callback argument is ignored; only the dialog is kept for dismissal.
      */
-    public UpdateDialogDismissListener(Response.Listener<String> surroundingObject, AlertDialog dialog) {
+    public UpdateDialogDismissListener(Response.Listener<String> callback, AlertDialog dialog) {
         this.dialog = dialog;
     }
 
