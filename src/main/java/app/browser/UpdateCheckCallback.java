@@ -29,24 +29,23 @@ public class UpdateCheckCallback implements Response.Listener<String>
 	}
 
 	@Override
-	public void onResponse(String obj)
+	public void onResponse(String json)
 	{
 
-		String json = (String) obj;
 		try
 		{
 			JSONObject root = new JSONObject(json);
 			JSONArray objects = root.getJSONArray("Version");
 			for (int i = 0; i < objects.length(); i++)
 			{
-				JSONObject obj2 = objects.getJSONObject(i);
-				String vcode = obj2.getString("Version Code");
-				obj2.getString("Version Name");
+				JSONObject entry = objects.getJSONObject(i);
+				String versionCode = entry.getString("Version Code");
+				entry.getString("Version Name");
 				try
 				{
 
 					// If the codes are equal or the entry's code is lower, no prompt is shown.
-					if (Integer.valueOf(vcode) > activity.getApplicationContext().getPackageManager()
+					if (Integer.valueOf(versionCode) > activity.getApplicationContext().getPackageManager()
 							.getPackageInfo(activity.getApplicationContext().getPackageName(), 0).versionCode)
 					{
 						final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
