@@ -197,12 +197,12 @@ public class DownloadService extends Service {
             public int slot = currentSlot;
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 handlers[slot].removeCallbacks(progressUpdaters[slot]);
                 // Expects an "action" extra. Only an exact match with this slot's "StopDownload"
                 // plus file name sets the cancel flag, but any broadcast delivered here still
                 // unregisters the receiver.
-                String message = arg1.getExtras().getString("action");
+                String message = intent.getExtras().getString("action");
                 if (message.equals("StopDownload" + fileNames[slot])) {
                     cancelled[slot] = true;
                     handlers[slot].removeCallbacks(progressUpdaters[slot]);

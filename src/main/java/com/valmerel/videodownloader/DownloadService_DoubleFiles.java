@@ -291,25 +291,25 @@ public class DownloadService_DoubleFiles extends Service
         notificationBuilders[currentIndex].setAutoCancel(false);
 
         //Set notification AppIcon
-        int notNul = R.mipmap.ic_launcher_round;
+        int iconId = R.mipmap.ic_launcher_round;
         Resources resources = getApplicationContext().getResources();
-        Drawable drawableIcon = resources.getDrawable(notNul);
-        Bitmap btm = ThumbnailLoader.drawableToBitmap(drawableIcon);
-        notificationBuilders[currentIndex].setLargeIcon(btm);
+        Drawable drawableIcon = resources.getDrawable(iconId);
+        Bitmap appIcon = ThumbnailLoader.drawableToBitmap(drawableIcon);
+        notificationBuilders[currentIndex].setLargeIcon(appIcon);
 
-        RequestBuilder<Bitmap> r = Glide.with(getApplicationContext()).asBitmap();
-        r.load(imageUrls[currentIndex]);
+        RequestBuilder<Bitmap> thumbnailRequest = Glide.with(getApplicationContext()).asBitmap();
+        thumbnailRequest.load(imageUrls[currentIndex]);
         // The callback copies the slot index at creation, because currentIndex will have moved on
         // by the time the image arrives. The bitmap goes into this slot's view, and the
         // notification is reposted under the slot's download id.
-        r.into(new SimpleTarget() {
+        thumbnailRequest.into(new SimpleTarget() {
 
             public int index = currentIndex;
 
             @Override
             public void onResourceReady(Object resource, Transition transition)
             {
-                Bitmap pbt = (Bitmap)resource;
+                Bitmap thumbnail = (Bitmap)resource;
                 // The download may have ended, and its slot been cleared, before the image came.
                 RemoteViews views = remoteViews[index];
                 NotificationCompat.Builder builder = notificationBuilders[index];
@@ -319,7 +319,7 @@ public class DownloadService_DoubleFiles extends Service
                     return;
                 }
                 //Set notification image
-                views.setImageViewBitmap(R.id.img_download_notification, pbt);
+                views.setImageViewBitmap(R.id.img_download_notification, thumbnail);
                 helper.notify(downloadIds[index], builder.build());
             }
         });
