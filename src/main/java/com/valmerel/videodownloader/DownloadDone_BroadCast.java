@@ -1,5 +1,6 @@
 package com.valmerel.videodownloader;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -36,35 +37,34 @@ public class DownloadDone_BroadCast extends BroadcastReceiver {
         // this runs.
         notificationManager = (NotificationManager) MainActivity.activity.getSystemService("notification");
         notifier = NotificationManagerCompat.from(MainActivity.activity);
-        String str = intent.getStringExtra("Name");
-        if (!intent.getAction().equals("DownloadDone" + str) && !intent.getAction().equals("DownloadError" + str)) {
+        String name = intent.getStringExtra("Name");
+        if (!intent.getAction().equals("DownloadDone" + name) && !intent.getAction().equals("DownloadError" + name)) {
             return;
         }
         NotificationManager notificationManager = this.notificationManager;
         // Channels exist only from API 26. The channel id is the download name, so each name gets
         // its own channel. 4 is IMPORTANCE_HIGH and 1 is VISIBILITY_PUBLIC.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel(str, MainActivity.activity.getString(R.string.app_name), 4);
-            notificationChannel.setLockscreenVisibility(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(name, MainActivity.activity.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        builder = new NotificationCompat.Builder(MainActivity.activity, str);
+        builder = new NotificationCompat.Builder(MainActivity.activity, name);
         remoteViews = new RemoteViews(MainActivity.activity.getPackageName(), R.layout.download_notification);
-        NotificationCompat.Builder notificationBuilder = builder;
-        notificationBuilder.setSmallIcon(R.drawable.check);
-        notificationBuilder.setSilent(true);
-        notificationBuilder.setCustomContentView(remoteViews);
-        notificationBuilder.setCustomBigContentView(remoteViews);
+        builder.setSmallIcon(R.drawable.check);
+        builder.setSilent(true);
+        builder.setCustomContentView(remoteViews);
+        builder.setCustomBigContentView(remoteViews);
         // The image request for the "url" extra starts before the texts are set. Its callback
         // puts the bitmap into remoteViews and repeats the final call under the same "id" extra,
         // so it can run after the text updates below.
         RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
         request.load(intent.getStringExtra("url"));
         request.into(new SimpleTarget() {
-            public void onResourceReady(Object obj, Transition transition) {
-                remoteViews.setImageViewBitmap(R.id.img_download_notification, (Bitmap) obj);
+            public void onResourceReady(Object resource, Transition transition) {
+                remoteViews.setImageViewBitmap(R.id.img_download_notification, (Bitmap) resource);
                 notifier.notify(intent.getIntExtra("id", -1), builder.build());
             }
         });
