@@ -267,31 +267,31 @@ public class MainActivity extends AppCompatActivity {
             getApplicationContext().deleteDatabase("db Audio");
             getApplicationContext().deleteDatabase("db Video");
             getApplicationContext().deleteDatabase("db Favorite");
-            SQLiteDatabase sp2 = new AudioDatabase(getApplicationContext()).getWritableDatabase();
+            SQLiteDatabase writableAudioDb = new AudioDatabase(getApplicationContext()).getWritableDatabase();
 
             ContentValues contentValues8 = new ContentValues();
 
             contentValues8.put("flag", "repetone");
             contentValues8.put("random", "0");
 
-            long resutflag = sp2.insert("db_AudioFlag", null, contentValues8);
+            long audioFlagRowId = writableAudioDb.insert("db_AudioFlag", null, contentValues8);
 
-            if (resutflag == -1) {
+            if (audioFlagRowId == -1) {
 
             } else {
 
             }
 
-            SQLiteDatabase sp3 = videodb.getWritableDatabase();
+            SQLiteDatabase writableVideoDb = videodb.getWritableDatabase();
 
             ContentValues contentValues9 = new ContentValues();
 
             contentValues9.put("isPlayForward", "1");
             contentValues9.put("isReapet", "0");
 
-            long resutflag2 = sp3.insert("db_videoSwitch", null, contentValues9);
+            long videoSwitchRowId = writableVideoDb.insert("db_videoSwitch", null, contentValues9);
 
-            if (resutflag2 == -1) {
+            if (videoSwitchRowId == -1) {
 
             } else {
 
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Restores the value that onDestroy saved. It is 0 when nothing was saved.
-        currentPosition = (int)getSharedPreferences("position", Context.MODE_PRIVATE).getInt("position", 0);
+        currentPosition = getSharedPreferences("position", Context.MODE_PRIVATE).getInt("position", 0);
 
         // The previous tag "" matches no fragment, so nothing is hidden on first show. A recreated
         // activity gets its tabs back from the fragment manager, and the tab that was shown stays.
@@ -517,10 +517,10 @@ public class MainActivity extends AppCompatActivity {
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).webView.setVisibility(View.VISIBLE);
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).placeholderBox.setVisibility(View.GONE);
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).noInternetLayout.setVisibility(View.GONE);
-                String strURl = (String) sharedPreferences.getString("URL", "");
-                ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).urlInput.setText(strURl);
+                String url = sharedPreferences.getString("URL", "");
+                ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).urlInput.setText(url);
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).pageProgressBar.setVisibility(View.VISIBLE);
-                ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).webView.loadUrl(strURl);
+                ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).webView.loadUrl(url);
                 // Clearing the flag before hiding the menu means a later resume does not reload
                 // the page.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
