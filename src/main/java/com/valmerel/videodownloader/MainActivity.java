@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                         // that press. The delayed runnable disarms after 2 seconds.
                         exitArmed = true;
                         // Duration 0 is Snackbar.LENGTH_LONG.
-                        Snackbar.make(mainFrameLayout,"Click Again to Exit",0).show();
+                        Snackbar.make(mainFrameLayout,"Click Again to Exit",Snackbar.LENGTH_LONG).show();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     exitArmed = true;
-                    Snackbar.make(mainFrameLayout,"Click Again to Exit",0).show();
+                    Snackbar.make(mainFrameLayout,"Click Again to Exit",Snackbar.LENGTH_LONG).show();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                     moveTaskToBack(true);
                 }
                 exitArmed = true;
-                Snackbar.make(mainFrameLayout, "Click Again to Exit", 0).show();
+                Snackbar.make(mainFrameLayout, "Click Again to Exit", Snackbar.LENGTH_LONG).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
