@@ -755,7 +755,7 @@ public class BrowserFragment extends Fragment {
                     hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
                 }
                 if (MainActivity.mAdView.isDirty()) {
-                    MainActivity.lin.setVisibility(View.VISIBLE);
+                    MainActivity.adsBarLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -773,7 +773,7 @@ public class BrowserFragment extends Fragment {
                 fragmentTransaction2.add(R.id.framlayout_home, new BrowserFragment());
                 fragmentTransaction2.commit();
                 if (MainActivity.mAdView.isDirty()) {
-                    MainActivity.lin.setVisibility(View.VISIBLE);
+                    MainActivity.adsBarLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -844,8 +844,8 @@ public class BrowserFragment extends Fragment {
                 browserFragment2.tabCount.setText(String.valueOf(browserFragment2.getParentFragmentManager().getFragments().size()));
                 browserFragment2.menuToggleIcon.animate().rotation(180.0f).start();
                 browserFragment2.moreMenuLayout.setOnClickListener(new app.browser.RetryClickListener(browserFragment2));
-                if (MainActivity.lin.getVisibility() == View.VISIBLE) {
-                    MainActivity.lin.setVisibility(View.GONE);
+                if (MainActivity.adsBarLayout.getVisibility() == View.VISIBLE) {
+                    MainActivity.adsBarLayout.setVisibility(View.GONE);
                 }
                 navLayout.setVisibility(View.VISIBLE);
                 navLayout.setTranslationY((float) moreAnimation.getHeight());
@@ -1532,7 +1532,7 @@ public class BrowserFragment extends Fragment {
             }
         });
         if (MainActivity.mAdView.isDirty()) {
-            MainActivity.lin.setVisibility(View.VISIBLE);
+            MainActivity.adsBarLayout.setVisibility(View.VISIBLE);
         }
         view.animate().translationY((float) view3.getHeight()).setDuration((long) 300).setListener(new AnimatorListenerAdapter() {
             @SuppressLint("ResourceAsColor")
@@ -1556,8 +1556,8 @@ public class BrowserFragment extends Fragment {
     }
 
     public void showPanel(final View view) {
-        if (view == downloadPanel && MainActivity.lin.getVisibility() == View.VISIBLE) {
-            MainActivity.lin.setVisibility(View.GONE);
+        if (view == downloadPanel && MainActivity.adsBarLayout.getVisibility() == View.VISIBLE) {
+            MainActivity.adsBarLayout.setVisibility(View.GONE);
         }
         webView.pauseTimers();
         hasSharedUrl = false;
@@ -1605,7 +1605,7 @@ public class BrowserFragment extends Fragment {
         if (view == downloadPanel) {
             webView.resumeTimers();
             if (MainActivity.mAdView.isDirty()) {
-                MainActivity.lin.setVisibility(View.VISIBLE);
+                MainActivity.adsBarLayout.setVisibility(View.VISIBLE);
             }
         }
         view.setBackgroundColor(android.R.color.transparent);

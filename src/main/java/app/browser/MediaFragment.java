@@ -427,7 +427,7 @@ public class MediaFragment extends Fragment {
                         }
                     });
                     showMusicPlayer();
-                    MainActivity.linadmob.setVisibility(View.GONE);
+                    MainActivity.navBarLayout.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= 21) {
                         getActivity().getWindow().setStatusBarColor(Color.parseColor("#453d83"));
                         getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
@@ -441,7 +441,7 @@ public class MediaFragment extends Fragment {
                         getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
                         getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
-                    MainActivity.linadmob.setVisibility(View.GONE);
+                    MainActivity.navBarLayout.setVisibility(View.GONE);
                     setupVideoPlayer();
                 }
             }
@@ -460,7 +460,7 @@ public class MediaFragment extends Fragment {
                         }
                     });
                     showMusicPlayer();
-                    MainActivity.linadmob.setVisibility(View.GONE);
+                    MainActivity.navBarLayout.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= 21) {
                         getActivity().getWindow().setStatusBarColor(Color.parseColor("#453d83"));
                         getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
@@ -474,7 +474,7 @@ public class MediaFragment extends Fragment {
                         getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
                         getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
-                    MainActivity.linadmob.setVisibility(View.GONE);
+                    MainActivity.navBarLayout.setVisibility(View.GONE);
                     setupVideoPlayer();
                 }
 
@@ -1218,7 +1218,7 @@ public class MediaFragment extends Fragment {
                             getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
                             getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                         }
-                        MainActivity.linadmob.setVisibility(View.GONE);
+                        MainActivity.navBarLayout.setVisibility(View.GONE);
                         setupVideoPlayer();
                     }
                 }
@@ -1236,7 +1236,7 @@ public class MediaFragment extends Fragment {
                 }
                 musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MainActivity.musicControlsHeight));
 
-                MainActivity.linadmob.setVisibility(View.VISIBLE);
+                MainActivity.navBarLayout.setVisibility(View.VISIBLE);
                 adsLayout.setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.linearlayout_V).setVisibility(View.GONE);
                 controlsButtonsLayout.setVisibility(View.VISIBLE);
@@ -1385,7 +1385,7 @@ public class MediaFragment extends Fragment {
                     getActivity().getWindow().setStatusBarColor(Color.parseColor("#696969"));
                     getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                 }
-                MainActivity.linadmob.setVisibility(View.VISIBLE);
+                MainActivity.navBarLayout.setVisibility(View.VISIBLE);
             }
         });
 

@@ -54,7 +54,7 @@ import com.google.android.material.snackbar.Snackbar;
 public class MainActivity extends AppCompatActivity {
     // Height of the music controls bar, chosen from the screen density
     public static int musicControlsHeight;
-    public static LinearLayout lin;
+    public static LinearLayout adsBarLayout;
     public static HomeFragment homeFragment;
     public Fragment musicPlayerFragment, secFragment, currentFragment;
     public String KEY_UPDATE = "http://updates.example/getVersionBrowser.php";
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
     public static String pathTree = "";
     public VideoDatabase videodb;
     public static boolean videoBoolean = false;
-    public static LinearLayout linadmob;
+    public static LinearLayout navBarLayout;
     public static AdView mAdView;
     public static Activity activity;
     public static boolean isDeamon= false;
@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity {
                 // Collapsing brings back the ad and nav bars that were hidden while the player was
                 // open. It also resets the controls bar to its density-based height.
                 if (MediaFragment.musicPlayerLayout.getVisibility() == View.VISIBLE){
-                    lin.setVisibility(View.VISIBLE);
-                    linadmob.setVisibility(View.VISIBLE);
+                    adsBarLayout.setVisibility(View.VISIBLE);
+                    navBarLayout.setVisibility(View.VISIBLE);
                     ((MediaFragment)musicPlayerFragment).animationLayout.setVisibility(View.VISIBLE);
                     ((MediaFragment)musicPlayerFragment).hideMusicPlayer();
                     // LayoutParams takes pixels, so musicControlsHeight is a pixel value.
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                     // This checks the orientation the activity requested, not the device's current
                     // one. The controls then slide in from one bar-width to the right over 400 ms.
                     if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                        linadmob.setVisibility(View.VISIBLE);
+                        navBarLayout.setVisibility(View.VISIBLE);
                         ((MediaFragment)musicPlayerFragment).exitFullscreen();
                         ((MediaFragment)musicPlayerFragment).animationLayout.setVisibility(View.VISIBLE);
                         MediaFragment.musicControlsLayout.setLayoutParams( new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, musicControlsHeight));
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity {
                     } else{
                         // Portrait fullscreen: restore the bars and slide the controls in just
                         // like the landscape case, without calling exitFullscreen.
-                        lin.setVisibility(View.VISIBLE);
-                        linadmob.setVisibility(View.VISIBLE);
+                        adsBarLayout.setVisibility(View.VISIBLE);
+                        navBarLayout.setVisibility(View.VISIBLE);
                         MediaFragment.musicControlsLayout.setLayoutParams( new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, musicControlsHeight));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getWindow().setStatusBarColor(Color.parseColor("#696969"));
@@ -253,12 +253,12 @@ public class MainActivity extends AppCompatActivity {
 
         new Handler();
         mAdView = findViewById(R.id.adView_mainAct);
-        lin = findViewById(R.id.lin_ads);
+        adsBarLayout = findViewById(R.id.lin_ads);
 
         homeFragment = new HomeFragment();
         settingsFragment = new SettingsFragment();
         mediaFragment = new MediaFragment();
-        linadmob = findViewById(R.id.lin_nav);
+        navBarLayout = findViewById(R.id.lin_nav);
         // On the first run, reset the databases and write their default rows
         Boolean updateEnable = getSharedPreferences("perupdate", Context.MODE_PRIVATE).getBoolean("IncresingUpdate", true);
         // The "IncresingUpdate" flag defaults to true, so this runs on a fresh install. The three
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 // The ads bar is shown only after an ad actually loads.
-                lin.setVisibility(View.VISIBLE);
+                adsBarLayout.setVisibility(View.VISIBLE);
             }
         });
         navigation.setOnNavigationItemSelectedListener(

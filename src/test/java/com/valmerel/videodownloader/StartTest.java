@@ -56,7 +56,7 @@ public class StartTest extends AppTestBase {
         assertTrue(home.isVisible());
         BrowserFragment browser = browser();
         assertTrue(browser.urlInput.isShown());
-        assertEquals(View.GONE, MainActivity.lin.getVisibility());
+        assertEquals(View.GONE, MainActivity.adsBarLayout.getVisibility());
         assertFalse(activity.isFinishing());
     }
 
@@ -70,7 +70,7 @@ public class StartTest extends AppTestBase {
         assertFlags();
         assertFalse(app.getSharedPreferences("perupdate", 0).getBoolean("IncresingUpdate", true));
         assertEquals(144, MainActivity.musicControlsHeight);
-        assertEquals(View.GONE, MainActivity.lin.getVisibility());
+        assertEquals(View.GONE, MainActivity.adsBarLayout.getVisibility());
 
         MainActivity.currentPosition = 3;
         addFavorite("http://kept.example/");
@@ -268,10 +268,10 @@ public class StartTest extends AppTestBase {
         click(MediaFragment.videoToggleButton);
         idle(500);
         assertEquals(View.VISIBLE, MediaFragment.musicPlayerLayout.getVisibility());
-        assertEquals(View.GONE, MainActivity.linadmob.getVisibility());
+        assertEquals(View.GONE, MainActivity.navBarLayout.getVisibility());
         back();
         assertEquals(View.GONE, MediaFragment.musicPlayerLayout.getVisibility());
-        assertEquals(View.VISIBLE, MainActivity.linadmob.getVisibility());
+        assertEquals(View.VISIBLE, MainActivity.navBarLayout.getVisibility());
         assertNull(lastSnackbar());
 
         media().viewPager.setCurrentItem(1);
