@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     public static LinearLayout adsBarLayout;
     public static HomeFragment homeFragment;
     public Fragment musicPlayerFragment, secFragment, currentFragment;
-    public String KEY_UPDATE = "http://updates.example/getVersionBrowser.php";
+    public String versionUrl = "http://updates.example/getVersionBrowser.php";
     public RequestQueue requestQueue;
     public static int currentPosition ;
     public static BottomNavigationView navigation;
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
         StringRequest request = null;
         request = new StringRequest(
                 Request.Method.GET
-                , KEY_UPDATE
+                , versionUrl
                 , new UpdateCheckCallback(this)
                 , new NoOpCallback(this)
         );
