@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     public static AdView mAdView;
     public static Activity activity;
     public static boolean isDeamon= false;
-    public String constant ="0";
+    public String shownTabTag ="0";
     public static String searchText = "";
     public static boolean isLoading = false;
     public static String pendingTitle, pendingMessage;
@@ -313,10 +313,10 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             showTab(homeFragment, "0", "");
         }
-        constant = "0";
+        shownTabTag = "0";
         for (String tag : new String[]{"1", "2"}) {
             if (getSupportFragmentManager().findFragmentByTag(tag) != null && !getSupportFragmentManager().findFragmentByTag(tag).isHidden()) {
-                constant = tag;
+                shownTabTag = tag;
             }
         }
         StringRequest request = null;
@@ -371,11 +371,11 @@ public class MainActivity extends AppCompatActivity {
 
                         switch (id) {
                             case R.id.bottom_browser:
-                                // constant holds the tag of the tab now shown, and it is passed as
+                                // shownTabTag holds the tag of the tab now shown, and it is passed as
                                 // the tab to hide. Reselecting the current tab returns early
                                 // inside showTab.
-                                showTab(homeFragment, "0", constant);
-                                constant = "0";
+                                showTab(homeFragment, "0", shownTabTag);
+                                shownTabTag = "0";
 
                                 return true;
                             // This case has no return. After writing "video"="true" it falls
@@ -390,16 +390,16 @@ public class MainActivity extends AppCompatActivity {
                                 // The existing media fragment is reused when there is one. showTab
                                 // also ignores the new instance once tag "1" is already added.
                                 musicPlayerFragment = musicPlayerFragment instanceof MediaFragment ? musicPlayerFragment : new MediaFragment();
-                                showTab(musicPlayerFragment, "1", constant);
-                                constant = "1";
+                                showTab(musicPlayerFragment, "1", shownTabTag);
+                                shownTabTag = "1";
                                 return true;
                             // Placed after default, but still matched by id, because switch picks
                             // the case label first.
                             case R.id.bottom_setting:
 
                                 secFragment = secFragment instanceof SettingsFragment ? secFragment : new SettingsFragment();
-                                showTab(secFragment, "2", constant);
-                                constant = "2";
+                                showTab(secFragment, "2", shownTabTag);
+                                shownTabTag = "2";
 
                                 return true;
                         }
