@@ -269,12 +269,12 @@ public class MainActivity extends AppCompatActivity {
             getApplicationContext().deleteDatabase("db Favorite");
             SQLiteDatabase writableAudioDb = new AudioDatabase(getApplicationContext()).getWritableDatabase();
 
-            ContentValues contentValues8 = new ContentValues();
+            ContentValues audioFlagValues = new ContentValues();
 
-            contentValues8.put("flag", "repetone");
-            contentValues8.put("random", "0");
+            audioFlagValues.put("flag", "repetone");
+            audioFlagValues.put("random", "0");
 
-            long audioFlagRowId = writableAudioDb.insert("db_AudioFlag", null, contentValues8);
+            long audioFlagRowId = writableAudioDb.insert("db_AudioFlag", null, audioFlagValues);
 
             if (audioFlagRowId == -1) {
 
@@ -284,12 +284,12 @@ public class MainActivity extends AppCompatActivity {
 
             SQLiteDatabase writableVideoDb = videodb.getWritableDatabase();
 
-            ContentValues contentValues9 = new ContentValues();
+            ContentValues videoSwitchValues = new ContentValues();
 
-            contentValues9.put("isPlayForward", "1");
-            contentValues9.put("isReapet", "0");
+            videoSwitchValues.put("isPlayForward", "1");
+            videoSwitchValues.put("isReapet", "0");
 
-            long videoSwitchRowId = writableVideoDb.insert("db_videoSwitch", null, contentValues9);
+            long videoSwitchRowId = writableVideoDb.insert("db_videoSwitch", null, videoSwitchValues);
 
             if (videoSwitchRowId == -1) {
 
