@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences sharedPreferences = getSharedPreferences("URLDATA", Context.MODE_PRIVATE);
             // When "History" is set, the stored URL is loaded once into the browser tab and the
             // flag is cleared. A missing URL loads "".
-            if ((boolean) sharedPreferences.getBoolean("History", false) == true && currentFragment instanceof HomeFragment) {
+            if (sharedPreferences.getBoolean("History", false) == true && currentFragment instanceof HomeFragment) {
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).webView.setVisibility(View.VISIBLE);
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).placeholderBox.setVisibility(View.GONE);
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).noInternetLayout.setVisibility(View.GONE);
