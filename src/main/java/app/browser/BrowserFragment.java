@@ -757,7 +757,7 @@ public class BrowserFragment extends Fragment {
                     hideMoreMenu(browserFragment.moreMenuLayout, browserFragment.navLayout, browserFragment.moreAnimationLayout);
                 }
                 if (MainActivity.mAdView.isDirty()) {
-                    MainActivity.lin.setVisibility(View.VISIBLE);
+                    MainActivity.adsBarLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -775,7 +775,7 @@ public class BrowserFragment extends Fragment {
                 fragmentTransaction2.add(R.id.framlayout_home, new BrowserFragment());
                 fragmentTransaction2.commit();
                 if (MainActivity.mAdView.isDirty()) {
-                    MainActivity.lin.setVisibility(View.VISIBLE);
+                    MainActivity.adsBarLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -846,8 +846,8 @@ public class BrowserFragment extends Fragment {
                 browserFragment2.tabCount.setText(String.valueOf(browserFragment2.getParentFragmentManager().getFragments().size()));
                 browserFragment2.menuToggleIcon.animate().rotation(180.0f).start();
                 browserFragment2.moreMenuLayout.setOnClickListener(new HideMoreMenuClickListener(browserFragment2));
-                if (MainActivity.lin.getVisibility() == View.VISIBLE) {
-                    MainActivity.lin.setVisibility(View.GONE);
+                if (MainActivity.adsBarLayout.getVisibility() == View.VISIBLE) {
+                    MainActivity.adsBarLayout.setVisibility(View.GONE);
                 }
                 navLayout.setVisibility(View.VISIBLE);
                 navLayout.setTranslationY((float) moreAnimation.getHeight());
@@ -1533,7 +1533,7 @@ public class BrowserFragment extends Fragment {
             }
         });
         if (MainActivity.mAdView.isDirty()) {
-            MainActivity.lin.setVisibility(View.VISIBLE);
+            MainActivity.adsBarLayout.setVisibility(View.VISIBLE);
         }
         view.animate().translationY((float) view3.getHeight()).setDuration((long) 300).setListener(new AnimatorListenerAdapter() {
             @SuppressLint("ResourceAsColor")
@@ -1557,8 +1557,8 @@ public class BrowserFragment extends Fragment {
     }
 
     public void showPanel(final View view) {
-        if (view == downloadPanel && MainActivity.lin.getVisibility() == View.VISIBLE) {
-            MainActivity.lin.setVisibility(View.GONE);
+        if (view == downloadPanel && MainActivity.adsBarLayout.getVisibility() == View.VISIBLE) {
+            MainActivity.adsBarLayout.setVisibility(View.GONE);
         }
         webView.pauseTimers();
         hasSharedUrl = false;
@@ -1605,7 +1605,7 @@ public class BrowserFragment extends Fragment {
         if (view == downloadPanel) {
             webView.resumeTimers();
             if (MainActivity.mAdView.isDirty()) {
-                MainActivity.lin.setVisibility(View.VISIBLE);
+                MainActivity.adsBarLayout.setVisibility(View.VISIBLE);
             }
         }
         view.setBackgroundColor(android.R.color.transparent);

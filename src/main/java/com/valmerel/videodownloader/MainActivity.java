@@ -54,10 +54,10 @@ import com.google.android.material.snackbar.Snackbar;
 public class MainActivity extends AppCompatActivity {
     // Height of the music controls bar, chosen from the screen density
     public static int musicControlsHeight;
-    public static LinearLayout lin;
+    public static LinearLayout adsBarLayout;
     public static HomeFragment homeFragment;
     public Fragment musicPlayerFragment, secFragment, currentFragment;
-    public String KEY_UPDATE = "http://updates.example/getVersionBrowser.php";
+    public String versionUrl = "http://updates.example/getVersionBrowser.php";
     public RequestQueue requestQueue;
     public static int currentPosition ;
     public static BottomNavigationView navigation;
@@ -68,11 +68,11 @@ public class MainActivity extends AppCompatActivity {
     public static String pathTree = "";
     public VideoDatabase videodb;
     public static boolean videoBoolean = false;
-    public static LinearLayout linadmob;
+    public static LinearLayout navBarLayout;
     public static AdView mAdView;
     public static Activity activity;
     public static boolean isDeamon= false;
-    public String constant ="0";
+    public String shownTabTag ="0";
     public static String searchText = "";
     public static boolean isLoading = false;
     public static String pendingTitle, pendingMessage;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                         // that press. The delayed runnable disarms after 2 seconds.
                         exitArmed = true;
                         // Duration 0 is Snackbar.LENGTH_LONG.
-                        Snackbar.make(mainFrameLayout,"Click Again to Exit",0).show();
+                        Snackbar.make(mainFrameLayout,"Click Again to Exit",Snackbar.LENGTH_LONG).show();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity {
                 // Collapsing brings back the ad and nav bars that were hidden while the player was
                 // open. It also resets the controls bar to its density-based height.
                 if (MediaFragment.musicPlayerLayout.getVisibility() == View.VISIBLE){
-                    lin.setVisibility(View.VISIBLE);
-                    linadmob.setVisibility(View.VISIBLE);
+                    adsBarLayout.setVisibility(View.VISIBLE);
+                    navBarLayout.setVisibility(View.VISIBLE);
                     ((MediaFragment)musicPlayerFragment).animationLayout.setVisibility(View.VISIBLE);
                     ((MediaFragment)musicPlayerFragment).hideMusicPlayer();
                     // LayoutParams takes pixels, so musicControlsHeight is a pixel value.
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                     // This checks the orientation the activity requested, not the device's current
                     // one. The controls then slide in from one bar-width to the right over 400 ms.
                     if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                        linadmob.setVisibility(View.VISIBLE);
+                        navBarLayout.setVisibility(View.VISIBLE);
                         ((MediaFragment)musicPlayerFragment).exitFullscreen();
                         ((MediaFragment)musicPlayerFragment).animationLayout.setVisibility(View.VISIBLE);
                         MediaFragment.musicControlsLayout.setLayoutParams( new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, musicControlsHeight));
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity {
                     } else{
                         // Portrait fullscreen: restore the bars and slide the controls in just
                         // like the landscape case, without calling exitFullscreen.
-                        lin.setVisibility(View.VISIBLE);
-                        linadmob.setVisibility(View.VISIBLE);
+                        adsBarLayout.setVisibility(View.VISIBLE);
+                        navBarLayout.setVisibility(View.VISIBLE);
                         MediaFragment.musicControlsLayout.setLayoutParams( new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, musicControlsHeight));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getWindow().setStatusBarColor(Color.parseColor("#696969"));
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     exitArmed = true;
-                    Snackbar.make(mainFrameLayout,"Click Again to Exit",0).show();
+                    Snackbar.make(mainFrameLayout,"Click Again to Exit",Snackbar.LENGTH_LONG).show();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                     moveTaskToBack(true);
                 }
                 exitArmed = true;
-                Snackbar.make(mainFrameLayout, "Click Again to Exit", 0).show();
+                Snackbar.make(mainFrameLayout, "Click Again to Exit", Snackbar.LENGTH_LONG).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -253,12 +253,12 @@ public class MainActivity extends AppCompatActivity {
 
         new Handler();
         mAdView = findViewById(R.id.adView_mainAct);
-        lin = findViewById(R.id.lin_ads);
+        adsBarLayout = findViewById(R.id.lin_ads);
 
         homeFragment = new HomeFragment();
         settingsFragment = new SettingsFragment();
         mediaFragment = new MediaFragment();
-        linadmob = findViewById(R.id.lin_nav);
+        navBarLayout = findViewById(R.id.lin_nav);
         // On the first run, reset the databases and write their default rows
         Boolean updateEnable = getSharedPreferences("perupdate", Context.MODE_PRIVATE).getBoolean("IncresingUpdate", true);
         // The "IncresingUpdate" flag defaults to true, so this runs on a fresh install. The three
@@ -267,31 +267,31 @@ public class MainActivity extends AppCompatActivity {
             getApplicationContext().deleteDatabase("db Audio");
             getApplicationContext().deleteDatabase("db Video");
             getApplicationContext().deleteDatabase("db Favorite");
-            SQLiteDatabase sp2 = new AudioDatabase(getApplicationContext()).getWritableDatabase();
+            SQLiteDatabase writableAudioDb = new AudioDatabase(getApplicationContext()).getWritableDatabase();
 
-            ContentValues contentValues8 = new ContentValues();
+            ContentValues audioFlagValues = new ContentValues();
 
-            contentValues8.put("flag", "repetone");
-            contentValues8.put("random", "0");
+            audioFlagValues.put("flag", "repetone");
+            audioFlagValues.put("random", "0");
 
-            long resutflag = sp2.insert("db_AudioFlag", null, contentValues8);
+            long audioFlagRowId = writableAudioDb.insert("db_AudioFlag", null, audioFlagValues);
 
-            if (resutflag == -1) {
+            if (audioFlagRowId == -1) {
 
             } else {
 
             }
 
-            SQLiteDatabase sp3 = videodb.getWritableDatabase();
+            SQLiteDatabase writableVideoDb = videodb.getWritableDatabase();
 
-            ContentValues contentValues9 = new ContentValues();
+            ContentValues videoSwitchValues = new ContentValues();
 
-            contentValues9.put("isPlayForward", "1");
-            contentValues9.put("isReapet", "0");
+            videoSwitchValues.put("isPlayForward", "1");
+            videoSwitchValues.put("isReapet", "0");
 
-            long resutflag2 = sp3.insert("db_videoSwitch", null, contentValues9);
+            long videoSwitchRowId = writableVideoDb.insert("db_videoSwitch", null, videoSwitchValues);
 
-            if (resutflag2 == -1) {
+            if (videoSwitchRowId == -1) {
 
             } else {
 
@@ -306,23 +306,23 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Restores the value that onDestroy saved. It is 0 when nothing was saved.
-        currentPosition = (int)getSharedPreferences("position", Context.MODE_PRIVATE).getInt("position", 0);
+        currentPosition = getSharedPreferences("position", Context.MODE_PRIVATE).getInt("position", 0);
 
         // The previous tag "" matches no fragment, so nothing is hidden on first show. A recreated
         // activity gets its tabs back from the fragment manager, and the tab that was shown stays.
         if (savedInstanceState == null) {
             showTab(homeFragment, "0", "");
         }
-        constant = "0";
+        shownTabTag = "0";
         for (String tag : new String[]{"1", "2"}) {
             if (getSupportFragmentManager().findFragmentByTag(tag) != null && !getSupportFragmentManager().findFragmentByTag(tag).isHidden()) {
-                constant = tag;
+                shownTabTag = tag;
             }
         }
         StringRequest request = null;
         request = new StringRequest(
                 Request.Method.GET
-                , KEY_UPDATE
+                , versionUrl
                 , new UpdateCheckCallback(this)
                 , new NoOpCallback(this)
         );
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 // The ads bar is shown only after an ad actually loads.
-                lin.setVisibility(View.VISIBLE);
+                adsBarLayout.setVisibility(View.VISIBLE);
             }
         });
         navigation.setOnNavigationItemSelectedListener(
@@ -371,11 +371,11 @@ public class MainActivity extends AppCompatActivity {
 
                         switch (id) {
                             case R.id.bottom_browser:
-                                // constant holds the tag of the tab now shown, and it is passed as
+                                // shownTabTag holds the tag of the tab now shown, and it is passed as
                                 // the tab to hide. Reselecting the current tab returns early
                                 // inside showTab.
-                                showTab(homeFragment, "0", constant);
-                                constant = "0";
+                                showTab(homeFragment, "0", shownTabTag);
+                                shownTabTag = "0";
 
                                 return true;
                             // This case has no return. After writing "video"="true" it falls
@@ -390,16 +390,16 @@ public class MainActivity extends AppCompatActivity {
                                 // The existing media fragment is reused when there is one. showTab
                                 // also ignores the new instance once tag "1" is already added.
                                 musicPlayerFragment = musicPlayerFragment instanceof MediaFragment ? musicPlayerFragment : new MediaFragment();
-                                showTab(musicPlayerFragment, "1", constant);
-                                constant = "1";
+                                showTab(musicPlayerFragment, "1", shownTabTag);
+                                shownTabTag = "1";
                                 return true;
                             // Placed after default, but still matched by id, because switch picks
                             // the case label first.
                             case R.id.bottom_setting:
 
                                 secFragment = secFragment instanceof SettingsFragment ? secFragment : new SettingsFragment();
-                                showTab(secFragment, "2", constant);
-                                constant = "2";
+                                showTab(secFragment, "2", shownTabTag);
+                                shownTabTag = "2";
 
                                 return true;
                         }
@@ -513,14 +513,14 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences sharedPreferences = getSharedPreferences("URLDATA", Context.MODE_PRIVATE);
             // When "History" is set, the stored URL is loaded once into the browser tab and the
             // flag is cleared. A missing URL loads "".
-            if ((boolean) sharedPreferences.getBoolean("History", false) == true && currentFragment instanceof HomeFragment) {
+            if (sharedPreferences.getBoolean("History", false) == true && currentFragment instanceof HomeFragment) {
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).webView.setVisibility(View.VISIBLE);
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).placeholderBox.setVisibility(View.GONE);
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).noInternetLayout.setVisibility(View.GONE);
-                String strURl = (String) sharedPreferences.getString("URL", "");
-                ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).urlInput.setText(strURl);
+                String url = sharedPreferences.getString("URL", "");
+                ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).urlInput.setText(url);
                 ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).pageProgressBar.setVisibility(View.VISIBLE);
-                ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).webView.loadUrl(strURl);
+                ((BrowserFragment) ((HomeFragment) currentFragment).getPagerAdapter().getFragments().get(HomeFragment.browserTabIndex)).webView.loadUrl(url);
                 // Clearing the flag before hiding the menu means a later resume does not reload
                 // the page.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
