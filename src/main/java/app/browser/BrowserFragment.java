@@ -1099,7 +1099,7 @@ public class BrowserFragment extends Fragment {
     public void showDownloadPanel() {
         File file;
         if (hasVideoSource) {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
             } else {
                 file = new File(Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/");
@@ -1145,7 +1145,7 @@ public class BrowserFragment extends Fragment {
                             Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
                         } else {
                             Snackbar.make(getView(), "Downloading Started", Snackbar.LENGTH_SHORT).show();
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
                             } else {
                                 downloadFolderPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";
@@ -1429,7 +1429,7 @@ public class BrowserFragment extends Fragment {
             Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         } else {
             downloadFolderPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";
@@ -1478,7 +1478,7 @@ public class BrowserFragment extends Fragment {
             Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         } else {
             downloadFolderPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";
@@ -1503,7 +1503,7 @@ public class BrowserFragment extends Fragment {
             Snackbar.make(getView(), "No Name found", Snackbar.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             downloadFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         } else {
             downloadFolderPath = Environment.getExternalStorageDirectory().getPath() + "/VideoDownloader/";

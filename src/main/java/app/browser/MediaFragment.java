@@ -428,7 +428,7 @@ public class MediaFragment extends Fragment {
                     });
                     showMusicPlayer();
                     MainActivity.navBarLayout.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().getWindow().setStatusBarColor(Color.parseColor("#453d83"));
                         getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
@@ -437,7 +437,7 @@ public class MediaFragment extends Fragment {
                     animationLayout.setVisibility(View.GONE);
                     musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
                         getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
@@ -461,7 +461,7 @@ public class MediaFragment extends Fragment {
                     });
                     showMusicPlayer();
                     MainActivity.navBarLayout.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().getWindow().setStatusBarColor(Color.parseColor("#453d83"));
                         getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
@@ -470,7 +470,7 @@ public class MediaFragment extends Fragment {
                     animationLayout.setVisibility(View.GONE);
                     musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
                         getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                     }
@@ -516,7 +516,7 @@ public class MediaFragment extends Fragment {
                 } catch (Exception ignored) {
                 }
                 try {
-                    pagerAdapter.downloadPage.downloadManager.adapter.clearSelection();
+                    pagerAdapter.downloadPage.loader.adapter.clearSelection();
                 } catch (Exception ignored) {
                 }
                 try {
@@ -575,7 +575,7 @@ public class MediaFragment extends Fragment {
                     }
                     // The highlight is refreshed on every path through this listener, including
                     // repeat and stop.
-                    pagerAdapter.downloadPage.downloadManager.adapter.selectCurrent();
+                    pagerAdapter.downloadPage.loader.adapter.selectCurrent();
                 } else {
                     if (videoDatabase.getRepeatFlags().get(0).equals("1")) {
                         videoView.start();
@@ -973,7 +973,7 @@ public class MediaFragment extends Fragment {
                     if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
                         DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 
-                        downloadFragment.downloadManager.adapter.selectCurrent();
+                        downloadFragment.loader.adapter.selectCurrent();
                     }
                 } else {
                     if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
@@ -1101,7 +1101,7 @@ public class MediaFragment extends Fragment {
                                 if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
                                     DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 
-                                    downloadFragment.downloadManager.adapter.selectCurrent();
+                                    downloadFragment.loader.adapter.selectCurrent();
                                 }
                             } else {
                                 if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
@@ -1144,7 +1144,7 @@ public class MediaFragment extends Fragment {
                             if (MainActivity.isLoading) {
                                 if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof DownloadFragment) {
                                     DownloadFragment downloadFragment = (DownloadFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
-                                    downloadFragment.downloadManager.adapter.selectCurrent();
+                                    downloadFragment.loader.adapter.selectCurrent();
                                 }
                             } else {
                                 if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof VideoListFragment) {
@@ -1214,7 +1214,7 @@ public class MediaFragment extends Fragment {
                         controlsButtonsLayout.setVisibility(View.GONE);
                         musicControlsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getActivity().getWindow().setStatusBarColor(Color.parseColor("#000000"));
                             getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                         }
@@ -1230,7 +1230,7 @@ public class MediaFragment extends Fragment {
         backVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getActivity().getWindow().setStatusBarColor(Color.parseColor("#696969"));
                     getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                 }
@@ -1381,7 +1381,7 @@ public class MediaFragment extends Fragment {
 
                 animationLayout.setVisibility(View.VISIBLE);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getActivity().getWindow().setStatusBarColor(Color.parseColor("#696969"));
                     getActivity().getWindow().setNavigationBarColor(Color.parseColor("#000000"));
                 }

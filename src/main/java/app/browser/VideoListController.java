@@ -224,7 +224,7 @@ public class VideoListController {
             @TargetApi(Build.VERSION_CODES.R)
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (!Environment.isExternalStorageManager()) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                         // The package URI points the settings page at this app's own entry.
@@ -342,7 +342,7 @@ public class VideoListController {
     {
         try
         {
-            if (Build.VERSION.SDK_INT >= 30)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     Handler handler = new Handler();
@@ -394,7 +394,7 @@ public class VideoListController {
     public void requestPermissions()
     {
         try
-        { if (Build.VERSION.SDK_INT >= 30)
+        { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
