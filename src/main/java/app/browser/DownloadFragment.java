@@ -34,10 +34,10 @@ public class DownloadFragment extends Fragment {
 
     public RecyclerView.LayoutManager layoutManager;
     /**
-     * This is static so other adapters can reach downloadManager.adapter to clear its highlight.
+     * This is static so other adapters can reach loader.adapter to clear its highlight.
      * It is null from the moment a retry or refresh starts until the new loader is assigned.
      */
-    public static DownloadListLoader downloadManager;
+    public static DownloadListLoader loader;
     public DownloadDatabase downloadStore;
     public AudioDatabase audioStore;
     public VideoDatabase videoStore;
@@ -108,7 +108,7 @@ public class DownloadFragment extends Fragment {
         DownloadListLoader downloadListLoader=new DownloadListLoader( getActivity(),getContext(),recyclerView,windowLayout,emptyLayout,downloadStore,audioStore,videoStore,downloadPath,downloadDir,titles,sizes,durations,types,filePaths,progressLayout,layoutManager,notificationManager,itemsCountView,refreshLayout, false);
        // The static reference is assigned before loadData runs, so it already points at this
        // loader during the load.
-       downloadManager = downloadListLoader;
+       loader = downloadListLoader;
         downloadListLoader.loadData();
         retryView.setOnClickListener(new RetryDownload());
         refreshLayout.setOnRefreshListener(new RefreshDownload());
@@ -135,7 +135,7 @@ public class DownloadFragment extends Fragment {
     private class RetryDownload implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            downloadManager = null;
+            loader = null;
             // New lists are created instead of clearing the old ones, so anything still holding
             // the old lists sees no change. The fields and the new loader share the new lists.
             DownloadFragment.this.titles = new ArrayList();
@@ -144,7 +144,7 @@ public class DownloadFragment extends Fragment {
             DownloadFragment.this.types = new ArrayList();
             DownloadFragment.this.filePaths = new ArrayList();
             DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.getActivity(), DownloadFragment.this.getContext(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.downloadStore, DownloadFragment.this.audioStore, DownloadFragment.this.videoStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
-            downloadManager = downloadListLoader;
+            loader = downloadListLoader;
             downloadListLoader.loadData();
         }
     }
@@ -155,14 +155,14 @@ public class DownloadFragment extends Fragment {
     private class RefreshDownload implements SwipeRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh() {
-            downloadManager = null;
+            loader = null;
             DownloadFragment.this.titles = new ArrayList();
             DownloadFragment.this.sizes = new ArrayList();
             DownloadFragment.this.durations = new ArrayList();
             DownloadFragment.this.types = new ArrayList();
             DownloadFragment.this.filePaths = new ArrayList();
             DownloadListLoader downloadListLoader = new DownloadListLoader(DownloadFragment.this.getActivity(), DownloadFragment.this.getContext(), DownloadFragment.this.recyclerView, DownloadFragment.this.windowLayout, DownloadFragment.this.emptyLayout, DownloadFragment.this.downloadStore, DownloadFragment.this.audioStore, DownloadFragment.this.videoStore, DownloadFragment.this.downloadPath, DownloadFragment.this.downloadDir, DownloadFragment.this.titles, DownloadFragment.this.sizes, DownloadFragment.this.durations, DownloadFragment.this.types, DownloadFragment.this.filePaths, DownloadFragment.this.progressLayout, DownloadFragment.this.layoutManager, DownloadFragment.this.notificationManager, DownloadFragment.this.itemsCountView, DownloadFragment.this.refreshLayout, true);
-            downloadManager = downloadListLoader;
+            loader = downloadListLoader;
             downloadListLoader.loadData();
         }
     }

@@ -111,7 +111,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             // clear the selection in the video and download lists
             VideoListFragment.videoLoader.videoAdapter.clearSelection();
 
-            DownloadFragment.downloadManager.adapter.clearSelection();
+            DownloadFragment.loader.adapter.clearSelection();
         } catch (Exception e) {
         }
     }

@@ -135,7 +135,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             selectedIndex=MainActivity.currentPosition;
             notifyDataSetChanged();
             MusicFragment.loader.adapter.clearSelection();
-            DownloadFragment.downloadManager.adapter.clearSelection();
+            DownloadFragment.loader.adapter.clearSelection();
         }
         catch (Exception ignored){
 

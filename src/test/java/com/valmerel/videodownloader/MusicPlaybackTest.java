@@ -52,7 +52,7 @@ public class MusicPlaybackTest extends AppTestBase {
         MainActivity.searchText = "";
         MusicFragment.loader = null;
         VideoListFragment.videoLoader = null;
-        DownloadFragment.downloadManager = null;
+        DownloadFragment.loader = null;
         MediaFragment.playPauseButton = null;
     }
 
